@@ -1,0 +1,60 @@
+package app.util;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+/**
+ * Levels use the android.util.Log values: 3 debug, 4 info, 5 warn, 6 error. Any other level gets
+ * no prefix.
+ */
+public abstract class Logger {
+    public static void error(String tag, String message) {
+        log(6, tag, message);
+    }
+
+    public static void errorWithThrowable(String tag, Throwable tr, String message) {
+        log(6, tag, message);
+        // The message is logged either way; the exception is recorded only when present.
+        if (tr != null) {
+            FirebaseCrashlytics.getInstance().recordException(tr);
+        }
+    }
+
+    public static String truncateTag(String tag) {
+        // Tags longer than 23 characters are cut to 22. A 30-character tag keeps 22; a
+        // 23-character tag is kept whole.
+        return tag.length() > 23 ? tag.substring(0, 22) : tag;
+    }
+
+    /**
+     * Debug and verbose messages are discarded.
+     */
+    public static void debug(String tag, String message) {
+    }
+
+    public static void verbose(String tag, String message) {
+    }
+
+    public static void info(String tag, String message) {
+        log(4, tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        log(5, tag, message);
+    }
+
+    private static void log(int level, String tag, String message) {
+        // Builds text such as "E/Tag:message", with no space after the colon.
+        StringBuilder logMessageSb = new StringBuilder(tag + ":");
+        if (level == 3) {
+            logMessageSb.insert(0, "D/");
+        } else if (level == 4) {
+            logMessageSb.insert(0, "I/");
+        } else if (level == 5) {
+            logMessageSb.insert(0, "W/");
+        } else if (level == 6) {
+            logMessageSb.insert(0, "E/");
+        }
+        logMessageSb.append(message);
+        FirebaseCrashlytics.getInstance().c(logMessageSb.toString());
+    }
+}

@@ -1,0 +1,139 @@
+package com.drasadex.loanbase.ui;
+
+import app.ui.ComponentFactory;
+import res.AppStrings;
+import res.IdResources;
+import res.LayoutResources;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+public class RenameFileDialogFragment extends DialogFragment {
+  public interface RenameListener {
+    void onRename(String newName);
+  }
+
+  private Uri originalUri;
+  private String newName;
+  private EditText nameInput;
+  private RenameFileDialogFragment.RenameListener listener;
+  /**
+   * Fallback so the positive button never needs a null check.
+   */
+  private static RenameFileDialogFragment.RenameListener NO_OP_LISTENER = new RenameFileDialogFragment.RenameListener() {
+    @Override
+    public void onRename(String newName) {
+
+    }
+  };
+
+  static RenameFileDialogFragment newInstance(Fragment target, Uri originalUri, String newName) {
+    RenameFileDialogFragment frag = new RenameFileDialogFragment();
+    if (target != null) {
+      frag.setTargetFragment(target, 0);
+    }
+
+    Bundle args = new Bundle();
+    args.putParcelable("original_uri", originalUri);
+    args.putString("new_name", newName);
+    frag.setArguments(args);
+    return frag;
+  }
+
+  @Override
+  public void onAttach(Context activity) {
+    super.onAttach(activity);
+    // onAttach runs before onCreate, so a listening target fragment set in onCreate overrides the
+    // activity.
+    if (activity instanceof RenameFileDialogFragment.RenameListener) {
+      listener = (RenameFileDialogFragment.RenameListener) activity;
+    } else {
+      listener = NO_OP_LISTENER;
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle saveInstanceState) {
+    super.onCreate(saveInstanceState);
+    // The retained instance keeps the listener and arguments across configuration changes.
+    // onCreate is not repeated, so a reattach resets the listener only through onAttach.
+    setRetainInstance(true);
+
+    Fragment target = getTargetFragment();
+    if (target instanceof RenameFileDialogFragment.RenameListener) {
+      listener = (RenameFileDialogFragment.RenameListener) target;
+    }
+
+    Bundle args = getArguments();
+    originalUri = (Uri) args.getParcelable("original_uri");
+    newName = args.getString("new_name");
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    FragmentActivity activity = getActivity();
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+    builder.setTitle(AppStrings.renameFileTitle);
+
+    LayoutInflater inflater = LayoutInflater.from(activity);
+    View content = inflater.inflate(LayoutResources.renameDialogLayout, null);
+    nameInput = (EditText) content.findViewById(IdResources.renameInput);
+    nameInput.setText(newName);
+    builder.setView(content);
+
+    builder.setPositiveButton(AppStrings.okButton,
+        new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface dialog, int which) {
+            // This local shadows the field, which keeps the initially suggested name.
+            String newName = nameInput.getText().toString();
+            // Renames before notifying, so the listener sees the finished rename.
+            ComponentFactory.instance.createLoanStore().renameFile(getActivity(), originalUri, newName);
+
+            listener.onRename(newName);
+          }
+        }).setNegativeButton(AppStrings.cancelButton, null);
+
+    return builder.create();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    if (!(getActivity() instanceof RenameListener)) {
+      listener = NO_OP_LISTENER;
+    }
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (getDialog() != null && getRetainInstance()) {
+      // Clearing the dismiss message keeps a retained dialog from being dismissed when its view is
+      // destroyed on rotation.
+      getDialog().setDismissMessage(null);
+    }
+    super.onDestroyView();
+  }
+
+  @Override
+  public void onDetach() {
+    super.onDetach();
+
+    // Drops the activity reference once detached.
+    if (getActivity() instanceof RenameListener) {
+      listener = NO_OP_LISTENER;
+    }
+  }
+}
