@@ -55,6 +55,6 @@ public abstract class Logger {
             logMessageSb.insert(0, "E/");
         }
         logMessageSb.append(message);
-        FirebaseCrashlytics.getInstance().c(logMessageSb.toString());
+        FirebaseCrashlytics.getInstance().log(logMessageSb.toString());
     }
 }
