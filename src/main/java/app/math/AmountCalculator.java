@@ -3,6 +3,7 @@ package app.math;
 import android.content.Context;
 
 import com.drasadex.loanbase.util.Rounder;
+import com.drasadex.mortgage.R;
 
 /**
  * Provides methods used to perform calculations related to dollar amounts.

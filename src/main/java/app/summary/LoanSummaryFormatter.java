@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.drasadex.loanbase.ui.BaseLoanRawData;
 import com.drasadex.loanbase.ui.ExtraPayments;
 import com.drasadex.loanbase.ui.RateAdjustments;
+import com.drasadex.mortgage.R;
 import com.drasadex.mortgage.ui.MortgageRawData;
 
 import java.text.DateFormat;
@@ -40,12 +41,12 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 	protected int appendSummary(Context context, BaseLoanRawData data, StringBuilder sb) {
 		int count = 0;
 		MortgageRawData rawData = (MortgageRawData) data;
-		String purchasePrice = FormatUtil.getFormattedCurrency(rawData.purchasePrice);
+		String purchasePrice = FormatUtil.formatCurrency(rawData.purchasePrice);
 		if (!TextUtils.isEmpty(purchasePrice)) {
 			sb.append(context.getString(R.string.summary_purchase_price_FORMAT, purchasePrice));
 			++count;
 		}
-		String downPayment = FormatUtil.getFormattedCurrency(rawData.downPayment);
+		String downPayment = FormatUtil.formatCurrency(rawData.downPayment);
 		if (!TextUtils.isEmpty(downPayment)) {
 			if (count > 0) {
 				sb.append("\n");
@@ -53,7 +54,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 			sb.append(context.getString(R.string.summary_down_payment_FORMAT, downPayment));
 			++count;
 		}
-		String loanAmount = FormatUtil.getFormattedCurrency(rawData.loanAmount);
+		String loanAmount = FormatUtil.formatCurrency(rawData.loanAmount);
 		if (!TextUtils.isEmpty(loanAmount)) {
 			if (count > 0) {
 				sb.append("\n");
@@ -61,7 +62,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 			sb.append(context.getString(R.string.summary_loan_amount_FORMAT, loanAmount));
 			++count;
 		}
-		String interestRate = FormatUtil.getFormattedPercent(rawData.interestRate);
+		String interestRate = FormatUtil.formatPercent(rawData.interestRate);
 		if (!TextUtils.isEmpty(interestRate)) {
 			if (count > 0) {
 				sb.append("\n");
@@ -112,7 +113,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 				monthSaved = numMonths - numMonthsWithExtras;
 			}
 		}
-		String loanMonthlyPayment = FormatUtil.getFormattedCurrency(rawData.loanMonthlyPayment);
+		String loanMonthlyPayment = FormatUtil.formatCurrency(rawData.loanMonthlyPayment);
 		if (!TextUtils.isEmpty(loanMonthlyPayment)) {
 			if (count > 0) {
 				sb.append("\n");
@@ -135,7 +136,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 					sb.append(context.getString(R.string.summary_rate_adjustment_start_FORMAT, startMonth));
 					++count;
 				}
-				String adjRate = FormatUtil.getFormattedPercent(rateAdj.getRateText());
+				String adjRate = FormatUtil.formatPercent(rateAdj.getRateText());
 				if (!TextUtils.isEmpty(adjRate)) {
 					if (count > 0) {
 						sb.append("\n");
@@ -151,7 +152,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 					sb.append(context.getString(R.string.summary_rate_adjustment_interval_FORMAT, interval));
 					++count;
 				}
-				String increase = FormatUtil.getFormattedPercent(rateAdj.getIncreaseText());
+				String increase = FormatUtil.formatPercent(rateAdj.getIncreaseText());
 				if (!TextUtils.isEmpty(increase)) {
 					if (count > 0) {
 						sb.append("\n");
@@ -159,7 +160,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 					sb.append(context.getString(R.string.summary_rate_adjustment_increase_FORMAT, increase));
 					++count;
 				}
-				String cap = FormatUtil.getFormattedPercent(rateAdj.getCapText());
+				String cap = FormatUtil.formatPercent(rateAdj.getCapText());
 				if (!TextUtils.isEmpty(cap)) {
 					if (count > 0) {
 						sb.append("\n");
@@ -344,7 +345,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 			++count;
 		}
 
-		String totalInterestPaid = FormatUtil.getFormattedCurrency(rawData.totalInterestPaid);
+		String totalInterestPaid = FormatUtil.formatCurrency(rawData.totalInterestPaid);
 		if (!TextUtils.isEmpty(totalInterestPaid)) {
 			if (count > 0) {
 				sb.append("\n");
@@ -352,7 +353,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 			sb.append(context.getString(R.string.summary_total_interest_repaid_FORMAT, totalInterestPaid));
 			++count;
 		}
-		String interestSaved = FormatUtil.getFormattedCurrency(rawData.interestSaved);
+		String interestSaved = FormatUtil.formatCurrency(rawData.totalInterestSaved);
 		if (enterExtraPayments && !TextUtils.isEmpty(interestSaved)) {
 			if (count > 0) {
 				sb.append("\n");
@@ -360,7 +361,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 			sb.append(context.getString(R.string.summary_interest_saved_FORMAT, interestSaved));
 			++count;
 		}
-		String totalCostOfLoan = FormatUtil.getFormattedCurrency(rawData.totalCostOfLoan);
+		String totalCostOfLoan = FormatUtil.formatCurrency(rawData.totalCostOfLoan);
 		if (!TextUtils.isEmpty(totalCostOfLoan)) {
 			if (count > 0) {
 				sb.append("\n");

@@ -5,6 +5,8 @@ import app.ui.SettingsFragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.drasadex.mortgage.R;
+
 public class PreferencesFragment extends SettingsFragment {
 
     @Override

@@ -65,7 +65,7 @@ public class AmortizationExportTask extends AsyncTask {
                 double[] cumulativePayment = new double[months + 1];
                 double[] balance = new double[months + 1];
                 double[] monthsRemainingNew = new double[months + 1];
-                double[] monthsRemainingOrig = null;
+                Double[] monthsRemainingOrig = null;
                 double[] effectiveRate = null;
                 LoanMath.buildSchedule(context, rounder, monthsRemainingOrig, effectiveRate, oldPrincipalPayment, interestPayment, principalPayment, cumulativePayment, extraPayment, balance, monthsRemainingNew, FormatUtil.unboxDouble(loanAmount), FormatUtil.unboxDouble(rate), adjustments2, FormatUtil.unboxDouble(loanMonthlyPayment), FormatUtil.unboxInt(months), startDate, ep, 0.0d);
                 builder = new StringBuilder();

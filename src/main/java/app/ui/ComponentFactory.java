@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.presenter.LoanPresenter;
+import androidx.loader.content.Loader;
 import app.provider.LoanRecordStore;
 
 import com.drasadex.loanbase.ui.BaseLoanData;
 import com.drasadex.loanbase.ui.BaseLoanRawData;
 import com.drasadex.loanbase.ui.LoanCardsActivity;
 import com.drasadex.loanbase.ui.LoanDetailActivity;
-import com.drasadex.loanbase.ui.LoanEntry;
+import com.drasadex.loanbase.ui.BaseLoanFragment;
 import com.drasadex.loanbase.ui.SelectableCursorAdapter;
 
 /**
@@ -25,15 +25,15 @@ public abstract class ComponentFactory {
 
     public abstract SelectableCursorAdapter createLoanCard(Cursor cursor);
 
-    public abstract LoanEntry createLoanEntry(String str);
+    public abstract BaseLoanFragment createLoanEntry(String str);
 
     public abstract LoanPreferenceFragment createLoanPreferences();
 
     public abstract LoanRecordStore createLoanStore();
 
-    public abstract LoanPresenter createCardsPresenter(LoanCardsActivity loanCardsActivity, Uri uri);
+    public abstract Loader<Cursor> createCardsPresenter(LoanCardsActivity loanCardsActivity, Uri uri);
 
-    public abstract LoanPresenter createDetailPresenter(LoanDetailActivity loanDetailActivity, Uri uri);
+    public abstract Loader<Cursor> createDetailPresenter(LoanDetailActivity loanDetailActivity, Uri uri);
 
     public abstract BaseLoanRawData createRawData(Cursor cursor);
 

@@ -23,14 +23,14 @@ class LoanPreferenceDataStore extends PreferenceDataStore {
     }
 
     @Override
-    public String c(String key, String defValue) {
+    public String getString(String key, String defValue) {
         // A missing key and a null value both return defValue.
         String value = this.record.getAsString(key);
         return value == null ? defValue : value;
     }
 
     @Override
-    public void g(String key, String value) {
+    public void putString(String key, String value) {
         this.record.put(key, value);
         this.resolver.update(this.loanUri, this.record, null, null);
     }

@@ -24,12 +24,12 @@ public abstract class LoanPreferenceFragment extends PreferenceFragmentCompat {
                 this.loanId = bundle2.getString("loan_id");
             }
         }
-        ContentResolver resolver = F().b().getContentResolver();
+        ContentResolver resolver = getPreferenceManager().getContext().getContentResolver();
         // Without a resolver, no preferences are inflated and setupContent is not called.
         if (resolver != null) {
             // Preferences are read from and written to the loan's record
             LoanPreferenceDataStore store = new LoanPreferenceDataStore(resolver, this.loanId);
-            F().q(store);
+            getPreferenceManager().setPreferenceDataStore(store);
             setPreferencesFromResource(ResXml.loanPreferences, s);
             setupContent();
         }

@@ -71,7 +71,7 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
         int position;
         int topInset;
         super.getItemOffsets(outRect, view, parent, state);
-        position = parent.i0(view);
+        position = parent.getChildAdapterPosition(view);
         // Only position 1 gets the top inset, which is where the header is drawn. The dimension
         // resource is converted to pixels.
         if (position == 1) {
@@ -86,8 +86,8 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.i(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
         // Created and measured once. A later change in the parent's size does not measure it
         // again.
         if (headerView == null) {
@@ -103,7 +103,7 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);
 
-            int position = parent.i0(child);
+            int position = parent.getChildAdapterPosition(child);
             if (position >= 1) {
                 if (!drawn) {
                     drawHeader(canvas, 0, child, headerView);

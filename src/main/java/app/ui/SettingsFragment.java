@@ -83,7 +83,7 @@ public abstract class SettingsFragment extends PreferenceFragment implements Sha
             String currencySymbol = sharedPreference.equals(getString(currencyDefaultResId)) ? null : sharedPreference;
             FormatUtil.setCurrencySymbol(currencySymbol);
             // The stack is LoanCardsActivity first, then this activity's own intent.
-            TaskStackBuilder.g(getActivity()).b(new Intent(getActivity(), LoanCardsActivity.class)).b(getActivity().getIntent()).h();
+            TaskStackBuilder.create(getActivity()).addNextIntent(new Intent(getActivity(), LoanCardsActivity.class)).addNextIntent(getActivity().getIntent()).startActivities();
         }
     }
 }

@@ -72,9 +72,9 @@ public abstract class AboutDialogs {
             contentView.setMovementMethod(new LinkMovementMethod());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.t(contentView);
-            builder.n(R.string.dialog_ok, (dialog, which) -> dialog.dismiss());
-            return builder.a();
+            builder.setView(contentView);
+            builder.setPositiveButton(R.string.dialog_ok, (dialog, which) -> dialog.dismiss());
+            return builder.create();
         }
     }
 
@@ -85,11 +85,11 @@ public abstract class AboutDialogs {
             // The licences page is bundled in the app's assets.
             webView.loadUrl("file:///android_asset/licenses.html");
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-            builder.t(webView);
-            builder.n(R.string.dialog_ok, (dialog, which) -> {
+            builder.setView(webView);
+            builder.setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
                 dialog.dismiss();
             });
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -106,12 +106,12 @@ public abstract class AboutDialogs {
             eulaTextView.setMovementMethod(LinkMovementMethod.getInstance());
             eulaTextView.setPadding(padding, padding, padding, padding);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.r(R.string.menu_eula);
-            builder.t(eulaTextView);
-            builder.n(R.string.dialog_ok, (dialogInterface, i) -> {
+            builder.setTitle(R.string.menu_eula);
+            builder.setView(eulaTextView);
+            builder.setPositiveButton(R.string.dialog_ok, (dialogInterface, i) -> {
                 dialogInterface.dismiss();
             });
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -122,9 +122,9 @@ public abstract class AboutDialogs {
         // the new one is shown.
         Fragment previous = manager.findFragmentByTag("dialog_about");
         if (previous != null) {
-            transaction.p(previous);
+            transaction.remove(previous);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
         new AboutDialogFragment().show(transaction, "dialog_about");
     }
 

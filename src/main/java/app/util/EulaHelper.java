@@ -109,14 +109,14 @@ public abstract class EulaHelper {
         if (!settings.getBoolean("eula.accepted", false)) {
             View layout = buildEulaView(activity);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.t(layout);
-            builder.d(true);
+            builder.setView(layout);
+            builder.setCancelable(true);
             // Accepting only stores the flag; the activity keeps running.
-            builder.n(R.string.eula_accept, (dialog, id) -> acceptEula(settings));
-            builder.j(R.string.eula_decline, (dialog, id) -> finishEula(activity));
+            builder.setPositiveButton(R.string.eula_accept, (dialog, id) -> acceptEula(settings));
+            builder.setNegativeButton(R.string.eula_decline, (dialog, id) -> finishEula(activity));
             // Cancelling the dialog counts as declining and finishes the activity.
             builder.setOnCancelListener(dialog -> finishEula(activity));
-            builder.a().show();
+            builder.create().show();
         }
     }
 

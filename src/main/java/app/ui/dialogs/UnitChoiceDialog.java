@@ -60,7 +60,7 @@ public class UnitChoiceDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         FragmentActivity context = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.n(R.string.dialog_ok, (dialog, which) -> {
+        builder.setPositiveButton(R.string.dialog_ok, (dialog, which) -> {
             notifyCallback();
         });
         builder.setSingleChoiceItems(this.choices, this.selectedIndex, (dialogInterface, selIndex) -> {
@@ -68,9 +68,9 @@ public class UnitChoiceDialog extends DialogFragment {
             // dismissing otherwise reports nothing.
             this.selectedIndex = selIndex;
         });
-        builder.s("Select unit");
+        builder.setTitle("Select unit");
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

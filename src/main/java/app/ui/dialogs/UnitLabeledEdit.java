@@ -193,11 +193,11 @@ public class UnitLabeledEdit {
             this.editText.setFilters(filters);
         }
         // Changes made while the value is filled in programmatically are not reported
-        this.model.setSuppressed(true);
+        this.model.setIgnoreChanges(true);
         Double value = this.dataSource.getValue();
         // A null value clears the field. Otherwise Double.toString is used, e.g. 2.5 shows "2.5"
         // and 1.0E7 shows "1.0E7".
         this.editText.setText(value == null ? "" : value.toString());
-        this.model.setSuppressed(false);
+        this.model.setIgnoreChanges(false);
     }
 }

@@ -38,7 +38,7 @@ public class AmortizationActivity extends BaseAdActivity {
 
     final androidx.appcompat.app.ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.r(true);
+      ab.setDisplayHomeAsUpEnabled(true);
     }
 
     // Saved state takes precedence over the intent, because the extras only describe the original
@@ -64,8 +64,8 @@ public class AmortizationActivity extends BaseAdActivity {
 
       fragment.setArguments(arguments);
 
-      N().m().b(AppResources.IdResources.fragment_container,
-              fragment).i();
+      getSupportFragmentManager().beginTransaction().add(AppResources.IdResources.fragment_container,
+              fragment).commit();
     }
   }
 
@@ -77,7 +77,7 @@ public class AmortizationActivity extends BaseAdActivity {
         // The parent gets the loan id back so it reopens on the same loan.
         upIntent.putExtra("loan_id", loanId);
 
-        NavUtils.e(this, upIntent);
+        NavUtils.navigateUpTo(this, upIntent);
         return true;
     }
 

@@ -117,7 +117,7 @@ public class AmortizationData implements Parcelable {
     public AmortizationData(final String dataKey, final String loanBalanceDesc,
                             final String interestDesc) {
         this.dataKey = dataKey;
-        this.dataUri = ComponentFactory.instance.createLoanStore().getDataUri(this.dataKey);
+        this.dataUri = ComponentFactory.instance.createLoanStore().loanUri(this.dataKey);
         rounder = new Rounder();
         startDate = FormatUtil.today();
         balanceSeries = new BalanceSeries(loanBalanceDesc);
@@ -132,7 +132,7 @@ public class AmortizationData implements Parcelable {
      */
     private AmortizationData(final Parcel in) {
         dataKey = in.readString();
-        dataUri = ComponentFactory.instance.createLoanStore().getDataUri(this.dataKey);
+        dataUri = ComponentFactory.instance.createLoanStore().loanUri(this.dataKey);
         rounder = in.readParcelable(Rounder.class.getClassLoader());
         principal = in.readDouble();
         balloonAmount = in.readDouble();
@@ -326,7 +326,7 @@ public class AmortizationData implements Parcelable {
             if (rateAdjustments == null) {
                 monthlyRate = startRate;
             } else {
-                monthlyRate = rateAdjustments.getMonthlyRate(annualRate, period);
+                monthlyRate = rateAdjustments.adjustedRate(annualRate, period);
             }
             // If the rate has changed, we need to recalculate the magnitude of the payment.
             double currentRate;

@@ -70,7 +70,7 @@ public class AmortizationFragment extends Fragment implements LoaderManager.Load
                 title = getString(AppStrings.TITLE_FORMAT, title);
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null)
-                    actionBar.w(title);
+                    actionBar.setTitle(title);
             }
 
             double principal = FormatUtil.unboxDouble(FormatUtil.parseDouble(cursor
@@ -117,7 +117,7 @@ public class AmortizationFragment extends Fragment implements LoaderManager.Load
 
     public void reloadData(){
         // Uses loader id 1, the same id started in onActivityCreated.
-        LoaderManager.getInstance(this).e(1, null, this);
+        LoaderManager.getInstance(this).restartLoader(1, null, this);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AmortizationFragment extends Fragment implements LoaderManager.Load
 
         recyclerView.setAdapter(adapter);
 
-        LoaderManager.getInstance(this).c(1, null, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     @Override

@@ -221,8 +221,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Billin
         // Posted to the UI thread so billing callbacks on other threads can show it.
         runOnUiThread(() -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.h(message)
-                    .n(AppStrings.OK, null).u();
+            builder.setMessage(message)
+                    .setPositiveButton(AppStrings.OK, null).show();
         });
     }
 
@@ -230,9 +230,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Billin
         final BaseAdActivity activity = this;
         runOnUiThread(() -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.h(message)
-                    .n(AppStrings.OK, (dialog, which) -> callback.onConfirm())
-                    .j(AppStrings.CANCEL, (dialog, which) -> callback.cancel()).u();
+            builder.setMessage(message)
+                    .setPositiveButton(AppStrings.OK, (dialog, which) -> callback.onConfirm())
+                    .setNegativeButton(AppStrings.CANCEL, (dialog, which) -> callback.cancel()).show();
         });
     }
 

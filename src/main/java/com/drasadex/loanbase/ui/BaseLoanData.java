@@ -46,7 +46,7 @@ public abstract class BaseLoanData implements Parcelable {
     protected BaseLoanData(String loanId) {
         calculator = new AmortizationCalculator();
         this.loanId = loanId;
-        loanUri = ComponentFactory.instance.createLoanStore().getLoanUri(this.loanId);
+        loanUri = ComponentFactory.instance.createLoanStore().loanUri(this.loanId);
         rounder = new Rounder();
         usePurchaseFields = false;
         solveFor = 0;
@@ -217,7 +217,7 @@ public abstract class BaseLoanData implements Parcelable {
     protected BaseLoanData(Parcel in) {
         this.calculator = new AmortizationCalculator();
         this.loanId = readString(in);
-        loanUri = ComponentFactory.instance.createLoanStore().getLoanUri(this.loanId);
+        loanUri = ComponentFactory.instance.createLoanStore().loanUri(this.loanId);
         rounder = in.readParcelable(Rounder.class.getClassLoader());
         usePurchaseFields = readBoolean(in);
         solveFor = readInteger(in);

@@ -123,7 +123,7 @@ public abstract class BaseLoanRawData implements Parcelable, Cloneable
     public BaseLoanRawData(String loanId)
     {
         this.loanId = loanId;
-        loanUri = ComponentFactory.instance.createLoanStore().getLoanUri(this.loanId);
+        loanUri = ComponentFactory.instance.createLoanStore().loanUri(this.loanId);
     }
 
     public abstract boolean isComplete();
@@ -278,7 +278,7 @@ public abstract class BaseLoanRawData implements Parcelable, Cloneable
     public final void fillFromCursor(Cursor cursor)
     {
         loanId = cursor.getString(1);
-        loanUri = ComponentFactory.instance.createLoanStore().getLoanUri(loanId);
+        loanUri = ComponentFactory.instance.createLoanStore().loanUri(loanId);
         String newName = cursor.getString(2);
         // nameUnchanged only ever goes from true to false here, when an earlier non-null name
         // differs from the cursor value. The first fill, with loanName still null, leaves it as it
@@ -422,7 +422,7 @@ public abstract class BaseLoanRawData implements Parcelable, Cloneable
         // A missing flag defaults to false.
         nameUnchanged = readBoolean(in, Boolean.valueOf(false)).booleanValue();
         // Rebuilds loanUri from loanId; it is not part of the parcel.
-        loanUri = ComponentFactory.instance.createLoanStore().getLoanUri(loanId);
+        loanUri = ComponentFactory.instance.createLoanStore().loanUri(loanId);
         loanName = readString(in);
         loanDescription = readString(in);
         loanAmortization = readString(in);

@@ -35,15 +35,15 @@ public class DetailSettingsActivity extends BaseAdActivity
         // The fragment is created only on first launch.
         if (savedInstanceState == null)
         {
-            final Fragment fragment = ComponentFactory.instance.createSettingsFragment();
+            final Fragment fragment = ComponentFactory.instance.createLoanPreferences();
             Bundle args = new Bundle();
             // The loan id may be null here if the intent carried no extras.
             args.putString("loan_id", loanId);
             fragment.setArguments(args);
-            N()
-                    .m()
-                    .r(android.R.id.content, fragment, "detail_settings_fragment_tag")
-                    .i();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(android.R.id.content, fragment, "detail_settings_fragment_tag")
+                    .commit();
         }
 
     }

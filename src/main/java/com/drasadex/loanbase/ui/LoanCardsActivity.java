@@ -63,7 +63,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         if (drawerLayout != null) {
             // Ads are set here to match the drawer state the layout came back with. The toggle
             // callbacks in onCreate only cover later opens and closes.
-            if (drawerLayout.C(8388611)) {
+            if (drawerLayout.isDrawerOpen(8388611)) {
                 // Don't show ad if drawer is still open
                 hideAds();
             } else {
@@ -101,9 +101,9 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
     public void showClearAllDialog() {
         new AlertDialog.Builder(this)
-                .r(AppStrings.clear_all)
-                .g(AppStrings.confirm_message)
-                .n(AppStrings.ok,
+                .setTitle(AppStrings.clear_all)
+                .setMessage(AppStrings.confirm_message)
+                .setPositiveButton(AppStrings.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -111,23 +111,23 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
                                 billingManager.clearAll();
                             }
                         })
-                .j(AppStrings.cancel, null).u();
+                .setNegativeButton(AppStrings.cancel, null).show();
     }
 
     public void showResetDataDialog() {
         new AlertDialog.Builder(this)
-                .r(AppStrings.reset_data)
-                .g(AppStrings.confirm_message)
-                .n(AppStrings.ok,
+                .setTitle(AppStrings.reset_data)
+                .setMessage(AppStrings.confirm_message)
+                .setPositiveButton(AppStrings.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The application context is passed, so the store call is not
                                 // handed this activity.
-                                ComponentFactory.instance.createLoanStore().resetData(getApplicationContext());
+                                ComponentFactory.instance.createLoanStore().ensureLoanRecord(getApplicationContext());
                             }
                         })
-                .j(AppStrings.cancel, null).u();
+                .setNegativeButton(AppStrings.cancel, null).show();
     }
 
     public void openStoreListing() {
@@ -147,8 +147,8 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
     public void showMessage(final int messageResId) {
         // This may be called off the main thread, so the dialog is built inside runOnUiThread.
         runOnUiThread(() -> new AlertDialog.Builder(LoanCardsActivity.this)
-                        .h(getString(messageResId))
-                        .n(AppStrings.ok, new MessageDialogListener()).u());
+                        .setMessage(getString(messageResId))
+                        .setPositiveButton(AppStrings.ok, new MessageDialogListener()).show());
     }
 
     @Override
@@ -160,7 +160,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         } else if (id == IdResources.nav_share) {
             startActivity(
                     Intent.createChooser(
-                            ComponentFactory.instance.createShareBuilder().buildAppShareIntent(this),
+                            ComponentFactory.instance.createShareBuilder().createFeedbackIntent(this),
                             getString(AppStrings.share_app_title)));
         } else if (id == IdResources.nav_remove_ads) {
             startPurchase();
@@ -176,7 +176,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
         // Runs after every item, including ids that match no branch. The method always reports the
         // item as handled.
-        drawerLayout.d(8388611);
+        drawerLayout.closeDrawer(8388611);
         return true;
     }
 
@@ -192,10 +192,10 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(IdResources.drawer_layout);
-        // This is the same check syncDrawerMenu uses. When it holds, back only runs d(8388611) and
+        // This is the same check syncDrawerMenu uses. When it holds, back only runs closeDrawer(8388611) and
         // the activity stays; otherwise normal back handling applies.
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
             return;
         }
 
@@ -235,7 +235,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
             @Override
             public void onClick(View view) {
                 // Create a new record
-                String loanId = ComponentFactory.instance.createLoanStore().createLoan(LoanCardsActivity.this);
+                String loanId = ComponentFactory.instance.createLoanStore().queryTitle(LoanCardsActivity.this);
 
                 // Launch the detail activity
                 Intent intent = createDetailIntent(LoanCardsActivity.this, loanId, true);
@@ -247,33 +247,37 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         // state at startup.
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(LoanCardsActivity.this, drawerLayout, actionBarToolbar, AppStrings.drawer_open, AppStrings.drawer_close) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 // Hide the advertisement when drawer is opened
                 hideAds();
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 // Show the advertisement when drawer is closed
                 showAds();
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(IdResources.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
+        // Reset data and clear all are added to the drawer's menu under the ids handled above.
+        for (int i = 0; i < actionIds.length; i++) {
+            navigationView.getMenu().add(Menu.NONE, actionIds[i], Menu.NONE, drawerMenuIds[i]);
+        }
 
         // On recreation the FragmentManager restores the list fragment itself. Adding another here
         // would stack a duplicate.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             LoanListFragment mainFragment = new LoanListFragment();
-            fragmentManager.m().b(IdResources.fragment_container, mainFragment).i();
+            fragmentManager.beginTransaction().add(IdResources.fragment_container, mainFragment).commit();
         }
 
         EulaHelper.showEulaIfNeeded(this);
@@ -289,7 +293,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
     }
 
     @Override
-    public void onLoanSelected(String loanId, View view) {
+    public void onItemClicked(String loanId, View view) {
         // Opened with newLoan false, so no "new_loan" extra is sent. The system bars take part in
         // the transition.
         Intent intent = createDetailIntent(this, loanId, false);

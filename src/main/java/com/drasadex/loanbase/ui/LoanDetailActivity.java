@@ -1,6 +1,6 @@
 package com.drasadex.loanbase.ui;
 
-import core.BaseLoanFragment;
+import app.ui.BaseLoanFragment;
 import app.ui.ComponentFactory;
 
 import res.AppLayouts;
@@ -80,7 +80,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 // Unknown what was updated. Refresh all.
-                CalculatorFragment calculatorFragment = null;
+                com.drasadex.loanbase.ui.BaseLoanFragment calculatorFragment = null;
                 BaseLoanFragment resultsFragment = null;
                 AmortizationFragment amortizationFragment = null;
 
@@ -88,7 +88,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
                 // used. Otherwise the fixed tags given when the fragments were added are used.
                 if (FormatUtil.getDeviceType(getResources()) == 0) {
                     if (calculatorFragmentTag != null) {
-                        calculatorFragment = (CalculatorFragment) getSupportFragmentManager().findFragmentByTag(calculatorFragmentTag);
+                        calculatorFragment = (com.drasadex.loanbase.ui.BaseLoanFragment) getSupportFragmentManager().findFragmentByTag(calculatorFragmentTag);
                     }
 
                     if (resultsFragmentTag != null) {
@@ -99,7 +99,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
                         amortizationFragment = (AmortizationFragment) getSupportFragmentManager().findFragmentByTag(amortizationFragmentTag);
                     }
                 } else {
-                    calculatorFragment = (CalculatorFragment) getSupportFragmentManager().findFragmentByTag("calculator_fragment_tag");
+                    calculatorFragment = (com.drasadex.loanbase.ui.BaseLoanFragment) getSupportFragmentManager().findFragmentByTag("calculator_fragment_tag");
                     resultsFragment = (BaseLoanFragment) getSupportFragmentManager().findFragmentByTag("results_fragment_tag");
                     amortizationFragment = (AmortizationFragment) getSupportFragmentManager().findFragmentByTag("amortization_fragment_tag");
                 }
@@ -121,7 +121,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
      */
     private void discardUnsavedLoan() {
         if (loanData.isComplete()) {
-            ComponentFactory.instance.createLoanStore().deleteLoan(this, loanData.loanUri);
+            ComponentFactory.instance.createLoanStore().deleteUri(this, loanData.loanUri);
         }
     }
 
@@ -131,7 +131,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
         Intent intent = NavUtils.getParentActivityIntent(this);
         if (NavUtils.shouldUpRecreateTask(this, intent)) {
             // This activity is not part of this app's task, so create a new task with a synthesized back stack.
-            TaskStackBuilder.create(this).d(intent).startActivities();
+            TaskStackBuilder.create(this).addNextIntentWithParentStack(intent).startActivities();
         } else {
             // Navigate up to the parent, clearing the activities above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -148,31 +148,31 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 String loanName = loanData.loanName;
-                actionBar.w(loanName != null ? loanName : "");
+                actionBar.setTitle(loanName != null ? loanName : "");
             }
         }
     }
 
     public void showRecalculateDialog() {
         new AlertDialog.Builder(this)
-                .r(AppStrings.recalculate_title)
-                .g(AppStrings.recalculate_message)
-                .n(AppStrings.ok,
+                .setTitle(AppStrings.recalculate_title)
+                .setMessage(AppStrings.recalculate_message)
+                .setPositiveButton(AppStrings.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CalculatorFragment calculatorFragment = null;
+                                com.drasadex.loanbase.ui.BaseLoanFragment calculatorFragment = null;
                                 BaseLoanFragment resultsFragment = null;
                                 if (FormatUtil.getDeviceType(getResources()) == 0) {
                                     if (calculatorFragmentTag != null) {
-                                        calculatorFragment = (CalculatorFragment) getSupportFragmentManager().findFragmentByTag(calculatorFragmentTag);
+                                        calculatorFragment = (com.drasadex.loanbase.ui.BaseLoanFragment) getSupportFragmentManager().findFragmentByTag(calculatorFragmentTag);
                                     }
 
                                     if (resultsFragmentTag != null) {
                                         resultsFragment = (BaseLoanFragment) getSupportFragmentManager().findFragmentByTag(resultsFragmentTag);
                                     }
                                 } else {
-                                    calculatorFragment = (CalculatorFragment) getSupportFragmentManager().findFragmentByTag("calculator_fragment_tag");
+                                    calculatorFragment = (com.drasadex.loanbase.ui.BaseLoanFragment) getSupportFragmentManager().findFragmentByTag("calculator_fragment_tag");
                                     resultsFragment = (BaseLoanFragment) getSupportFragmentManager().findFragmentByTag("results_fragment_tag");
                                 }
 
@@ -184,15 +184,15 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
                                 }
                             }
                         }
-                ).j(AppStrings.cancel, null).u();
+                ).setNegativeButton(AppStrings.cancel, null).show();
     }
 
     public void showDuplicateDialog() {
         // The suggested name is derived by the store from the current loan name.
-        String newFileName = ComponentFactory.instance.createLoanStore().buildDuplicateName(this, loanData.loanName);
+        String newFileName = ComponentFactory.instance.createLoanStore().makeCopyName(this, loanData.loanName);
         DialogFragment fragment = RenameFileDialogFragment.newInstance(
                 null,
-                ComponentFactory.instance.createLoanStore().findLoanById(loanData.loanId), newFileName);
+                ComponentFactory.instance.createLoanStore().loanUri(loanData.loanId), newFileName);
         // If show() throws IllegalStateException, for example after the state has been saved, the
         // exception is dropped and the dialog does not appear.
         try {
@@ -276,7 +276,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             // A null id reaches here only from the new-loan branch. The record is created now and
             // treated as new.
             if (loanId == null) {
-                loanId = ComponentFactory.instance.createLoanStore().createLoan(LoanDetailActivity.this);
+                loanId = ComponentFactory.instance.createLoanStore().queryTitle(LoanDetailActivity.this);
                 newLoan = true;
             }
 
@@ -309,13 +309,13 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (FormatUtil.getDeviceType(getResources()) == 0) {
             // Fragments are shown as tabbed pages
             if (actionBar != null) {
-                actionBar.s(true);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
 
             LoanPagerAdapter loanPagerAdapter = new LoanPagerAdapter(getSupportFragmentManager(), loanData.loanId);
@@ -332,21 +332,21 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
         } else {
             // Fragments are placed directly into their containers
             if (actionBar != null) {
-                actionBar.s(true);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
 
             // On recreation the FragmentManager restores these fragments under their tags. Adding
             // them again would create duplicates.
             if (savedInstanceState == null) {
-                CalculatorFragment calculatorFragment = ComponentFactory.instance.createLoanEntry(loanData.loanId);
-                getSupportFragmentManager().m().c(IdResources.calculator_container, calculatorFragment, "calculator_fragment_tag").i();
+                com.drasadex.loanbase.ui.BaseLoanFragment calculatorFragment = ComponentFactory.instance.createLoanEntry(loanData.loanId);
+                getSupportFragmentManager().beginTransaction().add(IdResources.calculator_container, calculatorFragment, "calculator_fragment_tag").commit();
 
                 Bundle data = new Bundle();
                 Fragment resultsFragment = new LoanEditFragment();
                 data.putString("loan_id", loanData.loanId);
                 resultsFragment.setArguments(data);
 
-                getSupportFragmentManager().m().c(IdResources.results_container, resultsFragment, "results_fragment_tag").i();
+                getSupportFragmentManager().beginTransaction().add(IdResources.results_container, resultsFragment, "results_fragment_tag").commit();
             }
 
             // Unlike the two fragments above, this also runs on recreation. The amortization
@@ -359,11 +359,11 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
                 data.putString("loan_id", loanData.loanId);
                 fragment.setArguments(data);
 
-                getSupportFragmentManager().m().c(IdResources.amortization_container, fragment, "amortization_fragment_tag").i();
+                getSupportFragmentManager().beginTransaction().add(IdResources.amortization_container, fragment, "amortization_fragment_tag").commit();
             }
         }
         // loanData must be set before this point, since onCreateLoader reads loanData.loanUri.
-        LoaderManager.getInstance(this).c(1, null, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
 
         EulaHelper.showEulaIfNeeded(this);
     }
@@ -381,18 +381,18 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
         // finished.
         super.onEnterAnimationComplete();
 
-        CalculatorFragment calculatorFragment = null;
+        com.drasadex.loanbase.ui.BaseLoanFragment calculatorFragment = null;
         BaseLoanFragment resultsFragment = null;
         if (FormatUtil.getDeviceType(getResources()) == 0) {
             if (calculatorFragmentTag != null) {
-                calculatorFragment = (CalculatorFragment) getSupportFragmentManager().findFragmentByTag(calculatorFragmentTag);
+                calculatorFragment = (com.drasadex.loanbase.ui.BaseLoanFragment) getSupportFragmentManager().findFragmentByTag(calculatorFragmentTag);
             }
 
             if (resultsFragmentTag != null) {
                 resultsFragment = (BaseLoanFragment) getSupportFragmentManager().findFragmentByTag(resultsFragmentTag);
             }
         } else {
-            calculatorFragment = (CalculatorFragment) getSupportFragmentManager().findFragmentByTag("calculator_fragment_tag");
+            calculatorFragment = (com.drasadex.loanbase.ui.BaseLoanFragment) getSupportFragmentManager().findFragmentByTag("calculator_fragment_tag");
             resultsFragment = (BaseLoanFragment) getSupportFragmentManager().findFragmentByTag("results_fragment_tag");
         }
 
@@ -451,7 +451,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             boolean copyAmortization) {
         // The chooser is given no title.
         startActivity(Intent.createChooser(
-                ComponentFactory.instance.createShareBuilder().buildLoanShareIntent(this, currentLoanData, attachCsv, attachPdf, copyAmortization),
+                ComponentFactory.instance.createShareBuilder().createShareIntent(this, currentLoanData, attachCsv, attachPdf, copyAmortization),
                 null));
     }
 
@@ -501,8 +501,8 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             // pass through. Check order matters: an object matching an earlier branch is never
             // recorded by a later one.
             Object fragment = super.instantiateItem(container, position);
-            if (fragment instanceof CalculatorFragment) {
-                calculatorFragmentTag = ((CalculatorFragment) fragment).getTag();
+            if (fragment instanceof com.drasadex.loanbase.ui.BaseLoanFragment) {
+                calculatorFragmentTag = ((com.drasadex.loanbase.ui.BaseLoanFragment) fragment).getTag();
             } else if (fragment instanceof BaseLoanFragment) {
                 resultsFragmentTag = ((BaseLoanFragment) fragment).getTag();
             } else if (fragment instanceof AmortizationFragment) {

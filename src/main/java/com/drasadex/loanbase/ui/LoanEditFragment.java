@@ -1,6 +1,6 @@
 package com.drasadex.loanbase.ui;
 
-import base.BaseLoanFragment;
+import app.ui.BaseLoanFragment;
 import app.ui.dialogs.DatePickerFragment;
 import res.AppLayouts;
 import res.AppStrings;
@@ -140,7 +140,7 @@ public class LoanEditFragment extends BaseLoanFragment
       // written.
       if (!this.noStartDateCheck.isChecked()) {
          this.noStartDateCheck.setChecked(true);
-         this.loanResults.adjustments = null;
+         this.loanResults.scheduleSettings = null;
          Context activity = this.getActivity();
          if (activity != null) {
             ContentResolver resolver = activity.getContentResolver();
@@ -224,12 +224,12 @@ public class LoanEditFragment extends BaseLoanFragment
          }
 
          view.setText(text);
-         this.noStartDateCheck.setChecked(this.loanResults.adjustments == null);
+         this.noStartDateCheck.setChecked(this.loanResults.scheduleSettings == null);
          int[] startDate;
-         if (this.loanResults.adjustments == null) {
+         if (this.loanResults.scheduleSettings == null) {
             startDate = FormatUtil.today();
          } else {
-            startDate = this.loanResults.adjustments;
+            startDate = this.loanResults.scheduleSettings;
          }
 
          Integer termMonths = this.loanResults.termMonths;
@@ -318,18 +318,18 @@ public class LoanEditFragment extends BaseLoanFragment
             int firstYear;
             // Offered years run from the start year, or the current year, to 40 years later. A
             // 2025 start allows 2025 to 2065.
-            if (this.loanResults.adjustments == null) {
+            if (this.loanResults.scheduleSettings == null) {
                firstYear = Calendar.getInstance().get(1);
             } else {
-               firstYear = this.loanResults.adjustments[0];
+               firstYear = this.loanResults.scheduleSettings[0];
             }
 
             int lastYear = firstYear + 40;
             int[] startDate;
-            if (this.loanResults.adjustments == null) {
+            if (this.loanResults.scheduleSettings == null) {
                startDate = FormatUtil.today();
             } else {
-               startDate = this.loanResults.adjustments;
+               startDate = this.loanResults.scheduleSettings;
             }
 
             // The dialog is told the month and year of the first regular payment, one month after
@@ -501,15 +501,15 @@ public class LoanEditFragment extends BaseLoanFragment
 
          tableRow.setVisibility(visibility);
          int[] shownDate;
-         if (this.loanResults.adjustments == null) {
+         if (this.loanResults.scheduleSettings == null) {
             shownDate = FormatUtil.today();
          } else {
-            shownDate = this.loanResults.adjustments;
+            shownDate = this.loanResults.scheduleSettings;
          }
 
          this.startDateButton.setText(FormatUtil.formatDate(shownDate, dateFormat));
          Button button = this.startDateButton;
-         if (this.loanResults.adjustments == null) {
+         if (this.loanResults.scheduleSettings == null) {
             enabled = false;
          }
 
@@ -560,7 +560,7 @@ public class LoanEditFragment extends BaseLoanFragment
    public void showStartDatePicker() {
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         DatePickerFragment.newInstance(this, this.loanResults.adjustments).show(activity.getSupportFragmentManager(), "fragment_datepicker");
+         DatePickerFragment.newInstance(this, this.loanResults.scheduleSettings).show(activity.getSupportFragmentManager(), "fragment_datepicker");
       }
 
    }
@@ -660,7 +660,7 @@ public class LoanEditFragment extends BaseLoanFragment
          ContentResolver resolver = activity.getContentResolver();
          ContentValues values = new ContentValues();
          values.put("loan_start_date", date);
-         // Only the provider is written here. loanResults.adjustments is left as it was.
+         // Only the provider is written here. loanResults.scheduleSettings is left as it was.
          resolver.update(this.loanResults.loanUri, values, null, null);
          ExtraPaymentRow emptyRow = this.emptyExtraPaymentRow;
          int rowMonth;
@@ -736,18 +736,18 @@ public class LoanEditFragment extends BaseLoanFragment
       }
 
       int startYear;
-      if (this.loanResults.adjustments == null) {
+      if (this.loanResults.scheduleSettings == null) {
          startYear = Calendar.getInstance().get(1);
       } else {
-         startYear = this.loanResults.adjustments[0];
+         startYear = this.loanResults.scheduleSettings[0];
       }
 
       int startMonth;
-      if (this.loanResults.adjustments == null) {
+      if (this.loanResults.scheduleSettings == null) {
          // Calendar months are zero-based, so January is 0.
          startMonth = Calendar.getInstance().get(2);
       } else {
-         startMonth = this.loanResults.adjustments[1];
+         startMonth = this.loanResults.scheduleSettings[1];
       }
 
       // The row is updated before this check, so a date on or before the start still gets saved
@@ -864,7 +864,7 @@ public class LoanEditFragment extends BaseLoanFragment
       this.startDateButton = (Button)root.findViewById(R.id.startDateButton);
       Button dateButton = this.startDateButton;
       // The start date button is enabled only while a start date is set.
-      dateButton.setEnabled(this.loanResults.adjustments != null);
+      dateButton.setEnabled(this.loanResults.scheduleSettings != null);
       this.startDateButton.setOnClickListener(clicked -> this.showStartDatePicker());
       this.emptyTitle = (TextView)root.findViewById(R.id.emptyTitle);
       this.emptyMessage = (TextView)root.findViewById(R.id.emptyMessage);
@@ -891,7 +891,7 @@ public class LoanEditFragment extends BaseLoanFragment
       this.noStartDateCheck = (CheckBox)root.findViewById(R.id.noStartDateCheck);
       CheckBox check = this.noStartDateCheck;
       boolean checked = false;
-      if (this.loanResults.adjustments == null) {
+      if (this.loanResults.scheduleSettings == null) {
          checked = true;
       }
 
@@ -900,11 +900,11 @@ public class LoanEditFragment extends BaseLoanFragment
          String startDate;
          // Checked clears the start date. Unchecked sets it to today and writes that date as text.
          if (((CheckBox)clicked).isChecked()) {
-            this.loanResults.adjustments = null;
+            this.loanResults.scheduleSettings = null;
             startDate = null;
          } else {
-            this.loanResults.adjustments = FormatUtil.today();
-            startDate = FormatUtil.dateToString(this.loanResults.adjustments);
+            this.loanResults.scheduleSettings = FormatUtil.today();
+            startDate = FormatUtil.dateToString(this.loanResults.scheduleSettings);
          }
 
          Context activity = this.getActivity();

@@ -127,7 +127,7 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
                     public void onClick(DialogInterface dialog, int which) {
                         // The returned count picks the plural form of the toast. For example, 2
                         // gives the message for two deleted loans.
-                        int deleted = ComponentFactory.instance.createLoanStore().deleteLoans(getActivity(), loanIds);
+                        int deleted = ComponentFactory.instance.createLoanStore().deleteByIds(getActivity(), loanIds);
                         mode.finish();
                         String message = getResources().getQuantityString(AppResources.PluralsResources.loansDeleted, deleted, deleted);
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -148,8 +148,8 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
             return;
         }
         BaseLoanRawData rawData = ComponentFactory.instance.createRawData(c);
-        String name = ComponentFactory.instance.createLoanStore().getUniqueName(activity, rawData.loanName);
-        DialogFragment dialog = RenameFileDialogFragment.newInstance(this, ComponentFactory.instance.createLoanStore().findLoan(rawData.loanId), name);
+        String name = ComponentFactory.instance.createLoanStore().makeCopyName(activity, rawData.loanName);
+        DialogFragment dialog = RenameFileDialogFragment.newInstance(this, ComponentFactory.instance.createLoanStore().loanUri(rawData.loanId), name);
         // show() throws IllegalStateException once the activity has saved its state. The dialog is
         // then skipped.
         try {
@@ -357,12 +357,12 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         // The host activity must be a LoanCardsActivity, or this cast throws ClassCastException.
-        return ComponentFactory.instance.createCardsPresenter((LoanCardsActivity) getActivity(), ComponentFactory.instance.createLoanStore().getLoansQuery());
+        return ComponentFactory.instance.createCardsPresenter((LoanCardsActivity) getActivity(), ComponentFactory.instance.createLoanStore().baseUri());
     }
 
     @Override
     public void onShareRequested(BaseLoanRawData rawData, boolean includeLoanData, boolean includeAmortization, boolean attachAmortization) {
-        Intent intent = ComponentFactory.instance.createShareBuilder().buildShareIntent(getActivity(), rawData, includeLoanData, includeAmortization, attachAmortization);
+        Intent intent = ComponentFactory.instance.createShareBuilder().createShareIntent(getActivity(), rawData, includeLoanData, includeAmortization, attachAmortization);
         startActivity(Intent.createChooser(intent, null));
     }
 

@@ -99,7 +99,7 @@ public class RenameFileDialogFragment extends DialogFragment {
             // This local shadows the field, which keeps the initially suggested name.
             String newName = nameInput.getText().toString();
             // Renames before notifying, so the listener sees the finished rename.
-            ComponentFactory.instance.createLoanStore().renameFile(getActivity(), originalUri, newName);
+            ComponentFactory.instance.createLoanStore().copyRecord(getActivity(), originalUri, newName);
 
             listener.onRename(newName);
           }

@@ -340,7 +340,7 @@ public class ResultsData implements Parcelable {
 
     public ResultsData(String loanId) {
         this.loanId = loanId;
-        loanUri = ComponentFactory.instance.createLoanStore().buildLoanUri(this.loanId);
+        loanUri = ComponentFactory.instance.createLoanStore().loanUri(this.loanId);
         rounder = new Rounder();
         extraPayments = new ExtraPayments();
         adjustments = new RateAdjustments();
@@ -349,7 +349,7 @@ public class ResultsData implements Parcelable {
     private ResultsData(Parcel in) {
         loanId = readNullableString(in);
         // Rebuilt from loanId instead of being read from the parcel.
-        loanUri = ComponentFactory.instance.createLoanStore().buildLoanUri(loanId);
+        loanUri = ComponentFactory.instance.createLoanStore().loanUri(loanId);
         rounder = in.readParcelable(Rounder.class.getClassLoader());
         loanName = readNullableString(in);
         loanDescription = readNullableString(in);

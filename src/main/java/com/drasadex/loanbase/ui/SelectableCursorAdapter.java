@@ -166,7 +166,7 @@ public abstract class SelectableCursorAdapter extends RecyclerView.Adapter {
     } else if (newCursor != null) {
       cursor = newCursor;
       // Throws if the id column is missing from the new cursor.
-      idColumnIndex = newCursor.getColumnIndexOrThrow(ComponentFactory.instance.createLoanStore().idColumnName());
+      idColumnIndex = newCursor.getColumnIndexOrThrow(ComponentFactory.instance.createLoanStore().getIdColumn());
       cursorValid = true;
       notifyDataSetChanged();
       return oldCursor;

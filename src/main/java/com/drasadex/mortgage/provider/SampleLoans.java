@@ -33,7 +33,7 @@ public abstract class SampleLoans {
         loan.loanAmount = "250000";
         loan.interestRate = "4.2";
         loan.termMonths = "360";
-        loan.monthlyPayment = "943.34";
+        loan.monthlyPayment = "1222.54";
         loan.startDate = "2025-6-4";
         loan.enterRateAdjustments = true;
         // Five tab-separated fields. In both rate-adjusting samples the max rate is the start rate
@@ -81,7 +81,7 @@ public abstract class SampleLoans {
         loan.name = "Pay Off Mortgage In 15 Years";
         loan.loanAmount = "180000";
         loan.interestRate = "3.7";
-        loan.termMonths = "360";
+        loan.termMonths = "180";
         loan.monthlyPayment = "1304.54";
         loan.startDate = "2025-6-4";
         sampleLoanList.add(loan);

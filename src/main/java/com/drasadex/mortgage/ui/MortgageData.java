@@ -69,22 +69,22 @@ public class MortgageData extends BaseLoanData implements Parcelable {
 			// This runs before the total. If sumComponents throws, monthlyExpenses is still set
 			// and only the total becomes null. Example: taxes 250 + insurance 100 + fees 0 + other
 			// 50 + mortgage insurance 75 = 475.
-			monthlyExpenses = FormatUtil.unboxDouble(propertyTaxes.monthlyAmount) + FormatUtil.unboxDouble(homeownersInsurance.monthlyAmount) + FormatUtil.unboxDouble(associationFees.monthlyAmount) + FormatUtil.unboxDouble(ownershipCosts.monthlyAmount) + FormatUtil.unboxDouble(mortgageInsurance.monthlyAmount);
+			monthlyExpenses = FormatUtil.unboxDouble(propertyTaxes.monthlyPayment) + FormatUtil.unboxDouble(homeownersInsurance.monthlyPayment) + FormatUtil.unboxDouble(associationFees.monthlyPayment) + FormatUtil.unboxDouble(calculator.monthlyPayment) + FormatUtil.unboxDouble(mortgageInsurance.monthlyPayment);
 			totalMonthlyPayment = AmountCalculator.sumComponents(context, null,
-				FormatUtil.unboxDouble(monthlyPayment),
-				FormatUtil.unboxDouble(propertyTaxes.monthlyAmount),
-				FormatUtil.unboxDouble(homeownersInsurance.monthlyAmount),
-				FormatUtil.unboxDouble(associationFees.monthlyAmount),
-				FormatUtil.unboxDouble(ownershipCosts.monthlyAmount),
-				FormatUtil.unboxDouble(mortgageInsurance.monthlyAmount));
+				FormatUtil.unboxDouble(termInYears),
+				FormatUtil.unboxDouble(propertyTaxes.monthlyPayment),
+				FormatUtil.unboxDouble(homeownersInsurance.monthlyPayment),
+				FormatUtil.unboxDouble(associationFees.monthlyPayment),
+				FormatUtil.unboxDouble(calculator.monthlyPayment),
+				FormatUtil.unboxDouble(mortgageInsurance.monthlyPayment));
 		}
 		catch (IllegalArgumentException ignored) {
 		}
 		// The changed flag looks only at the total, so a change in monthlyExpenses alone returns
 		// false.
-		boolean changed = FormatUtil.notEqual(this.totalMonthlyPayment, totalMonthlyPayment);
+		boolean changed = FormatUtil.notEqual(this.balloonPayment, totalMonthlyPayment);
 		this.monthlyExpenses = monthlyExpenses;
-		this.totalMonthlyPayment = totalMonthlyPayment;
+		this.balloonPayment = totalMonthlyPayment;
 		return changed;
 	}
 	
@@ -118,42 +118,42 @@ public class MortgageData extends BaseLoanData implements Parcelable {
 		values.put("loan_amount", loanAmount == null ? null : loanAmount.toString());
 		values.put("loan_interest_rate", interestRate == null ? null : interestRate.toString());
 		values.put("loan_term_months", termMonths == null ? null : termMonths.toString());
-		values.put("loan_term_entered_in_years", termEnteredInYears);
-		values.put("loan_monthly_payment", monthlyPayment == null ? null : monthlyPayment.toString());
-		values.put("enter_rate_adjustments", enterRateAdjustments);
-		values.put("rate_adjustments", rateAdjustments.serialize());
-		values.put("enter_balloon", enterBalloon);
+		values.put("loan_term_entered_in_years", enterRateAdjustments);
+		values.put("loan_monthly_payment", termInYears == null ? null : termInYears.toString());
+		values.put("enter_rate_adjustments", enterBalloon);
+		values.put("rate_adjustments", rateAdjustments.getSummary());
+		values.put("enter_balloon", enterExpenses);
 		values.put("balloon_month", balloonMonth == null ? null : balloonMonth.toString());
-		values.put("enter_expenses", enterExpenses);
+		values.put("enter_expenses", enterOwnershipCosts);
 		// Each expense group stores the unit it was entered in plus all four forms: monthly
 		// amount, monthly percent, annual amount and annual percent.
-		values.put("property_taxes_unit_entered", Integer.toString(propertyTaxes.getUnitEntered()));
-		values.put("property_taxes_monthly_amount", propertyTaxes.monthlyAmount == null ? null : propertyTaxes.monthlyAmount.toString());
-		values.put("property_taxes_monthly_percent", propertyTaxes.monthlyPercent == null ? null : propertyTaxes.monthlyPercent.toString());
-		values.put("property_taxes_annual_amount", propertyTaxes.annualAmount == null ? null : propertyTaxes.annualAmount.toString());
-		values.put("property_taxes_annual_percent", propertyTaxes.annualPercent == null ? null : propertyTaxes.annualPercent.toString());
-		values.put("homeowners_insurance_unit_entered", Integer.toString(homeownersInsurance.getUnitEntered()));
-		values.put("homeowners_insurance_monthly_amount", homeownersInsurance.monthlyAmount == null ? null : homeownersInsurance.monthlyAmount.toString());
-		values.put("homeowners_insurance_monthly_percent", homeownersInsurance.monthlyPercent == null ? null : homeownersInsurance.monthlyPercent.toString());
-		values.put("homeowners_insurance_annual_amount", homeownersInsurance.annualAmount == null ? null : homeownersInsurance.annualAmount.toString());
-		values.put("homeowners_insurance_annual_percent", homeownersInsurance.annualPercent == null ? null : homeownersInsurance.annualPercent.toString());
-		values.put("association_fees_unit_entered", Integer.toString(associationFees.getUnitEntered()));
-		values.put("association_fees_monthly_amount", associationFees.monthlyAmount == null ? null : associationFees.monthlyAmount.toString());
-		values.put("association_fees_monthly_percent", associationFees.monthlyPercent == null ? null : associationFees.monthlyPercent.toString());
-		values.put("association_fees_annual_amount", associationFees.annualAmount == null ? null : associationFees.annualAmount.toString());
-		values.put("association_fees_annual_percent", associationFees.annualPercent == null ? null : associationFees.annualPercent.toString());
-		values.put("other_ownership_costs_unit_entered", Integer.toString(ownershipCosts.getUnitEntered()));
-		values.put("other_ownership_costs_monthly_amount", ownershipCosts.monthlyAmount == null ? null : ownershipCosts.monthlyAmount.toString());
-		values.put("other_ownership_costs_monthly_percent", ownershipCosts.monthlyPercent == null ? null : ownershipCosts.monthlyPercent.toString());
-		values.put("other_ownership_costs_annual_amount", ownershipCosts.annualAmount == null ? null : ownershipCosts.annualAmount.toString());
-		values.put("other_ownership_costs_annual_percent", ownershipCosts.annualPercent == null ? null : ownershipCosts.annualPercent.toString());
-		values.put("mortgage_insurance_unit_entered", Integer.toString(mortgageInsurance.getUnitEntered()));
-		values.put("mortgage_insurance_monthly_amount", mortgageInsurance.monthlyAmount == null ? null : mortgageInsurance.monthlyAmount.toString());
-		values.put("mortgage_insurance_monthly_percent", mortgageInsurance.monthlyPercent == null ? null : mortgageInsurance.monthlyPercent.toString());
-		values.put("mortgage_insurance_annual_amount", mortgageInsurance.annualAmount == null ? null : mortgageInsurance.annualAmount.toString());
-		values.put("mortgage_insurance_annual_percent", mortgageInsurance.annualPercent == null ? null : mortgageInsurance.annualPercent.toString());
+		values.put("property_taxes_unit_entered", Integer.toString(propertyTaxes.getSavedIndex()));
+		values.put("property_taxes_monthly_amount", propertyTaxes.monthlyPayment == null ? null : propertyTaxes.monthlyPayment.toString());
+		values.put("property_taxes_monthly_percent", propertyTaxes.monthlyRate == null ? null : propertyTaxes.monthlyRate.toString());
+		values.put("property_taxes_annual_amount", propertyTaxes.yearlyPayment == null ? null : propertyTaxes.yearlyPayment.toString());
+		values.put("property_taxes_annual_percent", propertyTaxes.ratePercent == null ? null : propertyTaxes.ratePercent.toString());
+		values.put("homeowners_insurance_unit_entered", Integer.toString(homeownersInsurance.getSavedIndex()));
+		values.put("homeowners_insurance_monthly_amount", homeownersInsurance.monthlyPayment == null ? null : homeownersInsurance.monthlyPayment.toString());
+		values.put("homeowners_insurance_monthly_percent", homeownersInsurance.monthlyRate == null ? null : homeownersInsurance.monthlyRate.toString());
+		values.put("homeowners_insurance_annual_amount", homeownersInsurance.yearlyPayment == null ? null : homeownersInsurance.yearlyPayment.toString());
+		values.put("homeowners_insurance_annual_percent", homeownersInsurance.ratePercent == null ? null : homeownersInsurance.ratePercent.toString());
+		values.put("association_fees_unit_entered", Integer.toString(associationFees.getSavedIndex()));
+		values.put("association_fees_monthly_amount", associationFees.monthlyPayment == null ? null : associationFees.monthlyPayment.toString());
+		values.put("association_fees_monthly_percent", associationFees.monthlyRate == null ? null : associationFees.monthlyRate.toString());
+		values.put("association_fees_annual_amount", associationFees.yearlyPayment == null ? null : associationFees.yearlyPayment.toString());
+		values.put("association_fees_annual_percent", associationFees.ratePercent == null ? null : associationFees.ratePercent.toString());
+		values.put("other_ownership_costs_unit_entered", Integer.toString(calculator.getSavedIndex()));
+		values.put("other_ownership_costs_monthly_amount", calculator.monthlyPayment == null ? null : calculator.monthlyPayment.toString());
+		values.put("other_ownership_costs_monthly_percent", calculator.monthlyRate == null ? null : calculator.monthlyRate.toString());
+		values.put("other_ownership_costs_annual_amount", calculator.yearlyPayment == null ? null : calculator.yearlyPayment.toString());
+		values.put("other_ownership_costs_annual_percent", calculator.ratePercent == null ? null : calculator.ratePercent.toString());
+		values.put("mortgage_insurance_unit_entered", Integer.toString(mortgageInsurance.getSavedIndex()));
+		values.put("mortgage_insurance_monthly_amount", mortgageInsurance.monthlyPayment == null ? null : mortgageInsurance.monthlyPayment.toString());
+		values.put("mortgage_insurance_monthly_percent", mortgageInsurance.monthlyRate == null ? null : mortgageInsurance.monthlyRate.toString());
+		values.put("mortgage_insurance_annual_amount", mortgageInsurance.yearlyPayment == null ? null : mortgageInsurance.yearlyPayment.toString());
+		values.put("mortgage_insurance_annual_percent", mortgageInsurance.ratePercent == null ? null : mortgageInsurance.ratePercent.toString());
 		values.put("monthly_expenses", monthlyExpenses == null ? null : monthlyExpenses.toString());
-		values.put("total_monthly_payment", totalMonthlyPayment == null ? null : totalMonthlyPayment.toString());
+		values.put("total_monthly_payment", balloonPayment == null ? null : balloonPayment.toString());
 		values.put("effective_interest_rate", effectiveRate == null ? null : effectiveRate.toString());
 		values.put("rounder", Integer.toString(rounder.getMode()));
 		cr.update(loanUri, values, null, null);
@@ -182,14 +182,14 @@ public class MortgageData extends BaseLoanData implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		writeInt(propertyTaxes.getUnitEntered(), dest);
-		writeDouble(propertyTaxes.getEnteredValue(), dest);
-		writeInt(homeownersInsurance.getUnitEntered(), dest);
-		writeDouble(homeownersInsurance.getEnteredValue(), dest);
-		writeInt(associationFees.getUnitEntered(), dest);
-		writeDouble(associationFees.getEnteredValue(), dest);
-		writeInt(mortgageInsurance.getUnitEntered(), dest);
-		writeDouble(mortgageInsurance.getEnteredValue(), dest);
+		writeInteger(propertyTaxes.getSavedIndex(), dest);
+		writeDouble(propertyTaxes.getValue(), dest);
+		writeInteger(homeownersInsurance.getSavedIndex(), dest);
+		writeDouble(homeownersInsurance.getValue(), dest);
+		writeInteger(associationFees.getSavedIndex(), dest);
+		writeDouble(associationFees.getValue(), dest);
+		writeInteger(mortgageInsurance.getSavedIndex(), dest);
+		writeDouble(mortgageInsurance.getValue(), dest);
 	}
 	// #endregion
 	
@@ -204,14 +204,14 @@ public class MortgageData extends BaseLoanData implements Parcelable {
 	 */
 	private MortgageData(Parcel in) {
 		super(in);
-		propertyTaxes.setUnitEntered(readInt(in));
-		propertyTaxes.setEnteredValue(readDouble(in));
-		homeownersInsurance.setUnitEntered(readInt(in));
-		homeownersInsurance.setEnteredValue(readDouble(in));
-		associationFees.setUnitEntered(readInt(in));
-		associationFees.setEnteredValue(readDouble(in));
-		mortgageInsurance.setUnitEntered(readInt(in));
-		mortgageInsurance.setEnteredValue(readDouble(in));
+		propertyTaxes.saveUnitIndex(readInteger(in));
+		propertyTaxes.setValue(readDouble(in));
+		homeownersInsurance.saveUnitIndex(readInteger(in));
+		homeownersInsurance.setValue(readDouble(in));
+		associationFees.saveUnitIndex(readInteger(in));
+		associationFees.setValue(readDouble(in));
+		mortgageInsurance.saveUnitIndex(readInteger(in));
+		mortgageInsurance.setValue(readDouble(in));
 	}
 	// #endregion
 }

@@ -133,17 +133,17 @@ public class MortgageFragment extends BaseLoanFragment
      */
     final void syncRowData() {
         if (loanData.usePurchaseFields) {
-            loanData.propertyTaxes.setBasis(loanData.purchasePrice);
-            loanData.homeownersInsurance.setBasis(loanData.purchasePrice);
-            loanData.associationFees.setBasis(loanData.purchasePrice);
-            loanData.ownershipCosts.setBasis(loanData.purchasePrice);
-            loanData.mortgageInsurance.setBasis(loanData.purchasePrice);
+            loanData.propertyTaxes.setLoanAmount(loanData.purchasePrice);
+            loanData.homeownersInsurance.setLoanAmount(loanData.purchasePrice);
+            loanData.associationFees.setLoanAmount(loanData.purchasePrice);
+            loanData.calculator.setLoanAmount(loanData.purchasePrice);
+            loanData.mortgageInsurance.setLoanAmount(loanData.purchasePrice);
         } else {
-            loanData.propertyTaxes.setBasis(loanData.loanAmount);
-            loanData.homeownersInsurance.setBasis(loanData.loanAmount);
-            loanData.associationFees.setBasis(loanData.loanAmount);
-            loanData.ownershipCosts.setBasis(loanData.loanAmount);
-            loanData.mortgageInsurance.setBasis(loanData.loanAmount);
+            loanData.propertyTaxes.setLoanAmount(loanData.loanAmount);
+            loanData.homeownersInsurance.setLoanAmount(loanData.loanAmount);
+            loanData.associationFees.setLoanAmount(loanData.loanAmount);
+            loanData.calculator.setLoanAmount(loanData.loanAmount);
+            loanData.mortgageInsurance.setLoanAmount(loanData.loanAmount);
         }
     }
 
@@ -195,24 +195,24 @@ public class MortgageFragment extends BaseLoanFragment
             bottomSpacer.setVisibility(loanData.usePurchaseFields ? View.VISIBLE : View.GONE);
         }
 
-        // In layoutMode 1 labels stay visible for a solved-for field while its input is hidden. In
+        // In screenSizeClass 1 labels stay visible for a solved-for field while its input is hidden. In
         // other modes the label is hidden with its input.
         purchasePriceLabel.setVisibility(loanData.usePurchaseFields
-                                                 && (layoutMode == 1 || loanData.solveFor != 4)
+                                                 && (screenSizeClass == 1 || loanData.solveFor != 4)
                                                  ? View.VISIBLE
                                                  : View.GONE);
         purchasePriceInput.setVisibility(loanData.usePurchaseFields && loanData.solveFor != 4
                                                  ? View.VISIBLE
                                                  : View.GONE);
         downPaymentLabel.setVisibility(loanData.usePurchaseFields
-                                               && (layoutMode == 1 || loanData.solveFor != 5)
+                                               && (screenSizeClass == 1 || loanData.solveFor != 5)
                                                ? View.VISIBLE
                                                : View.GONE);
         downPaymentInput.setVisibility(loanData.usePurchaseFields && loanData.solveFor != 5
                                                ? View.VISIBLE
                                                : View.GONE);
         loanAmountLabel.setVisibility(!loanData.usePurchaseFields
-                                              && (layoutMode == 1 || loanData.solveFor != 1)
+                                              && (screenSizeClass == 1 || loanData.solveFor != 1)
                                               ? View.VISIBLE
                                               : View.GONE);
         loanAmountInput.setVisibility(!loanData.usePurchaseFields && loanData.solveFor != 1
@@ -220,19 +220,19 @@ public class MortgageFragment extends BaseLoanFragment
                                               : View.GONE);
         extraPaymentTitle.setVisibility(loanData.usePurchaseFields ? View.VISIBLE : View.GONE);
         balloonAmountText.setVisibility(loanData.usePurchaseFields ? View.VISIBLE : View.GONE);
-        interestRateLabel.setVisibility(layoutMode != 1 && loanData.solveFor == 3
+        interestRateLabel.setVisibility(screenSizeClass != 1 && loanData.solveFor == 3
                                                 ? View.GONE
                                                 : View.VISIBLE);
         interestRateInput.setVisibility(loanData.solveFor != 3
                                                 ? View.VISIBLE
                                                 : View.GONE);
-        termLabel.setVisibility(layoutMode != 1 && loanData.solveFor == 2
+        termLabel.setVisibility(screenSizeClass != 1 && loanData.solveFor == 2
                                         ? View.GONE
                                         : View.VISIBLE);
         termInput.setVisibility(loanData.solveFor != 2
                                         ? View.VISIBLE
                                         : View.GONE);
-        yearsLabel.setVisibility(layoutMode != 1 && loanData.solveFor == 0
+        yearsLabel.setVisibility(screenSizeClass != 1 && loanData.solveFor == 0
                                          ? View.GONE
                                          : View.VISIBLE);
         monthlyPaymentInput.setVisibility(loanData.solveFor != 0
@@ -334,7 +334,7 @@ public class MortgageFragment extends BaseLoanFragment
                     monthlyPaymentWatcher.setIgnoreChanges(false);
                     loanData.termInYears = bigDecimal.doubleValue();
                 }
-            } else if (oldSolveFor == 1) {
+            } else if (oldSolveFor == 4) {
                 if (FormatUtil.isInvalid(loanData.purchasePrice)) {
                     purchasePriceInput.setText("");
                 } else {
@@ -344,7 +344,7 @@ public class MortgageFragment extends BaseLoanFragment
                     purchasePriceWatcher.setIgnoreChanges(false);
                     loanData.purchasePrice = bigDecimal.doubleValue();
                 }
-            } else if (oldSolveFor == 2) {
+            } else if (oldSolveFor == 5) {
                 if (FormatUtil.isInvalid(loanData.downPayment)) {
                     downPaymentInput.setText("");
                 } else {
@@ -354,7 +354,7 @@ public class MortgageFragment extends BaseLoanFragment
                     downPaymentWatcher.setIgnoreChanges(false);
                     loanData.downPayment = bigDecimal.doubleValue();
                 }
-            } else if (oldSolveFor == 4) {
+            } else if (oldSolveFor == 3) {
                 if (FormatUtil.isInvalid(loanData.interestRate)) {
                     interestRateInput.setText("");
                 } else {
@@ -485,7 +485,7 @@ public class MortgageFragment extends BaseLoanFragment
                 // In purchase mode the loan amount is derived first, and the cost-row bases are
                 // synced to it, before the monthly payment is computed.
                 if (loanData.usePurchaseFields) {
-                    loanData.calculateTotalMonthlyPayment(context);
+                    loanData.calculateLoanAmount(context);
                     balloonAmountText
                             .setText(loanData.loanAmount == null ? "" : context.getString(
                                     2131886171,
@@ -498,7 +498,7 @@ public class MortgageFragment extends BaseLoanFragment
                     loanAmountWatcher.setIgnoreChanges(false);
                     syncRowData();
                 }
-                loanData.calculateMonthlyPayment(context);
+                loanData.updateLoanAmount(context);
                 purchaseTermText
                         .setText(loanData.termInYears == null ? "" : context.getString(
                                 2131886175,
@@ -509,7 +509,7 @@ public class MortgageFragment extends BaseLoanFragment
                 break;
             }
             case 1: {
-                loanData.calculateLoanAmount(context);
+                loanData.updateDownPayment(context);
                 monthlyPaymentText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
                                 2131886171,
@@ -521,7 +521,7 @@ public class MortgageFragment extends BaseLoanFragment
             }
             case 2: {
                 if (loanData.usePurchaseFields) {
-                    loanData.calculateTotalMonthlyPayment(context);
+                    loanData.calculateLoanAmount(context);
                     balloonAmountText
                             .setText(loanData.loanAmount == null ? "" : context.getString(
                                     2131886171,
@@ -571,7 +571,7 @@ public class MortgageFragment extends BaseLoanFragment
             }
             case 3: {
                 if (loanData.usePurchaseFields) {
-                    loanData.calculateTotalMonthlyPayment(context);
+                    loanData.calculateLoanAmount(context);
                     balloonAmountText
                             .setText(loanData.loanAmount == null ? "" : context.getString(
                                     2131886171,
@@ -595,7 +595,7 @@ public class MortgageFragment extends BaseLoanFragment
             case 4: {
                 // The loan amount is computed before the purchase price. The row basis is synced
                 // afterwards, because in purchase mode it is the purchase price.
-                loanData.calculateLoanAmount(context);
+                loanData.updateDownPayment(context);
                 balloonAmountText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
                                 2131886171,
@@ -616,7 +616,7 @@ public class MortgageFragment extends BaseLoanFragment
             }
             case 5: {
                 // The loan amount is computed before the down payment is solved from it.
-                loanData.calculateLoanAmount(context);
+                loanData.updateDownPayment(context);
                 balloonAmountText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
                                 2131886171,
@@ -638,7 +638,7 @@ public class MortgageFragment extends BaseLoanFragment
         // Costs are added only when the cost rows are on. expensesText shows balloonPayment, and
         // stays empty while it is null.
         if (loanData.enterOwnershipCosts) {
-            loanData.calculateExpenses(context);
+            loanData.calculateTotalMonthlyPayment(context);
             if (expensesText != null) {
                 expensesText
                         .setText(loanData.balloonPayment == null ? "" : context.getString(
@@ -809,7 +809,7 @@ public class MortgageFragment extends BaseLoanFragment
             if (loanData.enterBalloon != checked) {
                 if (checked) {
                     loanData.enterBalloon = true;
-                } else if (loanData.rateAdjustments.getEntries().isEmpty()) {
+                } else if (loanData.rateAdjustments.getSummary().isEmpty()) {
                     loanData.enterBalloon = false;
                 } else {
                     // The flag stays set until confirmed, so cancel's setChecked(true) re-enters
@@ -840,7 +840,7 @@ public class MortgageFragment extends BaseLoanFragment
                                                            // All five inputs are cleared with their watchers
                                                            // muted before the entries are reset, so no watcher
                                                            // writes a partial entry back.
-                                                           loanData.rateAdjustments.parseEntries("");
+                                                           loanData.rateAdjustments.setFromSummary("");
                                                            updateVisibility();
                                                            recalculate();
 
@@ -901,11 +901,11 @@ public class MortgageFragment extends BaseLoanFragment
             if (loanData.enterOwnershipCosts != checked) {
                 if (checked) {
                     loanData.enterOwnershipCosts = true;
-                } else if (loanData.propertyTaxes.getAmount() == null
-                        && loanData.homeownersInsurance.getAmount() == null
-                        && loanData.associationFees.getAmount() == null
-                        && loanData.ownershipCosts.getAmount() == null
-                        && loanData.mortgageInsurance.getAmount() == null) {
+                } else if (loanData.propertyTaxes.getValue() == null
+                        && loanData.homeownersInsurance.getValue() == null
+                        && loanData.associationFees.getValue() == null
+                        && loanData.calculator.getValue() == null
+                        && loanData.mortgageInsurance.getValue() == null) {
                     loanData.enterOwnershipCosts = false;
                 } else {
                     BaseAdActivity activity = (BaseAdActivity) this.getActivity();
@@ -921,23 +921,23 @@ public class MortgageFragment extends BaseLoanFragment
                                                            // parsed back into the model.
                                                            propertyTaxRowWatcher.setIgnoreChanges(true);
                                                            propertyTaxRow.editText.setText("");
-                                                           loanData.propertyTaxes.setAmount(null);
+                                                           loanData.propertyTaxes.setValue(null);
                                                            propertyTaxRowWatcher.setIgnoreChanges(false);
                                                            insuranceRowWatcher.setIgnoreChanges(true);
                                                            insuranceRow.editText.setText("");
-                                                           loanData.homeownersInsurance.setAmount(null);
+                                                           loanData.homeownersInsurance.setValue(null);
                                                            insuranceRowWatcher.setIgnoreChanges(false);
                                                            associationRowWatcher.setIgnoreChanges(true);
                                                            associationRow.editText.setText("");
-                                                           loanData.associationFees.setAmount(null);
+                                                           loanData.associationFees.setValue(null);
                                                            associationRowWatcher.setIgnoreChanges(false);
                                                            otherCostRowWatcher.setIgnoreChanges(true);
                                                            otherCostRow.editText.setText("");
-                                                           loanData.ownershipCosts.setAmount(null);
+                                                           loanData.calculator.setValue(null);
                                                            otherCostRowWatcher.setIgnoreChanges(false);
                                                            mortgageInsuranceRowWatcher.setIgnoreChanges(true);
                                                            mortgageInsuranceRow.editText.setText("");
-                                                           loanData.mortgageInsurance.setAmount(null);
+                                                           loanData.mortgageInsurance.setValue(null);
                                                            mortgageInsuranceRowWatcher.setIgnoreChanges(false);
                                                            updateVisibility();
                                                            recalculate();
@@ -1060,7 +1060,7 @@ public class MortgageFragment extends BaseLoanFragment
                         .setSpanEnd(this.getResources().getInteger(2131361799))
                         .setHint(this.getString(2131886140))
                         .build());
-        this.otherCostRow = new UnitLabeledEdit(this.loanData.ownershipCosts);
+        this.otherCostRow = new UnitLabeledEdit(this.loanData.calculator);
         this.unitRows.add(this.otherCostRow);
         this.otherCostRow.setClickSpan(this.createUnitSpan(this.otherCostRow));
         this.otherCostRow.addLabel(
@@ -1544,23 +1544,23 @@ public class MortgageFragment extends BaseLoanFragment
                     fragment.monthlyPaymentInput
                             .setText(FormatUtil.toPlainString2(fragment.loanData.termInYears));
                     fragment.monthlyPaymentWatcher.setIgnoreChanges(false);
-                    fragment.loanData.rateAdjustments.parseEntries(cursor.getString(12));
+                    fragment.loanData.rateAdjustments.setFromSummary(cursor.getString(12));
                     fragment.rateAdjustmentWatcher.setIgnoreChanges(true);
                     // The five rate-adjustment inputs are filled under muted watchers, so
                     // restoring them does not write each value back into rateAdjustments.
-                    fragment.rateAdjustmentInput.setText(fragment.loanData.rateAdjustments.getMonthsText());
+                    fragment.rateAdjustmentInput.setText(fragment.loanData.rateAdjustments.getStartMonthText());
                     fragment.rateAdjustmentWatcher.setIgnoreChanges(false);
                     fragment.extraPaymentWatcher.setIgnoreChanges(true);
                     fragment.extraPaymentInput.setText(fragment.loanData.rateAdjustments.getRateText());
                     fragment.extraPaymentWatcher.setIgnoreChanges(false);
                     fragment.extraPaymentRateWatcher.setIgnoreChanges(true);
-                    fragment.extraPaymentRateInput.setText(fragment.loanData.rateAdjustments.getCountText());
+                    fragment.extraPaymentRateInput.setText(fragment.loanData.rateAdjustments.getIntervalText());
                     fragment.extraPaymentRateWatcher.setIgnoreChanges(false);
                     fragment.balloonMonthWatcher.setIgnoreChanges(true);
-                    fragment.balloonMonthInput.setText(fragment.loanData.rateAdjustments.getPercentText());
+                    fragment.balloonMonthInput.setText(fragment.loanData.rateAdjustments.getIncreaseText());
                     fragment.balloonMonthWatcher.setIgnoreChanges(false);
                     fragment.balloonRateWatcher.setIgnoreChanges(true);
-                    fragment.balloonRateInput.setText(fragment.loanData.rateAdjustments.getOtherText());
+                    fragment.balloonRateInput.setText(fragment.loanData.rateAdjustments.getCapText());
                     fragment.balloonRateWatcher.setIgnoreChanges(false);
                     fragment.balloonAmountWatcher.setIgnoreChanges(true);
                     fragment.loanData.balloonMonth = FormatUtil.parseInt(cursor.getString(14));
@@ -1574,7 +1574,7 @@ public class MortgageFragment extends BaseLoanFragment
                     // Each cost row is restored against loanAmount read above from column 6, so
                     // that column must be read first.
                     fragment.loanData.propertyTaxes
-                            .restore(propertyTaxUnit, fragment.loanData.loanAmount, monthlyDollars,
+                            .setAll(propertyTaxUnit, fragment.loanData.loanAmount, monthlyDollars,
                                      monthlyPercent, annualDollars, annualPercent);
                     fragment.propertyTaxRow.setSelectedUnit(propertyTaxUnit);
                     int homeInsuranceUnit = FormatUtil.parseIntOrDefault(cursor.getString(21), 0);
@@ -1583,7 +1583,7 @@ public class MortgageFragment extends BaseLoanFragment
                     annualDollars = FormatUtil.parseDouble(cursor.getString(24));
                     annualPercent = FormatUtil.parseDouble(cursor.getString(25));
                     fragment.loanData.homeownersInsurance
-                            .restore(homeInsuranceUnit, fragment.loanData.loanAmount,
+                            .setAll(homeInsuranceUnit, fragment.loanData.loanAmount,
                                      monthlyDollars, monthlyPercent, annualDollars, annualPercent);
                     fragment.insuranceRow.setSelectedUnit(homeInsuranceUnit);
                     int associationUnit = FormatUtil.parseIntOrDefault(cursor.getString(26), 0);
@@ -1592,7 +1592,7 @@ public class MortgageFragment extends BaseLoanFragment
                     annualDollars = FormatUtil.parseDouble(cursor.getString(29));
                     annualPercent = FormatUtil.parseDouble(cursor.getString(30));
                     fragment.loanData.associationFees
-                            .restore(associationUnit, fragment.loanData.loanAmount, monthlyDollars,
+                            .setAll(associationUnit, fragment.loanData.loanAmount, monthlyDollars,
                                      monthlyPercent, annualDollars, annualPercent);
                     fragment.associationRow.setSelectedUnit(associationUnit);
                     int otherUnit = FormatUtil.parseIntOrDefault(cursor.getString(31), 0);
@@ -1600,8 +1600,8 @@ public class MortgageFragment extends BaseLoanFragment
                     monthlyPercent = FormatUtil.parseDouble(cursor.getString(33));
                     annualDollars = FormatUtil.parseDouble(cursor.getString(34));
                     annualPercent = FormatUtil.parseDouble(cursor.getString(35));
-                    fragment.loanData.ownershipCosts
-                            .restore(otherUnit, fragment.loanData.loanAmount, monthlyDollars,
+                    fragment.loanData.calculator
+                            .setAll(otherUnit, fragment.loanData.loanAmount, monthlyDollars,
                                      monthlyPercent, annualDollars, annualPercent);
                     fragment.otherCostRow.setSelectedUnit(otherUnit);
                     int mortInsuranceUnit = FormatUtil.parseIntOrDefault(cursor.getString(36), 0);
@@ -1610,7 +1610,7 @@ public class MortgageFragment extends BaseLoanFragment
                     annualDollars = FormatUtil.parseDouble(cursor.getString(39));
                     annualPercent = FormatUtil.parseDouble(cursor.getString(40));
                     fragment.loanData.mortgageInsurance
-                            .restore(mortInsuranceUnit, fragment.loanData.loanAmount,
+                            .setAll(mortInsuranceUnit, fragment.loanData.loanAmount,
                                      monthlyDollars, monthlyPercent, annualDollars, annualPercent);
                     fragment.mortgageInsuranceRow.setSelectedUnit(mortInsuranceUnit);
                     // A new Rounder is installed with the stored mode. A missing value gives mode
@@ -1672,7 +1672,7 @@ public class MortgageFragment extends BaseLoanFragment
         @Override
         protected void applyInput() throws Exception {
             loanData.rateAdjustments
-                    .setCount(FormatUtil.readInt(extraPaymentRateInput));
+                    .setInterval(FormatUtil.readInt(extraPaymentRateInput));
         }
     }
 
@@ -1681,7 +1681,7 @@ public class MortgageFragment extends BaseLoanFragment
         @Override
         protected void applyInput() throws Exception {
             loanData.rateAdjustments
-                    .setPercent(FormatUtil.readDouble(balloonMonthInput));
+                    .setIncrease(FormatUtil.readDouble(balloonMonthInput));
         }
     }
 
@@ -1689,7 +1689,7 @@ public class MortgageFragment extends BaseLoanFragment
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.rateAdjustments.setOther(FormatUtil.readDouble(balloonRateInput));
+            loanData.rateAdjustments.setCap(FormatUtil.readDouble(balloonRateInput));
         }
     }
 
@@ -1705,7 +1705,7 @@ public class MortgageFragment extends BaseLoanFragment
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.propertyTaxes.setAmount(FormatUtil.readDouble(propertyTaxRow.editText));
+            loanData.propertyTaxes.setValue(FormatUtil.readDouble(propertyTaxRow.editText));
         }
     }
 
@@ -1713,7 +1713,7 @@ public class MortgageFragment extends BaseLoanFragment
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.homeownersInsurance.setAmount(FormatUtil.readDouble(insuranceRow.editText));
+            loanData.homeownersInsurance.setValue(FormatUtil.readDouble(insuranceRow.editText));
         }
     }
 
@@ -1721,7 +1721,7 @@ public class MortgageFragment extends BaseLoanFragment
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.associationFees.setAmount(FormatUtil.readDouble(associationRow.editText));
+            loanData.associationFees.setValue(FormatUtil.readDouble(associationRow.editText));
         }
     }
 
@@ -1729,7 +1729,7 @@ public class MortgageFragment extends BaseLoanFragment
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.ownershipCosts.setAmount(FormatUtil.readDouble(otherCostRow.editText));
+            loanData.calculator.setValue(FormatUtil.readDouble(otherCostRow.editText));
         }
     }
 
@@ -1737,7 +1737,7 @@ public class MortgageFragment extends BaseLoanFragment
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.mortgageInsurance.setAmount(FormatUtil.readDouble(mortgageInsuranceRow.editText));
+            loanData.mortgageInsurance.setValue(FormatUtil.readDouble(mortgageInsuranceRow.editText));
         }
     }
 
@@ -1806,7 +1806,7 @@ public class MortgageFragment extends BaseLoanFragment
         @Override
         protected void applyInput() throws Exception {
             loanData.rateAdjustments
-                    .setMonths(FormatUtil.readInt(rateAdjustmentInput));
+                    .setStartMonth(FormatUtil.readInt(rateAdjustmentInput));
         }
     }
 

@@ -16,13 +16,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
 import com.drasadex.loanbase.ui.BaseLoanData;
 import com.drasadex.loanbase.ui.BaseLoanFragment;
 import com.drasadex.loanbase.ui.BaseLoanRawData;
 import com.drasadex.loanbase.ui.LoanCardsActivity;
 import com.drasadex.loanbase.ui.LoanDetailActivity;
 import com.drasadex.loanbase.ui.SelectableCursorAdapter;
-import com.drasadex.mortgage.provider.MortgageLoanStore;
+import com.drasadex.mortgage.provider.MortgageProvider2;
 
 /**
  * Supplies the mortgage-specific screens, data classes, store and settings to the shared loan
@@ -41,10 +44,10 @@ public class MortgageLoanFactory extends ComponentFactory {
 	}
 	
 	@Override
-	public N.c_2 createCardsPresenter(LoanCardsActivity activity, Uri loanUri) {
+	public Loader<Cursor> createCardsPresenter(LoanCardsActivity activity, Uri loanUri) {
 		// The cards presenter gets the mortgage column list and the two spare values from Columns.
 		// The detail presenter below passes null for all three.
-		return new N.b_2(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, MortgageRawData.Columns.spareFirst, null, MortgageRawData.Columns.spareSecond);
+		return new CursorLoader(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, MortgageRawData.Columns.spareFirst, null, MortgageRawData.Columns.spareSecond);
 	}
 	
 	@Override
@@ -53,8 +56,8 @@ public class MortgageLoanFactory extends ComponentFactory {
 	}
 	
 	@Override
-	public N.c_2 createDetailPresenter(LoanDetailActivity activity, Uri loanUri) {
-		return new N.b_2(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, null, null, null);
+	public Loader<Cursor> createDetailPresenter(LoanDetailActivity activity, Uri loanUri) {
+		return new CursorLoader(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, null, null, null);
 	}
 	
 	@Override
@@ -85,7 +88,7 @@ public class MortgageLoanFactory extends ComponentFactory {
 	
 	@Override
 	public LoanRecordStore createLoanStore() {
-		return new MortgageLoanStore();
+		return new MortgageProvider2();
 	}
 	
 	@Override

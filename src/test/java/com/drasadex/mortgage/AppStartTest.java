@@ -1,0 +1,121 @@
+package com.drasadex.mortgage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drasadex.loanbase.ui.LoanCardsActivity;
+import com.drasadex.loanbase.ui.LoanDetailActivity;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as the launcher does and prints what the screen shows. The README's start
+ * command runs this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** Runs the main looper until the condition holds; loaders query on background threads. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The launcher intent, then the list it hands over to. */
+    static LoanCardsActivity startFromLauncher() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.drasadex.mortgage", LoanDetailActivity.class.getName());
+        ActivityController<LoanDetailActivity> detail =
+                Robolectric.buildActivity(LoanDetailActivity.class, launcher).setup();
+        assertTrue(detail.get().isFinishing());
+        Intent next = shadowOf(detail.get()).getNextStartedActivity();
+        assertEquals(LoanCardsActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoanCardsActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void startShowsListWithEulaThenResetDataShowsSampleCards() {
+        LoanCardsActivity cards = startFromLauncher();
+        Toolbar toolbar = cards.findViewById(R.id.toolbar);
+        System.out.println("Title: " + toolbar.getTitle());
+
+        Dialog eula = ShadowDialog.getLatestDialog();
+        assertTrue(eula.isShowing());
+        System.out.println("Dialog: " + texts(eula.getWindow().getDecorView()));
+        ((AlertDialog) eula).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NavigationView nav = cards.findViewById(R.id.nav_view);
+        Menu menu = nav.getMenu();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                items.append(menu.getItem(i).getTitle()).append(" | ");
+            }
+        }
+        System.out.println("Drawer: " + items);
+
+        menu.performIdentifierAction(201, 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        RecyclerView list = cards.findViewById(R.id.loanList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        System.out.println("Cards: " + list.getAdapter().getItemCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println("  " + texts(list.getChildAt(i)));
+        }
+
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(cards).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(LoanDetailActivity.class.getName(), opened.getComponent().getClassName());
+        System.out.println("Opened: loan " + opened.getStringExtra("loan_id"));
+    }
+}
