@@ -156,7 +156,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Billin
             ViewParent parent = ad.getParent();
             if (parent instanceof ViewGroup) {
                 View follows = (View)ad.getTag();
-                if (follows instanceof RelativeLayout) {
+                if (follows != null && follows.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)follows
                             .getLayoutParams();
                     params.removeRule(RelativeLayout.ABOVE);
