@@ -77,6 +77,22 @@ public class AppStartTest {
         return Robolectric.buildActivity(LoanCardsActivity.class, next).setup().get();
     }
 
+    /** The list with the EULA accepted, then the FAB: the detail screen on the new loan, laid out. */
+    static LoanDetailActivity openNewLoan() {
+        LoanCardsActivity cards = startFromLauncher();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cards.findViewById(R.id.fab_add_loan).performClick();
+        Intent opened = shadowOf(cards).getNextStartedActivity();
+        LoanDetailActivity detail = Robolectric.buildActivity(LoanDetailActivity.class, opened).setup().get();
+        View root = detail.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
     @Test
     public void startShowsListWithEulaThenResetDataShowsSampleCards() {
         LoanCardsActivity cards = startFromLauncher();
