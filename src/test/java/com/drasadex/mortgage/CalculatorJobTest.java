@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The calculator tab (job 4): inputs typed, results shown, stored in the loan's row and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +101,7 @@ public class CalculatorJobTest {
         loan(detail, "200000", "3.9", "30");
         assertEquals("Monthly payment: $943.34", text(detail, R.id.calc_monthly_payment_result));
         String[] row = row(detail, "loan_amount", "loan_interest_rate", "loan_term_months", "loan_term_entered_in_years", "loan_monthly_payment");
-        assertArrayEquals(new String[]{"200000.0", "3.9", "360", "1"}, java.util.Arrays.copyOf(row, 4));
+        assertArrayEquals(new String[]{"200000.0", "3.9", "360", "1"}, Arrays.copyOf(row, 4));
         assertEquals(943.34, Double.parseDouble(row[4]), 0.005);
 
         LoanDetailActivity again = reopen(detail);
@@ -141,7 +142,7 @@ public class CalculatorJobTest {
         // Each flag in its own column: purchase fields, years, expenses on; rate adjustments, balloon off.
         String[] row = row(detail, "loan_use_purchase_fields", "loan_term_entered_in_years", "enter_rate_adjustments",
                 "enter_balloon", "enter_expenses", "purchase_price", "down_payment", "loan_amount", "loan_monthly_payment");
-        assertArrayEquals(new String[]{"1", "1", "0", "0", "1", "300000.0", "60000.0", "240000.0"}, java.util.Arrays.copyOf(row, 8));
+        assertArrayEquals(new String[]{"1", "1", "0", "0", "1", "300000.0", "60000.0", "240000.0"}, Arrays.copyOf(row, 8));
         assertEquals(1438.92, Double.parseDouble(row[8]), 0.005);
 
         LoanDetailActivity again = reopen(detail);
@@ -182,7 +183,7 @@ public class CalculatorJobTest {
         assertEquals("Total monthly cost: $1,276.67", text(detail, R.id.calc_monthly_cost_result));
         String[] row = row(detail, "homeowners_insurance_unit_entered", "homeowners_insurance_annual_percent",
                 "property_taxes_monthly_amount", "monthly_expenses", "total_monthly_payment");
-        assertArrayEquals(new String[]{"3", "0.5", "250.0"}, java.util.Arrays.copyOf(row, 3));
+        assertArrayEquals(new String[]{"3", "0.5", "250.0"}, Arrays.copyOf(row, 3));
         assertEquals(333.33, Double.parseDouble(row[3]), 0.005);
         assertEquals(1276.67, Double.parseDouble(row[4]), 0.005);
     }
@@ -213,7 +214,7 @@ public class CalculatorJobTest {
         });
         assertEquals("$943.34 - $1,369.24", range.getText().toString());
         String[] row = row(detail, "enter_rate_adjustments", "rate_adjustments", "balloon_month", "min_loan_monthly_payment", "max_loan_monthly_payment");
-        assertArrayEquals(new String[]{"1", "60\t1.0\t12\t0.25\t5.0", "120"}, java.util.Arrays.copyOf(row, 3));
+        assertArrayEquals(new String[]{"1", "60\t1.0\t12\t0.25\t5.0", "120"}, Arrays.copyOf(row, 3));
         assertEquals(943.34, Double.parseDouble(row[3]), 0.005);
         assertEquals("1369.24", row[4]);
 
