@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.drasadex.loanbase.ui.AmortizationActivity;
 import com.drasadex.loanbase.ui.ExtraPayments;
 import com.drasadex.loanbase.ui.LoanDetailActivity;
 import com.drasadex.loanbase.ui.LoanEditFragment;
-import com.drasadex.mortgage.provider.MortgageContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +82,7 @@ public class ResultsJobTest {
     /** The detail screen on a new loan of 200000 at 6% over 30 years, typed into the calculator. */
     private static LoanDetailActivity openLoanWithFigures() {
         LoanDetailActivity detail = AppStartTest.openNewLoan();
-        ((EditText) detail.findViewById(R.id.calc_loan_amount_input)).setText("200000");
-        ((EditText) detail.findViewById(R.id.calc_interest_rate_input)).setText("6");
-        ((EditText) detail.findViewById(R.id.calc_loan_term_input)).setText("30");
+        CalculatorJobTest.loan(detail, "200000", "6", "30");
         idle(1000);
         AppStartTest.waitFor(() -> !text(results(detail), R.id.principalView).isEmpty());
         return detail;
@@ -99,17 +95,6 @@ public class ResultsJobTest {
             }
         }
         throw new AssertionError("no results tab");
-    }
-
-    private static String[] stored(LoanDetailActivity detail, String... columns) {
-        String[] out = new String[columns.length];
-        try (Cursor row = detail.getContentResolver().query(MortgageContract.Loans.buildLoanUri(detail.getIntent().getStringExtra("loan_id")), columns, null, null, null)) {
-            assertTrue(row.moveToFirst());
-            for (int i = 0; i < columns.length; i++) {
-                out[i] = row.getString(i);
-            }
-        }
-        return out;
     }
 
     /** Types an amount into the extra payment row at index (the blank row becomes a payment). */
@@ -181,8 +166,8 @@ public class ResultsJobTest {
         assertEquals(0, dateErrors());
         idle(600);
         assertEquals("[Our house, Fixed rate, 2030-0-15, 100\t2\t2031, 360]", Arrays.toString(
-                stored(detail, "loan_name", "loan_desc", "loan_start_date", "extra_payments", "payoff_months_with_extras")));
-        assertTrue(stored(detail, "total_interest_saved")[0].startsWith("461.7"));
+                CalculatorJobTest.row(detail, "loan_name", "loan_desc", "loan_start_date", "extra_payments", "payoff_months_with_extras")));
+        assertTrue(CalculatorJobTest.row(detail, "total_interest_saved")[0].startsWith("461.7"));
 
         assertEquals("Jan 2030", frequency(results, 0, R.id.monthYearRadio, 0, 2030));
         assertEquals(1, dateErrors());
@@ -217,7 +202,7 @@ public class ResultsJobTest {
         AmortizationActivity full = Robolectric.buildActivity(AmortizationActivity.class, open).setup().get();
         RecyclerView table = full.findViewById(R.id.amortization_list);
         AppStartTest.waitFor(() -> table.getAdapter().getItemCount() == 361);
-        String name = stored(detail, "loan_name")[0];
+        String name = CalculatorJobTest.row(detail, "loan_name")[0];
         assertEquals("Amortization: " + name, full.getSupportActionBar().getTitle());
 
         shadowOf(full).clickMenuItem(android.R.id.home);
@@ -235,7 +220,7 @@ public class ResultsJobTest {
         results.findViewById(R.id.noStartDateCheck).performClick();
         extraPayment(results, 0, "100");
         idle(1000);
-        assertEquals("[200000.0, 100\t-1\t-1]", Arrays.toString(stored(detail, "loan_amount", "extra_payments")));
+        assertEquals("[200000.0, 100\t-1\t-1]", Arrays.toString(CalculatorJobTest.row(detail, "loan_amount", "extra_payments")));
 
         shadowOf(detail).clickMenuItem(R.id.action_recalculate);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -253,7 +238,7 @@ public class ResultsJobTest {
         assertEquals(1, ((TableLayout) results.findViewById(R.id.extraPaymentsTable)).getChildCount());
         assertTrue(((CheckBox) results.findViewById(R.id.noStartDateCheck)).isChecked());
         assertEquals("[null, null, , null]", Arrays.toString(
-                stored(detail, "loan_amount", "loan_start_date", "extra_payments", "total_interest_paid")));
+                CalculatorJobTest.row(detail, "loan_amount", "loan_start_date", "extra_payments", "total_interest_paid")));
     }
 
     /** Only a one-time payment on or before the start is an error, both when chosen and when the start moves. */

@@ -31,16 +31,8 @@ public class RecyclerViewEnhanced extends RecyclerView {
         }
     };
 
-    public RecyclerViewEnhanced(Context context) {
-        super(context);
-    }
-
     public RecyclerViewEnhanced(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerViewEnhanced(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
