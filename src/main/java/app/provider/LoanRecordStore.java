@@ -79,6 +79,9 @@ public abstract class LoanRecordStore {
             Uri baseUri = baseUri();
             context.getContentResolver().insert(baseUri, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**

@@ -94,7 +94,7 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 				sb.append(context.getString(R.string.summary_loan_term_months_FORMAT, rawData.termMonths));
 			}
 			++count;
-			int numMonths = FormatUtil.parseInt(rawData.termMonths);
+			int numMonths = FormatUtil.unboxInt(FormatUtil.parseInt(rawData.termMonths));
 			int[] loanStart;
 			// With no start date, dates are counted from today.
 			if (rawData.loanStartDate == null) {

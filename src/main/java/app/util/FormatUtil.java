@@ -212,6 +212,12 @@ public abstract class FormatUtil {
 
             if (!TextUtils.isEmpty(s) && !isDecimalSeparator(s) && !isMinusSign(s)) {
                 try {
+                    // Text written by toPlainString2 has a period, whatever the locale.
+                    return Double.valueOf(s);
+                } catch (NumberFormatException ex) {
+                    // Typed text is read in the locale's form below.
+                }
+                try {
                     Number number = numberParser.parse(s);
 
                     if (number != null) {
@@ -228,6 +234,12 @@ public abstract class FormatUtil {
 
     public static Double parseDouble(final String s) {
         if (!TextUtils.isEmpty(s)) {
+            try {
+                // Stored values are written by Double.toString, whatever the locale.
+                return Double.valueOf(s);
+            } catch (NumberFormatException ex) {
+                // Typed text, such as an extra payment's amount, is read in the locale's form.
+            }
             try {
                 Number number = numberParser.parse(s);
 

@@ -1,6 +1,7 @@
 package app.ui.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,16 +39,21 @@ public class UnitChoiceDialog extends DialogFragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A retained instance is attached again after rotation, to the target's new instance.
+        Fragment target = getTargetFragment();
+        if (target instanceof UnitChoiceCallback) {
+            this.callback = (UnitChoiceCallback) target;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Retained across configuration changes, so selectedIndex survives rotation without
         // saved-state handling.
         setRetainInstance(true);
-
-        Fragment target = getTargetFragment();
-        if (target instanceof UnitChoiceCallback) {
-            this.callback = (UnitChoiceCallback) target;
-        }
 
         if (getArguments() != null) {
             this.requestId = getArguments().getInt("request_id");

@@ -149,7 +149,7 @@ public class UnitLabeledEdit {
         if (this.unitLabels.size() > 0) {
             String[] labels = new String[this.unitLabels.size()];
             for (int i = 0; i < this.unitLabels.size(); i++) {
-                labels[i] = ((UnitLabel) this.unitLabels.get(i)).text.toString();
+                labels[i] = ((UnitLabel) this.unitLabels.valueAt(i)).text.toString();
             }
             return labels;
         }

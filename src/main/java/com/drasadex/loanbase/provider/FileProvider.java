@@ -25,7 +25,7 @@ public class FileProvider extends ContentProvider {
    */
   private static String authority = null;
   private static Uri baseUri = null;
-  private static UriMatcher uriMatcher = null;
+  private static volatile UriMatcher uriMatcher = null;
   private static final int EXPORT = 500;
 
   @Override
@@ -70,9 +70,11 @@ public class FileProvider extends ContentProvider {
 
   private static UriMatcher getUriMatcher(Context context) {
     if (uriMatcher == null) {
-      uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+      // Published only once its pattern is added, so another thread never sees it empty.
+      UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
       String authority = getAuthority(context);
-      uriMatcher.addURI(authority, "export/*", EXPORT);
+      matcher.addURI(authority, "export/*", EXPORT);
+      uriMatcher = matcher;
     }
 
     return uriMatcher;

@@ -160,7 +160,16 @@ public class AmortizationData implements Parcelable {
             in.readDoubleArray(interestParts);
             in.readDoubleArray(totalInterest);
             in.readDoubleArray(remainingBalances);
+            in.readDoubleArray(extraPayments);
+            in.readDoubleArray(extraTotals);
+            in.readDoubleArray(extraPrincipal);
+            in.readDoubleArray(extraInterest);
+            in.readDoubleArray(extraTotalInterest);
+            in.readDoubleArray(extraBalances);
         }
+        // The full-term chart arrays, null when there is no term or balance.
+        balanceHistory = in.createDoubleArray();
+        principalPaid = in.createDoubleArray();
         // Read the stacks.
         balanceStack.clear();
         int numEntries = in.readInt();
@@ -234,7 +243,16 @@ public class AmortizationData implements Parcelable {
             dest.writeDoubleArray(interestParts);
             dest.writeDoubleArray(totalInterest);
             dest.writeDoubleArray(remainingBalances);
+            dest.writeDoubleArray(extraPayments);
+            dest.writeDoubleArray(extraTotals);
+            dest.writeDoubleArray(extraPrincipal);
+            dest.writeDoubleArray(extraInterest);
+            dest.writeDoubleArray(extraTotalInterest);
+            dest.writeDoubleArray(extraBalances);
         }
+        // The chart series read these, and setParameters rebuilds them only on a change.
+        dest.writeDoubleArray(balanceHistory);
+        dest.writeDoubleArray(principalPaid);
         // Save the stacks.
         int numEntries = balanceStack.size();
         dest.writeInt(numEntries);
@@ -460,9 +478,14 @@ public class AmortizationData implements Parcelable {
         int windowMove = (start / 2000) - this.blockCount;
         if (windowMove > 0) {
             // Paging to a new block.
+            // Compute the rest of this block first, so its last row exists.
+            fillSchedule(context, 1980, savedPeriod, savedPayment, savedRate, savedRemaining,
+                    savedInterest, prevExtraRemaining, prevExtraInterest);
             // Pick up from where we left off for this last block. Let these be the starting point.
             savedPayment = payments[1999];
+            balanceStack.push(savedPayment);
             savedRate = monthlyRates[1999];
+            rateStack.push(savedRate);
             // The new block's first period follows right after the last row of the previous block.
             savedPeriod = periodNumbers[1999] + 1;
             savedRemaining = remainingBalances[1999];
@@ -535,7 +558,7 @@ public class AmortizationData implements Parcelable {
         // The doubles are compared exactly. A null rateChanges counts as equal to an empty
         // summary.
         if ((this.principal == principal) && (termMonths == term) && (this.annualRate == annualRate)
-                && (this.loanAmount == loanAmount)
+                && (this.loanAmount == loanAmount) && (this.balloonAmount == balloonPayment)
                 && (rateAdjustments.getSummary().equals(
                 (rateChanges == null) ? "" : rateChanges)
         )

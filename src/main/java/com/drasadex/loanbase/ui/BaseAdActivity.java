@@ -164,6 +164,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Billin
                 }
                ((ViewGroup)parent).removeView(ad);
             }
+            ad.destroy();
         }
     }
 

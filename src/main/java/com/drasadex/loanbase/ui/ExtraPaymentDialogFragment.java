@@ -5,6 +5,7 @@ import res.IdResources;
 import res.LayoutResources;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,16 +73,20 @@ public class ExtraPaymentDialogFragment extends DialogFragment {
   }
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-
-    setRetainInstance(true);
-
-
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    // A retained instance is attached again after rotation, to the target's new instance.
     Fragment target = getTargetFragment();
     if(target instanceof ExtraPaymentListener) {
       listener = (ExtraPaymentListener)target;
     }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setRetainInstance(true);
 
     // Without arguments every field stays 0, which reads as January of year 0 rather than as none.
     if (getArguments() != null) {

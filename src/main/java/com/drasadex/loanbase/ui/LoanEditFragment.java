@@ -779,12 +779,14 @@ public class LoanEditFragment extends BaseLoanFragment
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // Restored state brings back the parceled results and skips the summary query. The row list
-      // is rebuilt in onCreateView from those results.
+      // Restored state brings back the parceled results and skips the summary query, unless it was
+      // saved before that query completed. The row list is rebuilt in onCreateView from those
+      // results.
       if (savedInstanceState != null) {
          this.loanResults = (ResultsData)savedInstanceState.getParcelable("results_data");
          this.hasResults = true;
          this.restoringState = true;
+         this.isNewLoan = savedInstanceState.getBoolean("state_new_loan");
       } else {
          Bundle arguments = this.getArguments();
          // A fresh start needs a "loan_id" argument. Without arguments this throws.
@@ -915,9 +917,9 @@ public class LoanEditFragment extends BaseLoanFragment
             resolver.update(this.loanResults.loanUri, values, null, null);
          }
       });
-      // Only a fresh start queries name, description and extra payments. The rows are built when
-      // that query completes.
-      if (savedInstanceState == null) {
+      // Only a fresh start, or a state saved before that query completed, queries name, description
+      // and extra payments. The rows are built when that query completes.
+      if (savedInstanceState == null || this.isNewLoan) {
          this.updateEmptyState();
          Context activity = this.getActivity();
          if (activity != null) {
@@ -957,7 +959,8 @@ public class LoanEditFragment extends BaseLoanFragment
    public void onPause() {
       super.onPause();
       // Stop the periodic save, mute every watcher, then save once directly, so nothing pending is
-      // lost while paused.
+      // lost while paused. Before the stored name, description and extra payments have loaded
+      // (isNewLoan), there is nothing of them to save.
       this.handler.removeCallbacks(this.refreshTask);
       this.nameWatcher.enabled = true;
       this.descWatcher.enabled = true;
@@ -970,7 +973,7 @@ public class LoanEditFragment extends BaseLoanFragment
       }
 
       Context activity = this.getActivity();
-      if (activity != null) {
+      if (activity != null && !this.isNewLoan) {
          this.loanResults.saveToProvider(activity.getContentResolver());
       }
 
@@ -998,6 +1001,7 @@ public class LoanEditFragment extends BaseLoanFragment
    public void onSaveInstanceState(Bundle outState) {
       super.onSaveInstanceState(outState);
       outState.putParcelable("results_data", this.loanResults);
+      outState.putBoolean("state_new_loan", this.isNewLoan);
       // The blank row's frequency is not part of extraPayments, so it is saved separately.
       if (this.emptyExtraPaymentRow != null) {
          outState.putInt("state_empty_row_frequency_month", (Integer)this.emptyExtraPaymentRow.dateButton.getTag(R.id.frequencyMonthTag));
@@ -1279,6 +1283,9 @@ public class LoanEditFragment extends BaseLoanFragment
                // From here on the periodic task is allowed to save.
                fragment.isNewLoan = false;
             }
+         }
+         if (cursor != null) {
+            cursor.close();
          }
       }
    }

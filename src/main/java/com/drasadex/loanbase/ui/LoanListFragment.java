@@ -368,7 +368,10 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
 
     @Override
     public void onRename(String newName) {
-        actionMode.finish();
+        // A pause while the dialog was open has already finished the mode.
+        if (actionMode != null) {
+            actionMode.finish();
+        }
         String message = getString(AppResources.AppStrings.loanRenamed, newName);
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }

@@ -54,26 +54,25 @@ public class RenameFileDialogFragment extends DialogFragment {
   @Override
   public void onAttach(Context activity) {
     super.onAttach(activity);
-    // onAttach runs before onCreate, so a listening target fragment set in onCreate overrides the
-    // activity.
+    // A listening target fragment overrides the activity. A retained instance is attached again
+    // after rotation, to the target's new instance.
     if (activity instanceof RenameFileDialogFragment.RenameListener) {
       listener = (RenameFileDialogFragment.RenameListener) activity;
     } else {
       listener = NO_OP_LISTENER;
+    }
+    Fragment target = getTargetFragment();
+    if (target instanceof RenameFileDialogFragment.RenameListener) {
+      listener = (RenameFileDialogFragment.RenameListener) target;
     }
   }
 
   @Override
   public void onCreate(Bundle saveInstanceState) {
     super.onCreate(saveInstanceState);
-    // The retained instance keeps the listener and arguments across configuration changes.
-    // onCreate is not repeated, so a reattach resets the listener only through onAttach.
+    // The retained instance keeps the arguments across configuration changes. onCreate is not
+    // repeated, so a reattach sets the listener only through onAttach.
     setRetainInstance(true);
-
-    Fragment target = getTargetFragment();
-    if (target instanceof RenameFileDialogFragment.RenameListener) {
-      listener = (RenameFileDialogFragment.RenameListener) target;
-    }
 
     Bundle args = getArguments();
     originalUri = (Uri) args.getParcelable("original_uri");

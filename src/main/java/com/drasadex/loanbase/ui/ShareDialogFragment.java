@@ -99,20 +99,20 @@ public class ShareDialogFragment extends DialogFragment implements ExportListene
         } else {
             this.listener = NO_OP_LISTENER;
         }
+        // A target fragment that implements ShareListener replaces the activity. A retained
+        // instance is attached again after rotation, to the target's new instance.
+        Fragment targetFragment = getTargetFragment();
+        if (targetFragment instanceof ShareListener) {
+            this.listener = (ShareListener) targetFragment;
+        }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retaining the instance keeps exportTask, the listener and the choices across rotation.
-        // onCreateDialog then rebuilds the views from them.
+        // Retaining the instance keeps exportTask and the choices across rotation. onCreateDialog
+        // then rebuilds the views from them.
         setRetainInstance(true);
-        // onAttach runs before onCreate, so a target fragment that implements ShareListener
-        // replaces the activity set there.
-        Fragment targetFragment = getTargetFragment();
-        if (targetFragment instanceof ShareListener) {
-            this.listener = (ShareListener) targetFragment;
-        }
         this.loanData = getArguments().getParcelable("raw_loan_data");
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());

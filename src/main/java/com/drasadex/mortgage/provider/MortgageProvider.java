@@ -376,6 +376,7 @@ public class MortgageProvider extends ContentProvider {
         // in the finally block rolls back every row inserted so far. Callers therefore see either
         // all rows or none.
         db.beginTransaction();
+        SQLiteStatement stmt = null;
         try {
             switch (match) {
                 case LOANS: {
@@ -385,7 +386,7 @@ public class MortgageProvider extends ContentProvider {
                     // column means renumbering every later bind call to match. _id, loan_created
                     // and loan_modified are not listed, so they take whatever the table supplies
                     // for them.
-                    SQLiteStatement stmt = db.compileStatement("INSERT INTO loans (loan_name, loan_use_purchase_fields, loan_solve_for, purchase_price, down_payment, loan_amount, loan_desc, loan_interest_rate, loan_start_date, loan_payoff_date, loan_monthly_payment, loan_term_months, loan_term_entered_in_years, enter_expenses, property_taxes_unit_entered, property_taxes_monthly_amount, property_taxes_monthly_percent, property_taxes_annual_amount, property_taxes_annual_percent, homeowners_insurance_unit_entered, homeowners_insurance_monthly_amount, homeowners_insurance_monthly_percent, homeowners_insurance_annual_amount, homeowners_insurance_annual_percent, association_fees_unit_entered, association_fees_monthly_amount, association_fees_monthly_percent, association_fees_annual_amount, association_fees_annual_percent, other_ownership_costs_unit_entered, other_ownership_costs_monthly_amount, other_ownership_costs_monthly_percent, other_ownership_costs_annual_amount, other_ownership_costs_annual_percent, mortgage_insurance_unit_entered, mortgage_insurance_monthly_amount, mortgage_insurance_monthly_percent, mortgage_insurance_annual_amount, mortgage_insurance_annual_percent, monthly_expenses, total_monthly_payment, total_interest_paid, total_cost_of_loan, effective_interest_rate, loan_amortization, extra_payments, total_interest_saved, payoff_months_with_extras, enter_rate_adjustments, rate_adjustments, min_loan_interest_rate, max_loan_interest_rate, min_loan_monthly_payment, max_loan_monthly_payment, min_ownership_monthly_payment, max_ownership_monthly_payment, enter_balloon, balloon_month, balloon_payment, rounder) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+                    stmt = db.compileStatement("INSERT INTO loans (loan_name, loan_use_purchase_fields, loan_solve_for, purchase_price, down_payment, loan_amount, loan_desc, loan_interest_rate, loan_start_date, loan_payoff_date, loan_monthly_payment, loan_term_months, loan_term_entered_in_years, enter_expenses, property_taxes_unit_entered, property_taxes_monthly_amount, property_taxes_monthly_percent, property_taxes_annual_amount, property_taxes_annual_percent, homeowners_insurance_unit_entered, homeowners_insurance_monthly_amount, homeowners_insurance_monthly_percent, homeowners_insurance_annual_amount, homeowners_insurance_annual_percent, association_fees_unit_entered, association_fees_monthly_amount, association_fees_monthly_percent, association_fees_annual_amount, association_fees_annual_percent, other_ownership_costs_unit_entered, other_ownership_costs_monthly_amount, other_ownership_costs_monthly_percent, other_ownership_costs_annual_amount, other_ownership_costs_annual_percent, mortgage_insurance_unit_entered, mortgage_insurance_monthly_amount, mortgage_insurance_monthly_percent, mortgage_insurance_annual_amount, mortgage_insurance_annual_percent, monthly_expenses, total_monthly_payment, total_interest_paid, total_cost_of_loan, effective_interest_rate, loan_amortization, extra_payments, total_interest_saved, payoff_months_with_extras, enter_rate_adjustments, rate_adjustments, min_loan_interest_rate, max_loan_interest_rate, min_loan_monthly_payment, max_loan_monthly_payment, min_ownership_monthly_payment, max_ownership_monthly_payment, enter_balloon, balloon_month, balloon_payment, rounder) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
                     // The statement is compiled once and reused for every row. Only the bound
                     // values change between rows.
                     for (ContentValues value : values) {
@@ -968,6 +969,9 @@ public class MortgageProvider extends ContentProvider {
             // point.
             return values.length;
         } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
             db.endTransaction();
         }
     }

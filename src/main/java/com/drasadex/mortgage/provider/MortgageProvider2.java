@@ -102,6 +102,8 @@ public class MortgageProvider2 extends LoanRecordStore {
         Cursor queryCursor = resolver.query(loanUri, LoanProjection.PROJECTION, null, null, null);
         if (queryCursor != null && queryCursor.moveToFirst()) {
             DatabaseUtils.cursorRowToContentValues(queryCursor, loanValues);
+        }
+        if (queryCursor != null) {
             queryCursor.close();
         }
         return loanValues;

@@ -1619,6 +1619,7 @@ public class MortgageFragment extends BaseLoanFragment
                     fragment.loanData.rounder = new Rounder();
                     fragment.loanData.rounder.setMode(rounderValue);
                 }
+                cursor.close();
                 // Listeners are attached after the stored values are applied, whether or not a row
                 // was found. Loading the boxes therefore never runs the confirm or clear logic.
                 fragment.usePurchaseFieldsBox.setOnCheckedChangeListener(fragment);

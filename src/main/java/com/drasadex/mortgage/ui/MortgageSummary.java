@@ -114,12 +114,12 @@ public class MortgageSummary extends SelectableCursorAdapter {
 			if (descriptions > 0) html.append("<br>");
 			// If the flag is missing or unparseable, the term is treated as years. The stored term
 			// is in months and is divided by 12 with integer truncation, e.g. 360 shows 30 and 366
-			// also shows 30.
+			// also shows 30. A term that is not a number is shown as it is stored.
 			boolean isYears = FormatUtil.parseBoolean(cursor.getString(9), true);
 			if (isYears) {
 				Integer term = FormatUtil.parseInt(enteredTerm);
 				term = term == null ? null : term / 12;
-				html.append(context.getString(2131886288, term.toString()));
+				html.append(context.getString(2131886288, term == null ? enteredTerm : term.toString()));
 			}
 			else {
 				html.append(context.getString(2131886287, enteredTerm));
@@ -222,9 +222,10 @@ public class MortgageSummary extends SelectableCursorAdapter {
 					html.append("<br>");
 					html.append(context.getString(2131886290));
 					html.append("<br>");
-					// Remaining months is the raw term minus column 38, e.g. 360 - 120 = 240.
+					// Remaining months is the raw term minus column 38, e.g. 360 - 120 = 240. Text that
+					// is not a number counts as 0.
 					html.append(context.getString(2131886291,
-							Integer.toString(FormatUtil.parseInt(enteredTerm) - FormatUtil.parseInt(enteredExtraMonths))));
+							Integer.toString(FormatUtil.unboxInt(FormatUtil.parseInt(enteredTerm)) - FormatUtil.unboxInt(FormatUtil.parseInt(enteredExtraMonths)))));
 				}
 				break;
 			}
