@@ -67,6 +67,11 @@ public class AppStartTest {
 
     /** The launcher intent, then the list it hands over to. */
     static LoanCardsActivity startFromLauncher() {
+        return launch().get();
+    }
+
+    /** As startFromLauncher, with the list's controller, for a pause or a rotation. */
+    static ActivityController<LoanCardsActivity> launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.drasadex.mortgage", LoanDetailActivity.class.getName());
         ActivityController<LoanDetailActivity> detail =
@@ -74,18 +79,27 @@ public class AppStartTest {
         assertTrue(detail.get().isFinishing());
         Intent next = shadowOf(detail.get()).getNextStartedActivity();
         assertEquals(LoanCardsActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LoanCardsActivity.class, next).setup().get();
+        return Robolectric.buildActivity(LoanCardsActivity.class, next).setup();
     }
 
     /** The list with the EULA accepted, then the FAB: the detail screen on the new loan, laid out. */
     static LoanDetailActivity openNewLoan() {
+        return newLoan().get();
+    }
+
+    /** As openNewLoan, with the screen's controller. */
+    static ActivityController<LoanDetailActivity> newLoan() {
         LoanCardsActivity cards = startFromLauncher();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         cards.findViewById(R.id.fab_add_loan).performClick();
         Intent opened = shadowOf(cards).getNextStartedActivity();
-        LoanDetailActivity detail = Robolectric.buildActivity(LoanDetailActivity.class, opened).setup().get();
-        View root = detail.getWindow().getDecorView();
+        return layout(Robolectric.buildActivity(LoanDetailActivity.class, opened).setup());
+    }
+
+    /** Lays the screen out at phone size, as after a rotation too, so the pager's pages exist. */
+    static ActivityController<LoanDetailActivity> layout(ActivityController<LoanDetailActivity> detail) {
+        View root = detail.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -104,6 +105,9 @@ public class CalculatorJobTest {
         assertArrayEquals(new String[]{"200000.0", "3.9", "360", "1"}, Arrays.copyOf(row, 4));
         assertEquals(943.34, Double.parseDouble(row[4]), 0.005);
 
+        // Back deletes only a blank new loan; this one is kept.
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
         LoanDetailActivity again = reopen(detail);
         assertEquals("200000.0", text(again, R.id.calc_loan_amount_input));
         assertEquals("3.9", text(again, R.id.calc_interest_rate_input));
@@ -168,16 +172,10 @@ public class CalculatorJobTest {
         loan(detail, "200000", "3.9", "30");
         click(detail, R.id.calc_expenses_check);
         type(detail, R.id.calc_property_taxes_input, "250");
-        TextView label = detail.findViewById(R.id.calc_homeowners_insurance_label);
-        Spanned labelText = (Spanned) label.getText();
-        labelText.getSpans(0, labelText.length(), ClickableSpan.class)[0].onClick(label);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog units = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog units = units(detail);
         assertEquals("Homeowners insurance (%/yr)", units.getListView().getAdapter().getItem(3).toString());
-        units.getListView().performItemClick(null, 3, 3);
-        units.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Homeowners insurance (%/yr)", label.getText().toString());
+        chooseUnit(units, 3);
+        assertEquals("Homeowners insurance (%/yr)", text(detail, R.id.calc_homeowners_insurance_label));
         type(detail, R.id.calc_homeowners_insurance_input, "0.5");
         // 943.34 + 250 + 0.5% of 200000 a year (83.33 a month).
         assertEquals("Total monthly cost: $1,276.67", text(detail, R.id.calc_monthly_cost_result));
@@ -186,6 +184,35 @@ public class CalculatorJobTest {
         assertArrayEquals(new String[]{"3", "0.5", "250.0"}, Arrays.copyOf(row, 3));
         assertEquals(333.33, Double.parseDouble(row[3]), 0.005);
         assertEquals(1276.67, Double.parseDouble(row[4]), 0.005);
+    }
+
+    /** Taps the homeowners insurance label's unit: the unit dialog. */
+    private static AlertDialog units(LoanDetailActivity detail) {
+        TextView label = detail.findViewById(R.id.calc_homeowners_insurance_label);
+        Spanned labelText = (Spanned) label.getText();
+        labelText.getSpans(0, labelText.length(), ClickableSpan.class)[0].onClick(label);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void chooseUnit(AlertDialog units, int position) {
+        units.getListView().performItemClick(null, position, position);
+        units.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The unit dialog outlives a rotation, and the choice reaches the recreated calculator. */
+    @Test
+    public void unitChosenAfterARotationReachesTheNewScreen() {
+        ActivityController<LoanDetailActivity> controller = AppStartTest.newLoan();
+        LoanDetailActivity detail = loaded(controller.get());
+        loan(detail, "200000", "3.9", "30");
+        click(detail, R.id.calc_expenses_check);
+        units(detail);
+        AppStartTest.layout(controller.recreate());
+        chooseUnit((AlertDialog) ShadowDialog.getLatestDialog(), 3);
+        assertEquals("Homeowners insurance (%/yr)", text(controller.get(), R.id.calc_homeowners_insurance_label));
+        assertEquals("3", row(controller.get(), "homeowners_insurance_unit_entered")[0]);
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,7 +41,12 @@ public class DrawerTest {
 
     /** The list as the launcher opens it, with the first start's EULA accepted. */
     static LoanCardsActivity openList() {
-        LoanCardsActivity cards = AppStartTest.startFromLauncher();
+        return listController().get();
+    }
+
+    /** As openList, with the list's controller. */
+    static ActivityController<LoanCardsActivity> listController() {
+        ActivityController<LoanCardsActivity> cards = AppStartTest.launch();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return cards;

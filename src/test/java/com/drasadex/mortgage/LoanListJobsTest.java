@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,6 +240,18 @@ public class LoanListJobsTest {
             assertEquals("loan_name=Cabin - Copy" + (copy == 1 ? "" : " 2"), rows.get(copy).get(1));
             assertEquals(rows.get(0).subList(2, rows.get(0).size()), rows.get(copy).subList(2, rows.get(copy).size()));
         }
+    }
+
+    /** The duplicate dialog outlives a rotation: OK saves the copy, and the recreated list reports it. */
+    @Test
+    public void duplicateDialogAfterARotationStillSavesAndReportsTheCopy() {
+        ActivityController<LoanCardsActivity> controller = DrawerTest.listController();
+        insertLoan(controller.get(), "Cabin", "150000");
+        cards(controller.get(), 1).getChildAt(0).performLongClick();
+        modeMenu(controller.get()).performIdentifierAction(R.id.menuDuplicate, 0);
+        controller.recreate();
+        acceptCopyName("Cabin - Copy");
+        cards(controller.get(), 2);
     }
 
     @Test

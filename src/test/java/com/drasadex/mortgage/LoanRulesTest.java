@@ -1,13 +1,18 @@
 package com.drasadex.mortgage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.text.style.URLSpan;
+import android.widget.EditText;
 
 import app.math.AmountCalculator;
+import app.ui.AmortizationCalculator;
+import app.ui.dialogs.UnitLabeledEdit;
 import app.util.FormatUtil;
 import app.util.LoanMath;
 
@@ -18,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.NumberFormat;
+import java.util.Locale;
 
 /** The rules the calculator rests on: LoanMath, Rounder, RateAdjustments. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +89,37 @@ public class LoanRulesTest {
         // The field-text forms keep their trailing zeros.
         assertEquals("943.30", rounder.roundAmount(Double.valueOf(943.3)).toPlainString());
         assertEquals("3.900", rounder.roundRate(Double.valueOf(3.9)).toPlainString());
+    }
+
+    /** Under a comma locale: stored and written-back values have a period, typed ones a comma. */
+    @Test
+    public void numbersReadTheSameUnderACommaLocale() throws Exception {
+        Object parser = ReflectionHelpers.getStaticField(FormatUtil.class, "numberParser");
+        Object separator = ReflectionHelpers.getStaticField(FormatUtil.class, "decimalSeparator");
+        ReflectionHelpers.setStaticField(FormatUtil.class, "numberParser", NumberFormat.getInstance(Locale.GERMANY));
+        ReflectionHelpers.setStaticField(FormatUtil.class, "decimalSeparator", ',');
+        try {
+            assertEquals(6.5, FormatUtil.parseDouble("6.5"), 0);
+            assertEquals(1500.25, FormatUtil.parseDouble("1500,25"), 0);
+            EditText field = new EditText(context);
+            field.setText(FormatUtil.toPlainString2(6.5));
+            assertEquals(6.5, FormatUtil.readDouble(field), 0);
+            field.setText("6,5");
+            assertEquals(6.5, FormatUtil.readDouble(field), 0);
+        } finally {
+            ReflectionHelpers.setStaticField(FormatUtil.class, "numberParser", parser);
+            ReflectionHelpers.setStaticField(FormatUtil.class, "decimalSeparator", separator);
+        }
+    }
+
+    /** The unit dialog lists the labels in unit order, whatever their ids. */
+    @Test
+    public void unitLabelsAreListedInUnitOrder() {
+        UnitLabeledEdit edit = new UnitLabeledEdit(new AmortizationCalculator());
+        edit.setClickSpan(new URLSpan("unit"));
+        edit.addLabel(new UnitLabeledEdit.UnitLabel.Builder(5).setLabel("Taxes ($/yr)").setSpanStart(7).build());
+        edit.addLabel(new UnitLabeledEdit.UnitLabel.Builder(2).setLabel("Taxes ($/mo)").setSpanStart(7).build());
+        assertArrayEquals(new String[]{"Taxes ($/mo)", "Taxes ($/yr)"}, edit.getLabelTexts());
     }
 
     @Test

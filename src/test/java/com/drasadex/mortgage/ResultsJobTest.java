@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,11 +82,17 @@ public class ResultsJobTest {
 
     /** The detail screen on a new loan of 200000 at 6% over 30 years, typed into the calculator. */
     private static LoanDetailActivity openLoanWithFigures() {
-        LoanDetailActivity detail = AppStartTest.openNewLoan();
+        return loanWithFigures().get();
+    }
+
+    /** As openLoanWithFigures, with the screen's controller. */
+    private static ActivityController<LoanDetailActivity> loanWithFigures() {
+        ActivityController<LoanDetailActivity> controller = AppStartTest.newLoan();
+        LoanDetailActivity detail = controller.get();
         CalculatorJobTest.loan(detail, "200000", "6", "30");
         idle(1000);
         AppStartTest.waitFor(() -> !text(results(detail), R.id.principalView).isEmpty());
-        return detail;
+        return controller;
     }
 
     private static View results(LoanDetailActivity detail) {
@@ -110,6 +117,12 @@ public class ResultsJobTest {
         TableLayout table = results.findViewById(R.id.extraPaymentsTable);
         table.getChildAt(index).findViewById(R.id.rowDateButton).performClick();
         idle(100);
+        choose(radio, month, year);
+        return text(table.getChildAt(index), R.id.rowDateButton);
+    }
+
+    /** Chooses the frequency in the open extra payment dialog. */
+    private static void choose(int radio, int month, int year) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(radio).performClick();
         ((Spinner) dialog.findViewById(R.id.monthSpinner)).setSelection(month);
@@ -117,7 +130,6 @@ public class ResultsJobTest {
         years.setSelection(year - (Integer) years.getItemAtPosition(0));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        return text(table.getChildAt(index), R.id.rowDateButton);
     }
 
     /** Sets a start date: clears "no start date" if checked, then picks the date in the date picker. */
@@ -171,6 +183,20 @@ public class ResultsJobTest {
 
         assertEquals("Jan 2030", frequency(results, 0, R.id.monthYearRadio, 0, 2030));
         assertEquals(1, dateErrors());
+    }
+
+    /** The extra payment dialog outlives a rotation, and the frequency reaches the recreated results tab. */
+    @Test
+    public void frequencyChosenAfterARotationReachesTheNewScreen() {
+        ActivityController<LoanDetailActivity> controller = loanWithFigures();
+        View results = results(controller.get());
+        extraPayment(results, 0, "100");
+        ((TableLayout) results.findViewById(R.id.extraPaymentsTable)).getChildAt(0).findViewById(R.id.rowDateButton).performClick();
+        idle(100);
+        AppStartTest.layout(controller.recreate());
+        choose(R.id.monthRadio, 2, 2030);
+        TableLayout table = results(controller.get()).findViewById(R.id.extraPaymentsTable);
+        assertEquals("Yearly in Mar", text(table.getChildAt(0), R.id.rowDateButton));
     }
 
     @Test

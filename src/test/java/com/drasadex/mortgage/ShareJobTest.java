@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drasadex.loanbase.ui.LoanCardsActivity;
 import com.drasadex.loanbase.ui.LoanDetailActivity;
 import com.drasadex.mortgage.provider.FileProviderTest;
+import com.drasadex.mortgage.provider.MortgageContract;
 
 import app.util.CsvUtils;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -44,7 +47,10 @@ public class ShareJobTest {
 
     /** The list after the drawer's reset data, its first card the sample loan, laid out. */
     private static RecyclerView sampleCards() {
-        LoanCardsActivity cards = DrawerTest.openList();
+        return sampleCards(DrawerTest.openList());
+    }
+
+    private static RecyclerView sampleCards(LoanCardsActivity cards) {
         DrawerTest.pick(cards, 201);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView list = cards.findViewById(R.id.loanList);
@@ -114,6 +120,42 @@ public class ShareJobTest {
         assertTrue(cards.getWindow().getDecorView().findViewById(R.id.menuShare).performClick());
         String body = confirm(cards, false).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.startsWith(SUMMARY) && body.contains("\n\n" + CSV_START) && body.endsWith(CSV_END));
+    }
+
+    /** The share dialog outlives a rotation, and the recreated list shares the loan. */
+    @Test
+    public void listShareDialogAfterARotationStillShares() {
+        ActivityController<LoanCardsActivity> controller = DrawerTest.listController();
+        assertTrue(sampleCards(controller.get()).getChildAt(0).performLongClick());
+        assertTrue(controller.get().getWindow().getDecorView().findViewById(R.id.menuShare).performClick());
+        controller.recreate();
+        assertTrue(confirm(controller.get(), false).getStringExtra(Intent.EXTRA_TEXT).startsWith(SUMMARY));
+    }
+
+    /** A stored term that is not a number: the card shows it as stored, and the summary still goes out. */
+    @Test
+    public void aTermThatIsNotANumberStillShowsItsCardAndShares() {
+        LoanCardsActivity cards = DrawerTest.openList();
+        ContentValues values = new ContentValues();
+        values.put("loan_name", "Cabin");
+        values.put("loan_term_months", "thirty");
+        values.put("extra_payments", "50\t-1\t-1");
+        values.put("payoff_months_with_extras", "300");
+        cards.getContentResolver().insert(MortgageContract.Loans.CONTENT_URI, values);
+        RecyclerView list = cards.findViewById(R.id.loanList);
+        AppStartTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("[Cabin Term: thirty years With extra payments:]", AppStartTest.texts(list.getChildAt(0)).toString());
+        assertTrue(list.getChildAt(0).performLongClick());
+        assertTrue(cards.getWindow().getDecorView().findViewById(R.id.menuShare).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.shareAmortizationCheckBox).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStartTest.waitFor(() -> shadowOf(cards).peekNextStartedActivity() != null);
+        Intent share = shadowOf(cards).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\nExtra payment: $50.00 every month\n"));
     }
 
     @Test

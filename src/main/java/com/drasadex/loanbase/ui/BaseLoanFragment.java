@@ -120,9 +120,10 @@ public abstract class BaseLoanFragment extends Fragment {
     screenSizeClass = FormatUtil.getDeviceType(getResources());
 
     if (savedInstanceState != null) {
-      // Marks the restore so the refresh runnable knows a refresh may be owed.
+      // Marks the restore so the refresh runnable knows a refresh may be owed, unless the state
+      // was saved before the stored row had loaded.
       setLoanData((BaseLoanData) savedInstanceState.getParcelable("loan_data"));
-      restoredFromState = true;
+      restoredFromState = savedInstanceState.getBoolean("state_loaded");
     } else {
       // Without saved state the arguments must carry "loan_id".
       String fileName = getArguments().getString("loan_id");
@@ -149,6 +150,7 @@ public abstract class BaseLoanFragment extends Fragment {
     super.onSaveInstanceState(outState);
 
     outState.putParcelable("loan_data", getLoanData());
+    outState.putBoolean("state_loaded", restoredFromState);
 
     View focus = getActivity().getCurrentFocus();
     if (focus != null) {

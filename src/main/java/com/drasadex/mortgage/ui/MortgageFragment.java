@@ -1278,9 +1278,9 @@ public class MortgageFragment extends BaseLoanFragment
         this.associationRow.refreshView();
         this.otherCostRow.refreshView();
         this.mortgageInsuranceRow.refreshView();
-        // The stored row is queried only on a fresh create. After recreation the fields come from
-        // the saved state.
-        if (savedInstanceState == null) {
+        // The stored row is queried on a fresh create, and on a recreation whose state was saved
+        // before it had loaded. Otherwise the fields come from the saved state.
+        if (!this.restoredFromState) {
             this.updateLabels();
         }
 
@@ -1427,10 +1427,12 @@ public class MortgageFragment extends BaseLoanFragment
     @Override
     public void onPause() {
         super.onPause();
-        // A pending refresh is cancelled and the data saved before pausing. All watchers are then
-        // muted, so text changed while paused is not written to loanData.
+        // A pending refresh is cancelled and the data, once loaded, saved before pausing. All
+        // watchers are then muted, so text changed while paused is not written to loanData.
         this.handler.removeCallbacks(this.refreshRunnable);
-        this.refreshViews();
+        if (this.restoredFromState) {
+            this.refreshViews();
+        }
         this.purchasePriceWatcher.setIgnoreChanges(true);
         this.downPaymentWatcher.setIgnoreChanges(true);
         this.loanAmountWatcher.setIgnoreChanges(true);

@@ -218,14 +218,13 @@ public class MortgageSummary extends SelectableCursorAdapter {
 					}
 				}
 				String enteredExtraMonths = cursor.getString(38);
-				if (!TextUtils.isEmpty(enteredExtraMonths) && !TextUtils.isEmpty(enteredTerm)) {
+				if (FormatUtil.parseInt(enteredExtraMonths) != null && FormatUtil.parseInt(enteredTerm) != null) {
 					html.append("<br>");
 					html.append(context.getString(2131886290));
 					html.append("<br>");
-					// Remaining months is the raw term minus column 38, e.g. 360 - 120 = 240. Text that
-					// is not a number counts as 0.
+					// Remaining months is the raw term minus column 38, e.g. 360 - 120 = 240.
 					html.append(context.getString(2131886291,
-							Integer.toString(FormatUtil.unboxInt(FormatUtil.parseInt(enteredTerm)) - FormatUtil.unboxInt(FormatUtil.parseInt(enteredExtraMonths)))));
+							Integer.toString(FormatUtil.parseInt(enteredTerm) - FormatUtil.parseInt(enteredExtraMonths))));
 				}
 				break;
 			}
