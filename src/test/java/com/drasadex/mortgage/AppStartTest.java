@@ -141,6 +141,9 @@ public class AppStartTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("  " + texts(list.getChildAt(i)));
         }
+        // Each sample is stored solved: 180000 at 3.7% over 15 years is 1304.54 a month.
+        assertEquals("Pay Off Mortgage In 15 Years Loan amount: $180,000.00 Interest rate: 3.7% Term: 15 years"
+                + " Monthly payment: $1,304.54", texts(list.getChildAt(4)).get(0));
 
         list.getChildAt(0).performClick();
         Intent opened = shadowOf(cards).getNextStartedActivity();

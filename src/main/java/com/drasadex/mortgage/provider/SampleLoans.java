@@ -197,7 +197,7 @@ public abstract class SampleLoans {
             values.put("loan_interest_rate", sampleLoan.interestRate);
             values.put("loan_term_months", sampleLoan.termMonths);
             // Set true for every sample regardless of the preference that queryTitle reads. All
-            // sample terms are whole years (360, 480).
+            // sample terms are whole years (180, 360, 480).
             values.put("loan_term_entered_in_years", true);
             values.put("loan_monthly_payment", sampleLoan.monthlyPayment);
             values.put("rate_adjustments", sampleLoan.rateAdjustments);
