@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.res.ResXml;
+import com.drasadex.mortgage.R;
 
 import android.content.ContentResolver;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ public abstract class LoanPreferenceFragment extends PreferenceFragmentCompat {
             // Preferences are read from and written to the loan's record
             LoanPreferenceDataStore store = new LoanPreferenceDataStore(resolver, this.loanId);
             getPreferenceManager().setPreferenceDataStore(store);
-            setPreferencesFromResource(ResXml.loanPreferences, s);
+            setPreferencesFromResource(R.xml.loan_settings, s);
             setupContent();
         }
     }

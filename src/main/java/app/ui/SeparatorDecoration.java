@@ -1,7 +1,6 @@
 package app.ui;
 
-import app.res.AppDimens;
-import app.res.AppLayouts;
+import com.drasadex.mortgage.R;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -54,9 +53,9 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
     }
 
     private View createHeaderView(RecyclerView parent) {
-        int layout = AppLayouts.header;
+        int layout = R.layout.amortization_header;
         if (useAlternateStyle) {
-            layout = AppLayouts.headerAlternate;
+            layout = R.layout.amortization_header_full;
         }
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -75,9 +74,9 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
         // Only position 1 gets the top inset, which is where the header is drawn. The dimension
         // resource is converted to pixels.
         if (position == 1) {
-            topInset = AppDimens.headerOffset;
+            topInset = R.dimen.header_offset;
             if (useAlternateStyle) {
-                topInset = AppDimens.headerOffsetAlternate;
+                topInset = R.dimen.header_offset_full;
             }
             Resources resources = parent.getResources();
             topInset = resources.getDimensionPixelSize(topInset);

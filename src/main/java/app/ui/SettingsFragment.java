@@ -1,7 +1,6 @@
 package app.ui;
 
-import app.res.AppStrings;
-import app.res.ResXml;
+import com.drasadex.mortgage.R;
 
 import app.util.FormatUtil;
 
@@ -28,16 +27,16 @@ public abstract class SettingsFragment extends PreferenceFragment implements Sha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(ResXml.settings);
+        addPreferencesFromResource(R.xml.settings);
         setupPreferences();
-        int currencyListItem = AppStrings.currencyDefaultValue;
+        int currencyListItem = R.string.currency_default_value;
         ListPreference listPreference = (ListPreference) getPreferenceScreen().findPreference("pref_currency_symbol");
         // The currencies appear in this order, after the default entry.
         Locale[] locales = {Locale.US, Locale.UK, Locale.GERMANY, new Locale("en", "IN"), Locale.JAPAN, Locale.KOREA};
         // The first entry stands for the default symbol, the others for the locales' currencies
         CharSequence[] entries = new CharSequence[locales.length + 1];
         CharSequence[] entryValues = new CharSequence[locales.length + 1];
-        entries[0] = getString(AppStrings.currencyDefaultLabel);
+        entries[0] = getString(R.string.currency_default_label);
         // The default entry's value is the currencyDefaultValue string; onSharedPreferenceChanged
         // maps that back to null.
         entryValues[0] = getString(currencyListItem);
@@ -77,7 +76,7 @@ public abstract class SettingsFragment extends PreferenceFragment implements Sha
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("pref_currency_symbol")) {
-            int currencyDefaultResId = AppStrings.currencyDefaultValue;
+            int currencyDefaultResId = R.string.currency_default_value;
             String sharedPreference = sharedPreferences.getString(key, getString(currencyDefaultResId));
             // Choosing the default entry clears any custom symbol by passing null.
             String currencySymbol = sharedPreference.equals(getString(currencyDefaultResId)) ? null : sharedPreference;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.res.AppStrings;
+import com.drasadex.mortgage.R;
 
 import app.util.CsvUtils;
 import app.util.FormatUtil;
@@ -30,7 +30,7 @@ public abstract class ShareIntentBuilder {
 
     // Writes the amortization as CSV into the cache's export folder; null when writing fails
     private File exportCsvFile(Context context, BaseLoanRawData rawData) {
-        String csv = CsvUtils.toCsv(context.getString(AppStrings.amortizationHeader), rawData.loanAmortization);
+        String csv = CsvUtils.toCsv(context.getString(R.string.amortization_csv_header), rawData.loanAmortization);
         File cacheDir = context.getCacheDir();
         // Files go into cacheDir/export, the folder the FileProvider uri is built from. mkdir
         // returning false for an existing folder is ignored.
@@ -80,9 +80,9 @@ public abstract class ShareIntentBuilder {
     public Intent createFeedbackIntent(Context context) {
         // SENDTO uses the feedback uri as its data. The subject is formatted with the app name.
         Intent intent = new Intent("android.intent.action.SENDTO");
-        intent.setData(Uri.parse(context.getString(AppStrings.feedbackUri)));
-        String title = context.getString(AppStrings.appName);
-        String subject = context.getString(AppStrings.feedbackSubject, title);
+        intent.setData(Uri.parse(context.getString(R.string.feedback_uri)));
+        String title = context.getString(R.string.app_name);
+        String subject = context.getString(R.string.feedback_subject_FORMAT, title);
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         return intent;
     }
@@ -107,7 +107,7 @@ public abstract class ShareIntentBuilder {
             if (asFile) {
                 csvFile = exportCsvFile(context, rawData);
             } else {
-                csv = CsvUtils.toCsv(context.getString(AppStrings.amortizationHeader), rawData.loanAmortization);
+                csv = CsvUtils.toCsv(context.getString(R.string.amortization_csv_header), rawData.loanAmortization);
                 // Leaves a blank line between the summary and the table, but only when the summary
                 // wrote something.
                 if (n > 0) {
@@ -119,7 +119,7 @@ public abstract class ShareIntentBuilder {
         Intent share = new Intent("android.intent.action.SEND");
         share.setType("text/plain");
         // Unnamed loans fall back to the app name as subject.
-        String subject = TextUtils.isEmpty(rawData.loanName) ? context.getString(AppStrings.appName) : rawData.loanName;
+        String subject = TextUtils.isEmpty(rawData.loanName) ? context.getString(R.string.app_name) : rawData.loanName;
         share.putExtra("android.intent.extra.SUBJECT", subject);
         csv = shareBuilder.toString();
         share.putExtra("android.intent.extra.TEXT", csv);

@@ -7,7 +7,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.EditText;
 
-import app.res.AppStrings;
+import com.drasadex.mortgage.R;
 
 import com.drasadex.loanbase.util.Rounder;
 
@@ -160,7 +160,7 @@ public abstract class FormatUtil {
     }
 
     public static int getDeviceType(final Resources resources) {
-        return resources.getString(AppStrings.DEVICE_TYPE).equals("tablet") ? 1 : 0;
+        return resources.getString(R.string.device_type).equals("tablet") ? 1 : 0;
     }
 
     public static boolean isInvalid(final Double d) {
@@ -224,7 +224,7 @@ public abstract class FormatUtil {
                         return number.doubleValue();
                     }
                 } catch (ParseException ex) {
-                    throw new Exception(editText.getContext().getString(AppStrings.ERROR_PARSE));
+                    throw new Exception(editText.getContext().getString(R.string.error_parse));
                 }
             }
         }
@@ -281,7 +281,7 @@ public abstract class FormatUtil {
                         return number.intValue();
                     }
                 } catch (ParseException ex) {
-                    throw new Exception(editText.getContext().getString(AppStrings.ERROR_PARSE));
+                    throw new Exception(editText.getContext().getString(R.string.error_parse));
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.res.AppStrings;
+import com.drasadex.mortgage.R;
 
 import com.drasadex.loanbase.ui.ExtraPayments;
 import com.drasadex.loanbase.ui.RateAdjustments;
@@ -26,22 +26,22 @@ public abstract class LoanMath {
      */
     public static double calcRate(final Context context, final Rounder r, final double principal, final double payment, final double numPeriods) {
         if (principal == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.AMOUNT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.amount_borrowed_label)));
         }
         if (payment == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.PAYMENT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
         if (numPeriods == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.PERIODS)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.loan_term_label)));
         }
         if (principal < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.AMOUNT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.amount_borrowed_label)));
         }
         if (payment < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.PAYMENT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
         if (numPeriods < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.PERIODS)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.loan_term_label)));
         }
         // estimateRate returns an annual percentage, so dividing by 1200 makes it a monthly
         // decimal: 6% gives 0.005.
@@ -89,19 +89,19 @@ public abstract class LoanMath {
 
     public static double calcPayment(final Context context, final Rounder r, final double principal, final double rate, final double numPeriods) {
         if (principal == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.AMOUNT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.amount_borrowed_label)));
         }
         if (numPeriods == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.PERIODS)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.loan_term_label)));
         }
         if (principal < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.AMOUNT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.amount_borrowed_label)));
         }
         if (rate < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.RATE)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.interest_rate_label)));
         }
         if (numPeriods < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.PERIODS)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.loan_term_label)));
         }
 
         double payment;
@@ -136,13 +136,13 @@ public abstract class LoanMath {
                                      final double payment, final int numPeriods, final int[] firstPaymentDate,
                                      final ExtraPayments extraPayments, final double currentPayment) {
         if (principal == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.AMOUNT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.amount_borrowed_label)));
         }
         if (payment == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.PAYMENT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
         if (numPeriods == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.PERIODS)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.loan_term_label)));
         }
 
         // Amounts are rounded every month even when the caller passes no Rounder.
@@ -343,19 +343,19 @@ public abstract class LoanMath {
      */
     public static double calcPresentValue(final Context context, final Rounder r, final double payment, final double monthlyRate, final double numPeriods) {
         if (payment == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.PAYMENT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
         if (numPeriods == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.PERIODS)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.loan_term_label)));
         }
         if (payment < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.PAYMENT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
         if (monthlyRate < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.RATE)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.interest_rate_label)));
         }
         if (numPeriods < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.PERIODS)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.loan_term_label)));
         }
 
         double presentVal;
@@ -376,19 +376,19 @@ public abstract class LoanMath {
 
     public static int calcPeriods(final Context context, final double principal, final double payment, final double monthlyRate) {
         if (principal == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.AMOUNT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.amount_borrowed_label)));
         }
         if (payment == 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_ZERO, context.getString(AppStrings.PAYMENT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
         if (principal < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.AMOUNT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.amount_borrowed_label)));
         }
         if (payment < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.PAYMENT)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
         if (monthlyRate < 0) {
-            throw new IllegalArgumentException(context.getString(AppStrings.ERROR_NEGATIVE, context.getString(AppStrings.RATE)));
+            throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.interest_rate_label)));
         }
 
         double periods;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
+import com.drasadex.mortgage.R;
 
 /**
  * Full-screen host for an AmortizationFragment on the loan named by the "loan_id" extra.
@@ -28,12 +29,12 @@ public class AmortizationActivity extends BaseAdActivity {
     // Inflating with no parent lets placeAdView add the ad around the fragment container before
     // the root becomes the content view.
     ViewGroup root = (ViewGroup) inflater.inflate(
-            AppResources.AppLayouts.activity_amortization, null);
+            R.layout.activity_amortization, null);
 
-    placeAdView(root, root.findViewById(AppResources.IdResources.fragment_container));
+    placeAdView(root, root.findViewById(R.id.fragment_container));
     setContentView(root);
 
-    Toolbar toolbar = findViewById(AppResources.IdResources.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
 
     final androidx.appcompat.app.ActionBar ab = getSupportActionBar();
@@ -64,7 +65,7 @@ public class AmortizationActivity extends BaseAdActivity {
 
       fragment.setArguments(arguments);
 
-      getSupportFragmentManager().beginTransaction().add(AppResources.IdResources.fragment_container,
+      getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
               fragment).commit();
     }
   }

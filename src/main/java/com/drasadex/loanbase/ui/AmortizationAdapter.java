@@ -1,9 +1,6 @@
 package com.drasadex.loanbase.ui;
 
-import resources.AppDimens;
-import resources.AppLayouts;
-import resources.IdResources;
-import resources.IntegerResources;
+import com.drasadex.mortgage.R;
 import app.util.FormatUtil;
 
 import android.content.Context;
@@ -60,7 +57,7 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ChartHolder(View v) {
             super(v);
-            chart = v.findViewById(IdResources.AMORTIZATION_CHART);
+            chart = v.findViewById(R.id.amortization_chart);
         }
     }
 
@@ -74,12 +71,12 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         RowHolder(View v) {
             super(v);
-            nameView = v.findViewById(IdResources.ROW_NAME);
-            amountView = v.findViewById(IdResources.ROW_AMOUNT);
-            rateView = v.findViewById(IdResources.ROW_RATE);
-            termView = v.findViewById(IdResources.ROW_TERM);
-            paymentView = v.findViewById(IdResources.ROW_PAYMENT);
-            startDateView = v.findViewById(IdResources.ROW_START_DATE);
+            nameView = v.findViewById(R.id.row_date);
+            amountView = v.findViewById(R.id.row_payment);
+            rateView = v.findViewById(R.id.row_principal);
+            termView = v.findViewById(R.id.row_interest);
+            paymentView = v.findViewById(R.id.row_total_interest);
+            startDateView = v.findViewById(R.id.row_balance);
         }
     }
 
@@ -126,8 +123,8 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Full screen skips the resource flags, so it is always laid out like a phone in portrait.
         if (!fullScreen) {
-            tablet = 1 == res.getInteger(IntegerResources.TABLET_FLAG);
-            landscape = 1 == res.getInteger(IntegerResources.LANDSCAPE_FLAG);
+            tablet = 1 == res.getInteger(R.integer.tablet_flag);
+            landscape = 1 == res.getInteger(R.integer.landscape_flag);
         }
 
         plot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(new Format() {
@@ -161,7 +158,7 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         plot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.LEFT).setFormat(FormatUtil
                 .wholeCurrencyFormat);
         float strokeWidth = PixelUtils.dpToPix(res.getInteger
-                (IntegerResources.STROKE_WIDTH_DP));
+                (R.integer.chart_stroke_width_dp));
 
         LineAndPointFormatter seriesFormat1 = new LineAndPointFormatter(Color.rgb(76, 175, 80),
                 null, null, null);
@@ -178,8 +175,8 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // show the legend entries side by side in one row:
         plot.getLegend().setTableModel(new DynamicTableModel(2, 1));
         plot.getLegend().setSize(new Size(
-                res.getDimension(AppDimens.LEGEND_WIDTH), SizeMode.ABSOLUTE,
-                res.getDimension(AppDimens.LEGEND_HEIGHT), SizeMode.ABSOLUTE));
+                res.getDimension(R.dimen.chart_legend_width), SizeMode.ABSOLUTE,
+                res.getDimension(R.dimen.chart_legend_height), SizeMode.ABSOLUTE));
         plot.getLegend().setPadding(10, 1, 1, 1);
         plot.getLegend().position(0.25f, HorizontalPositioning.RELATIVE_TO_LEFT,
                 PixelUtils.dpToPix(4), VerticalPositioning.ABSOLUTE_FROM_TOP, Anchor.LEFT_TOP);
@@ -264,24 +261,24 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The bands follow digit count: up to 5, 6, 7, then 8 or more. For example, 250000 falls
         // in the medium band.
         if (value <= 99999) {
-            leftSpacer = res.getDimension(AppDimens.MARGIN_LEFT_SMALL);
+            leftSpacer = res.getDimension(R.dimen.chart_margin_left_small);
         }
         else if (value > 99999 && value <= 999999) {
-            leftSpacer = res.getDimension(AppDimens.MARGIN_LEFT_MEDIUM);
+            leftSpacer = res.getDimension(R.dimen.chart_margin_left_medium);
         }
         else if (value > 999999 && value <= 9999999) {
-            leftSpacer = res.getDimension(AppDimens.MARGIN_LEFT_LARGE);
+            leftSpacer = res.getDimension(R.dimen.chart_margin_left_large);
         }
         else if (value > 9999999) {
-            leftSpacer = res.getDimension(AppDimens.MARGIN_LEFT_XLARGE);
+            leftSpacer = res.getDimension(R.dimen.chart_margin_left_xlarge);
         }
         plot.getGraph().setMarginLeft(leftSpacer);
 
         if (wideLabels) {
-            rightSpacer = res.getDimension(AppDimens.MARGIN_RIGHT_WIDE);
+            rightSpacer = res.getDimension(R.dimen.chart_margin_right_wide);
         }
         else {
-            rightSpacer = res.getDimension(AppDimens.MARGIN_RIGHT_NARROW);
+            rightSpacer = res.getDimension(R.dimen.chart_margin_right_narrow);
         }
         float currentRight = plot.getGraph().getMarginRight();
         plot.getGraph().setMarginRight(rightSpacer);
@@ -317,14 +314,14 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup container, int type) {
         if (type == 0) {
             // Inflated with no parent, so the layout_ attributes on the XML root are ignored.
-            View v = inflater.inflate(AppLayouts.CHART_ROW, null);
+            View v = inflater.inflate(R.layout.amortization_chart_row, null);
             return new ChartHolder(v);
         }
         else {
-            int resId = AppLayouts.ROW;
+            int resId = R.layout.amortization_row;
             // Both row layouts must contain every id that RowHolder looks up.
             if (fullScreen)
-                resId = AppLayouts.ROW_FULL_SCREEN;
+                resId = R.layout.amortization_row_full;
             View v = inflater.inflate(resId, container, false);
             return new RowHolder(v);
         }

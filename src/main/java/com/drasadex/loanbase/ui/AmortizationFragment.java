@@ -1,9 +1,6 @@
 package com.drasadex.loanbase.ui;
 
-import resources.AppLayouts;
-import resources.AppStrings;
-import resources.DrawableResources;
-import resources.IdResources;
+import com.drasadex.mortgage.R;
 import app.ui.DividerDecoration;
 import app.ui.SeparatorDecoration;
 import app.util.FormatUtil;
@@ -67,7 +64,7 @@ public class AmortizationFragment extends Fragment implements LoaderManager.Load
                 String title = cursor.getString(0);
                 if (title == null)
                     title = "";
-                title = getString(AppStrings.TITLE_FORMAT, title);
+                title = getString(R.string.amortization_title_FORMAT, title);
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null)
                     actionBar.setTitle(title);
@@ -132,9 +129,8 @@ public class AmortizationFragment extends Fragment implements LoaderManager.Load
             Bundle args = getArguments();
             // On first creation the arguments must exist and hold "loan_id".
             String uuid = args.getString("loan_id");
-            data = new AmortizationData(uuid, getString(AppStrings
-                            .DEFAULT_LOAN_NAME),
-                    getString(AppStrings.DEFAULT_LOAN_TYPE));
+            data = new AmortizationData(uuid, getString(R.string.chart_balance),
+                    getString(R.string.chart_interest));
             fullScreen = args.getBoolean("full_screen", false);
         }
     }
@@ -142,7 +138,7 @@ public class AmortizationFragment extends Fragment implements LoaderManager.Load
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle state) {
-        return inflater.inflate(AppLayouts.AMORTIZATION_FRAGMENT, container,
+        return inflater.inflate(R.layout.fragment_amortization, container,
                 false);
     }
 
@@ -154,7 +150,7 @@ public class AmortizationFragment extends Fragment implements LoaderManager.Load
             return;
         // The list is looked up in the activity, not this fragment's view. If it is absent,
         // neither the adapter nor the loader is set up.
-        recyclerView = activity.findViewById(IdResources.RECYCLER_VIEW);
+        recyclerView = activity.findViewById(R.id.amortization_list);
         if (recyclerView == null)
             return;
 
@@ -163,7 +159,7 @@ public class AmortizationFragment extends Fragment implements LoaderManager.Load
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setEmptyView(activity.findViewById(android.R.id.empty));
-        Drawable divider = activity.getDrawable(DrawableResources.DIVIDER);
+        Drawable divider = activity.getDrawable(R.drawable.divider);
         DividerDecoration dividers = new DividerDecoration(divider);
         recyclerView.addItemDecoration(dividers);
         SeparatorDecoration separators = new SeparatorDecoration(fullScreen);

@@ -1,9 +1,7 @@
 package com.drasadex.loanbase.ui;
 
 import billing.BillingManager;
-import resources.AppStrings;
-import resources.IdResources;
-import resources.ResXml;
+import com.drasadex.mortgage.R;
 import app.ui.ComponentFactory;
 import app.util.FormatUtil;
 import app.util.Logger;
@@ -48,16 +46,15 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Billin
     }
 
     public void initPreferences() {
-        PreferenceManager.setDefaultValues(this, ResXml.DEFAULT_PREFERENCES, false);
+        PreferenceManager.setDefaultValues(this, R.xml.settings, false);
         ComponentFactory.instance.initialize(this);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         adsRemoved = prefs.getBoolean("pref_remove_ads", false);
 
-        String currency = prefs.getString("pref_currency_symbol", getString(AppStrings
-                .DEFAULT_CURRENCY_SYMBOL));
+        String currency = prefs.getString("pref_currency_symbol", getString(R.string.currency_default_value));
         // Choosing the default symbol passes null rather than the symbol string.
-        FormatUtil.setCurrencySymbol(getString(AppStrings.DEFAULT_CURRENCY_SYMBOL)
+        FormatUtil.setCurrencySymbol(getString(R.string.currency_default_value)
                 .equals(currency) ? null :
                 currency);
     }
@@ -84,9 +81,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Billin
         if (!adsRemoved) {
             if (adView == null) {
                 adView = new AdView(getApplicationContext());
-                adView.setId(IdResources.AD_VIEW);
+                adView.setId(R.id.ad_view);
                 adView.setAdSize(AdSize.SMART_BANNER);
-                adView.setAdUnitId(getString(AppStrings.AD_UNIT_ID));
+                adView.setAdUnitId(getString(R.string.ad_unit_id));
                 adView.loadAd(new AdRequest.Builder().build());
 
                 if (adViewHolder instanceof RelativeLayout) {
@@ -223,7 +220,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Billin
         runOnUiThread(() -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(message)
-                    .setPositiveButton(AppStrings.OK, null).show();
+                    .setPositiveButton(R.string.dialog_ok, null).show();
         });
     }
 
@@ -232,8 +229,8 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Billin
         runOnUiThread(() -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(message)
-                    .setPositiveButton(AppStrings.OK, (dialog, which) -> callback.onConfirm())
-                    .setNegativeButton(AppStrings.CANCEL, (dialog, which) -> callback.cancel()).show();
+                    .setPositiveButton(R.string.dialog_ok, (dialog, which) -> callback.onConfirm())
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> callback.cancel()).show();
         });
     }
 

@@ -2,7 +2,7 @@ package com.drasadex.loanbase.ui;
 
 import app.ui.ComponentFactory;
 import app.ui.dialogs.SuppressibleTextListener;
-import res.AppStrings;
+import com.drasadex.mortgage.R;
 import app.util.FormatUtil;
 
 import android.os.Bundle;
@@ -45,7 +45,7 @@ public abstract class BaseLoanFragment extends Fragment {
     BaseAdActivity activity = (BaseAdActivity) getActivity();
     // Without an activity no dialog appears and the mode stays unchanged.
     if(activity != null) {
-      activity.showConfirmDialog(getString(AppStrings.termTooLong),
+      activity.showConfirmDialog(getString(R.string.term_too_long),
           new BaseAdActivity.ConfirmCallback() {
             @Override
           public void onConfirm() {
@@ -75,7 +75,7 @@ public abstract class BaseLoanFragment extends Fragment {
         loanData.termMonths != null && loanData.termMonths % 12 != 0) {
     final BaseAdActivity activity = (BaseAdActivity) getActivity();
     if (activity != null) {
-      activity.showConfirmDialog(getString(AppStrings.termNotWholeYears), new BaseAdActivity.ConfirmCallback() {
+      activity.showConfirmDialog(getString(R.string.term_not_whole_years), new BaseAdActivity.ConfirmCallback() {
         @Override
         public void onConfirm() {
           if (loanData.termMonths != null) {

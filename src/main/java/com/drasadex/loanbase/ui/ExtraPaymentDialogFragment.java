@@ -1,8 +1,6 @@
 package com.drasadex.loanbase.ui;
 
-import res.AppStrings;
-import res.IdResources;
-import res.LayoutResources;
+import com.drasadex.mortgage.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -135,21 +133,21 @@ public class ExtraPaymentDialogFragment extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setTitle("Extra Payment Frequency")
-        .setPositiveButton(AppStrings.okButton,
+        .setPositiveButton(R.string.dialog_ok,
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int id) {
                 submitSelection();
               }
             })
-        .setNegativeButton(AppStrings.cancelButton,
+        .setNegativeButton(R.string.cancel,
             null);
 
     LayoutInflater inflater = getActivity().getLayoutInflater();
-    View view = inflater.inflate(LayoutResources.extraPaymentLayout, null);
+    View view = inflater.inflate(R.layout.dialog_extra_payment, null);
 
     // month spinner
-    monthSpinner = (Spinner) view.findViewById(IdResources.monthSpinner);
+    monthSpinner = (Spinner) view.findViewById(R.id.monthSpinner);
     DateFormatSymbols symbols = new DateFormatSymbols();
     String[] monthNames = symbols.getMonths();
     ArrayAdapter<String> monthsAdapter =
@@ -164,7 +162,7 @@ public class ExtraPaymentDialogFragment extends DialogFragment {
     }
 
     //year spinner
-    yearSpinner = (Spinner) view.findViewById(IdResources.yearSpinner);
+    yearSpinner = (Spinner) view.findViewById(R.id.yearSpinner);
     // The range is inclusive. Start 2020 and end 2050 give 31 entries, and year 2025 sits at index
     // 5. An end before the start makes the array size negative.
     Integer[] years = new Integer[endYearRange - startYearRange + 1];
@@ -183,7 +181,7 @@ public class ExtraPaymentDialogFragment extends DialogFragment {
       yearSpinner.setSelection(initYear - startYearRange);
     }
 
-    RadioGroup frequencyRadio = (RadioGroup) view.findViewById(IdResources.radioGroup);
+    RadioGroup frequencyRadio = (RadioGroup) view.findViewById(R.id.radioGroup);
     // Registered before the default option is checked, so that setChecked call sets the initial
     // spinner visibility.
     frequencyRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -194,9 +192,9 @@ public class ExtraPaymentDialogFragment extends DialogFragment {
     });
 
     // The buttons must be found before setChecked, because the change listener reads them.
-    noneOption = (RadioButton) view.findViewById(IdResources.noneRadio);
-    monthOption = (RadioButton) view.findViewById(IdResources.monthRadio);
-    monthYearOption = (RadioButton) view.findViewById(IdResources.monthYearRadio);
+    noneOption = (RadioButton) view.findViewById(R.id.noneRadio);
+    monthOption = (RadioButton) view.findViewById(R.id.monthRadio);
+    monthYearOption = (RadioButton) view.findViewById(R.id.monthYearRadio);
 
     // default radio option
     if (month == -1) {

@@ -1,6 +1,6 @@
 package com.drasadex.loanbase.ui;
 
-import resources.IdResources;
+import com.drasadex.mortgage.R;
 import app.util.FormatUtil;
 
 import android.os.Parcel;
@@ -127,12 +127,12 @@ public class ExtraPayments implements Parcelable {
                 amounts[i] = 0;
             }
             text.append("\t");
-            Object tag = extraPayment.dateButton.getTag(IdResources.extra_payment_month);
+            Object tag = extraPayment.dateButton.getTag(R.id.frequencyMonthTag);
             // Both date tags must be Integer values; any other tag throws ClassCastException.
             months[i] = ((Integer) tag).intValue();
             text.append(Integer.toString(months[i]));
             text.append("\t");
-            tag = extraPayment.dateButton.getTag(IdResources.extra_payment_year);
+            tag = extraPayment.dateButton.getTag(R.id.frequencyYearTag);
             years[i] = ((Integer) tag).intValue();
             text.append(Integer.toString(years[i]));
         }

@@ -1,10 +1,7 @@
 package com.drasadex.loanbase.ui;
 
 import app.ui.ComponentFactory;
-import res.AppLayouts;
-import res.AppStrings;
-import res.DrawableResources;
-import res.IdResources;
+import com.drasadex.mortgage.R;
 import app.util.AboutDialogs;
 import app.util.EulaHelper;
 
@@ -38,9 +35,9 @@ import java.util.List;
 public class LoanCardsActivity extends BaseAdActivity implements LoanListFragment.LoanListCallbacks,
         NavigationView.OnNavigationItemSelectedListener {
 
-    private static final int[] drawerMenuIds = {AppStrings.reset_data, AppStrings.clear_all};
+    private static final int[] drawerMenuIds = {R.string.reset_data, R.string.clear_all};
     private static final int[] actionIds = {201, 202};
-    private static final int appNameTitle = DrawableResources.app_icon;
+    private static final int appNameTitle = R.drawable.app_icon;
 
     private FloatingActionButton addLoanButton;
 
@@ -59,7 +56,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
     }
 
     private void syncDrawerMenu() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(IdResources.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
             // Ads are set here to match the drawer state the layout came back with. The toggle
             // callbacks in onCreate only cover later opens and closes.
@@ -70,11 +67,11 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
                 showAds();
             }
 
-            NavigationView navigationView = (NavigationView) findViewById(IdResources.nav_view);
+            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
             // Exactly one of Remove Ads and Rate is visible at any time, chosen by isAdsRemoved().
             Menu menu = navigationView.getMenu();
-            menu.findItem(IdResources.nav_remove_ads).setVisible(!isAdsRemoved()); // Remove Ads visible if ads not removed
-            menu.findItem(IdResources.nav_rate).setVisible(isAdsRemoved());  // Rating visible if ads removed
+            menu.findItem(R.id.nav_remove_ads).setVisible(!isAdsRemoved()); // Remove Ads visible if ads not removed
+            menu.findItem(R.id.nav_rate).setVisible(isAdsRemoved());  // Rating visible if ads removed
         }
     }
 
@@ -101,9 +98,9 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
     public void showClearAllDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(AppStrings.clear_all)
-                .setMessage(AppStrings.confirm_message)
-                .setPositiveButton(AppStrings.ok,
+                .setTitle(R.string.clear_all)
+                .setMessage(R.string.confirm_message)
+                .setPositiveButton(R.string.dialog_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -111,14 +108,14 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
                                 billingManager.clearAll();
                             }
                         })
-                .setNegativeButton(AppStrings.cancel, null).show();
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     public void showResetDataDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(AppStrings.reset_data)
-                .setMessage(AppStrings.confirm_message)
-                .setPositiveButton(AppStrings.ok,
+                .setTitle(R.string.reset_data)
+                .setMessage(R.string.confirm_message)
+                .setPositiveButton(R.string.dialog_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -127,7 +124,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
                                 ComponentFactory.instance.createLoanStore().ensureLoanRecord(getApplicationContext());
                             }
                         })
-                .setNegativeButton(AppStrings.cancel, null).show();
+                .setNegativeButton(R.string.cancel, null).show();
     }
 
     public void openStoreListing() {
@@ -135,10 +132,10 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         try {
             // The store app URI is tried first. If no activity handles it, the same package name
             // is appended to the web URI instead.
-            String uri = getString(AppStrings.store_app_uri) + packageName;
+            String uri = getString(R.string.store_app_uri) + packageName;
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         } catch (android.content.ActivityNotFoundException anfe) {
-            String uri = getString(AppStrings.store_web_uri) + packageName;
+            String uri = getString(R.string.store_web_uri) + packageName;
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         }
     }
@@ -148,25 +145,25 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         // This may be called off the main thread, so the dialog is built inside runOnUiThread.
         runOnUiThread(() -> new AlertDialog.Builder(LoanCardsActivity.this)
                         .setMessage(getString(messageResId))
-                        .setPositiveButton(AppStrings.ok, new MessageDialogListener()).show());
+                        .setPositiveButton(R.string.dialog_ok, new MessageDialogListener()).show());
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(IdResources.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         int id = item.getItemId();
-        if (id == IdResources.nav_settings) {
+        if (id == R.id.nav_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
-        } else if (id == IdResources.nav_share) {
+        } else if (id == R.id.nav_share) {
             startActivity(
                     Intent.createChooser(
                             ComponentFactory.instance.createShareBuilder().createFeedbackIntent(this),
-                            getString(AppStrings.share_app_title)));
-        } else if (id == IdResources.nav_remove_ads) {
+                            getString(R.string.share_app_title)));
+        } else if (id == R.id.nav_remove_ads) {
             startPurchase();
-        } else if (id == IdResources.nav_rate) {
+        } else if (id == R.id.nav_rate) {
             openStoreListing();
-        } else if (id == IdResources.nav_about) {
+        } else if (id == R.id.nav_about) {
             AboutDialogs.showAbout(this);
         } else if (id == 201) {
             showResetDataDialog();
@@ -191,7 +188,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(IdResources.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // This is the same check syncDrawerMenu uses. When it holds, back only runs closeDrawer(8388611) and
         // the activity stays; otherwise normal back handling applies.
         if (drawerLayout.isDrawerOpen(8388611)) {
@@ -212,11 +209,11 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         initBilling();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        DrawerLayout drawerLayout = (DrawerLayout) inflater.inflate(AppLayouts.activity_loan_cards, null);
-        RelativeLayout layoutWrapper = (RelativeLayout) drawerLayout.findViewById(IdResources.content_wrapper);
+        DrawerLayout drawerLayout = (DrawerLayout) inflater.inflate(R.layout.activity_loan_cards, null);
+        RelativeLayout layoutWrapper = (RelativeLayout) drawerLayout.findViewById(R.id.content_wrapper);
         // The layout must contain ad_anchor, or the activity fails here instead of running with no
         // ad slot. placeAdView works on the inflated tree before setContentView.
-        View linearLayout = drawerLayout.findViewById(IdResources.ad_anchor);
+        View linearLayout = drawerLayout.findViewById(R.id.ad_anchor);
         if (linearLayout != null) {
             placeAdView(layoutWrapper, linearLayout);
         } else {
@@ -225,10 +222,10 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
         setContentView(drawerLayout);
 
-        Toolbar actionBarToolbar = (Toolbar) findViewById(IdResources.toolbar);
+        Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(actionBarToolbar);
 
-        addLoanButton = (FloatingActionButton) findViewById(IdResources.fab_add_loan);
+        addLoanButton = (FloatingActionButton) findViewById(R.id.fab_add_loan);
         // The record is created before the detail screen starts, so the intent always carries an
         // id with new_loan set to true.
         addLoanButton.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +242,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
         // These callbacks keep ads hidden while the drawer is open. syncDrawerMenu covers the
         // state at startup.
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(LoanCardsActivity.this, drawerLayout, actionBarToolbar, AppStrings.drawer_open, AppStrings.drawer_close) {
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(LoanCardsActivity.this, drawerLayout, actionBarToolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -265,7 +262,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(IdResources.nav_view);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Reset data and clear all are added to the drawer's menu under the ids handled above.
         for (int i = 0; i < actionIds.length; i++) {
@@ -277,7 +274,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             LoanListFragment mainFragment = new LoanListFragment();
-            fragmentManager.beginTransaction().add(IdResources.fragment_container, mainFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, mainFragment).commit();
         }
 
         EulaHelper.showEulaIfNeeded(this);

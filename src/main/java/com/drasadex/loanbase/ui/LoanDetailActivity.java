@@ -3,10 +3,7 @@ package com.drasadex.loanbase.ui;
 import app.ui.BaseLoanFragment;
 import app.ui.ComponentFactory;
 
-import res.AppLayouts;
-import res.AppMenus;
-import res.AppStrings;
-import res.IdResources;
+import com.drasadex.mortgage.R;
 import app.util.EulaHelper;
 import app.util.FormatUtil;
 
@@ -155,9 +152,9 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
 
     public void showRecalculateDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(AppStrings.recalculate_title)
-                .setMessage(AppStrings.recalculate_message)
-                .setPositiveButton(AppStrings.ok,
+                .setTitle(R.string.recalculate_title)
+                .setMessage(R.string.recalculate_message)
+                .setPositiveButton(R.string.dialog_ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -184,7 +181,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
                                 }
                             }
                         }
-                ).setNegativeButton(AppStrings.cancel, null).show();
+                ).setNegativeButton(R.string.cancel, null).show();
     }
 
     public void showDuplicateDialog() {
@@ -263,7 +260,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             if (bundle != null && bundle.containsKey("loan_id")) {
                 loanId = bundle.getString("loan_id");
                 newLoan = bundle.getBoolean("new_loan", false);
-            } else if (getString(AppStrings.action_new_loan).equals(getIntent().getAction()) || startWithNewLoan) {
+            } else if (getString(R.string.action_new_loan).equals(getIntent().getAction()) || startWithNewLoan) {
                 // Create new loan
             } else {
                 startActivity(new Intent(this, LoanCardsActivity.class));
@@ -289,22 +286,22 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
         initBilling();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup layoutWrapper = (ViewGroup) inflater.inflate(AppLayouts.activity_loan_detail, null);
+        ViewGroup layoutWrapper = (ViewGroup) inflater.inflate(R.layout.activity_loan_detail, null);
         View layoutFrame = null;
 
         // layoutFrame stays null when the root is not a RelativeLayout or neither frame id is
         // present. placeAdView is called either way.
         if (layoutWrapper instanceof RelativeLayout) {
-            layoutFrame = layoutWrapper.findViewById(IdResources.content_frame);
+            layoutFrame = layoutWrapper.findViewById(R.id.content_frame);
             if (layoutFrame == null) {
-                layoutFrame = layoutWrapper.findViewById(IdResources.fallback_frame);
+                layoutFrame = layoutWrapper.findViewById(R.id.fallback_frame);
             }
         }
 
         placeAdView(layoutWrapper, layoutFrame);
 
         setContentView(layoutWrapper);
-        Toolbar actionBarToolbar = findViewById(IdResources.toolbar);
+        Toolbar actionBarToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(actionBarToolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -321,13 +318,13 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             LoanPagerAdapter loanPagerAdapter = new LoanPagerAdapter(getSupportFragmentManager(), loanData.loanId);
 
             // Set up the ViewPager with the sections adapter.
-            ViewPager viewPager = (ViewPager) findViewById(IdResources.view_pager);
+            ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
             // With three pages, a limit of 2 keeps every page alive from any position (0 to 2 is
             // two steps). So all three fragments exist for the tag lookups.
             viewPager.setOffscreenPageLimit(2);
             viewPager.setAdapter(loanPagerAdapter);
 
-            TabLayout tabLayout = (TabLayout) findViewById(IdResources.tab_layout);
+            TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
             tabLayout.setupWithViewPager(viewPager);
         } else {
             // Fragments are placed directly into their containers
@@ -339,27 +336,27 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             // them again would create duplicates.
             if (savedInstanceState == null) {
                 com.drasadex.loanbase.ui.BaseLoanFragment calculatorFragment = ComponentFactory.instance.createLoanEntry(loanData.loanId);
-                getSupportFragmentManager().beginTransaction().add(IdResources.calculator_container, calculatorFragment, "calculator_fragment_tag").commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.calculator_container, calculatorFragment, "calculator_fragment_tag").commit();
 
                 Bundle data = new Bundle();
                 Fragment resultsFragment = new LoanEditFragment();
                 data.putString("loan_id", loanData.loanId);
                 resultsFragment.setArguments(data);
 
-                getSupportFragmentManager().beginTransaction().add(IdResources.results_container, resultsFragment, "results_fragment_tag").commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.results_container, resultsFragment, "results_fragment_tag").commit();
             }
 
             // Unlike the two fragments above, this also runs on recreation. The amortization
             // fragment is added whenever the layout has its container and no fragment exists under
             // its tag.
-            if ((FrameLayout) findViewById(IdResources.amortization_container) != null &&
+            if ((FrameLayout) findViewById(R.id.amortization_container) != null &&
                     getSupportFragmentManager().findFragmentByTag("amortization_fragment_tag") == null) {
                 Bundle data = new Bundle();
                 AmortizationFragment fragment = new AmortizationFragment();
                 data.putString("loan_id", loanData.loanId);
                 fragment.setArguments(data);
 
-                getSupportFragmentManager().beginTransaction().add(IdResources.amortization_container, fragment, "amortization_fragment_tag").commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.amortization_container, fragment, "amortization_fragment_tag").commit();
             }
         }
         // loanData must be set before this point, since onCreateLoader reads loanData.loanUri.
@@ -371,7 +368,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(AppMenus.loan_detail, menu);
+        getMenuInflater().inflate(R.menu.loan_detail, menu);
         return true;
     }
 
@@ -410,16 +407,16 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
         if (item.getItemId() == android.R.id.home) {
             exitToLoanList();
             return true;
-        } else if (item.getItemId() == IdResources.action_recalculate) {
+        } else if (item.getItemId() == R.id.action_recalculate) {
             showRecalculateDialog();
             return true;
-        } else if (item.getItemId() == IdResources.action_share) {
+        } else if (item.getItemId() == R.id.action_share) {
             showShareDialog();
             return true;
-        } else if (item.getItemId() == IdResources.action_duplicate) {
+        } else if (item.getItemId() == R.id.action_duplicate) {
             showDuplicateDialog();
             return true;
-        } else if (item.getItemId() == IdResources.action_settings) {
+        } else if (item.getItemId() == R.id.action_settings) {
             openDetailSettings();
             return true;
         }
@@ -457,7 +454,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
 
     @Override
     public void onRename(String newFileName) {
-        Toast toast = Toast.makeText(this, getString(AppStrings.renamed_message, newFileName), Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, getString(R.string.copy_saved_FORMAT, newFileName), Toast.LENGTH_SHORT);
         toast.show();
     }
 
@@ -484,11 +481,11 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return getString(AppStrings.tab_calculator);
+                    return getString(R.string.tab_calculator);
                 case 1:
-                    return getString(AppStrings.tab_results);
+                    return getString(R.string.tab_results);
                 case 2:
-                    return getString(AppStrings.tab_amortization);
+                    return getString(R.string.tab_amortization);
             }
 
             return null;

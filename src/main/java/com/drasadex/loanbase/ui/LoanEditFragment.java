@@ -2,9 +2,7 @@ package com.drasadex.loanbase.ui;
 
 import app.ui.BaseLoanFragment;
 import app.ui.dialogs.DatePickerFragment;
-import res.AppLayouts;
-import res.AppStrings;
-import res.R;
+import com.drasadex.mortgage.R;
 import app.util.FormatUtil;
 
 import android.app.Activity;
@@ -265,7 +263,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
    void addExtraPaymentRow(String amount, int month, int year) {
       LayoutInflater inflater = LayoutInflater.from(this.getActivity());
-      int layoutId = AppLayouts.extraPaymentRow;
+      int layoutId = R.layout.extra_payment_row;
       TableLayout table = this.extraPaymentsTable;
       TableRow row = (TableRow)inflater.inflate(layoutId, table, false);
       ((TextView)row.findViewById(R.id.rowCurrencyLabel)).setText(FormatUtil.getCurrencySymbol2());
@@ -585,13 +583,13 @@ public class LoanEditFragment extends BaseLoanFragment
       }
 
       if (hasPayments) {
-         this.emptyTitle.setText(this.getString(AppStrings.extraPaymentsTitle));
-         this.emptyMessage.setText(this.getString(AppStrings.extraPaymentsMessage));
-         this.emptyHint.setText(this.getString(AppStrings.extraPaymentsHint));
+         this.emptyTitle.setText(this.getString(R.string.extra_payments_title));
+         this.emptyMessage.setText(this.getString(R.string.extra_payments_message));
+         this.emptyHint.setText(this.getString(R.string.extra_payments_hint));
       } else {
-         this.emptyTitle.setText(this.getString(AppStrings.noExtraPaymentsTitle));
-         this.emptyMessage.setText(this.getString(AppStrings.noExtraPaymentsMessage));
-         this.emptyHint.setText(this.getString(AppStrings.noExtraPaymentsHint));
+         this.emptyTitle.setText(this.getString(R.string.no_extra_payments_title));
+         this.emptyMessage.setText(this.getString(R.string.no_extra_payments_message));
+         this.emptyHint.setText(this.getString(R.string.no_extra_payments_hint));
       }
 
       TableRow row = this.adjustmentsRow;
@@ -712,7 +710,7 @@ public class LoanEditFragment extends BaseLoanFragment
          }
 
          if (showAlert) {
-            activity.showAlert(activity.getString(AppStrings.extraPaymentDateError));
+            activity.showAlert(activity.getString(R.string.extra_payment_date_error));
          }
       }
 
@@ -755,7 +753,7 @@ public class LoanEditFragment extends BaseLoanFragment
       if (month != -1 && year != -1 && (year < startYear || year == startYear && month <= startMonth)) {
          BaseAdActivity activity = (BaseAdActivity)this.getActivity();
          if (activity != null) {
-            activity.showAlert(activity.getString(AppStrings.extraPaymentDateError));
+            activity.showAlert(activity.getString(R.string.extra_payment_date_error));
          }
       }
 
@@ -816,7 +814,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View root = inflater.inflate(AppLayouts.loanEditLayout, container, false);
+      View root = inflater.inflate(R.layout.fragment_loan_edit, container, false);
       this.extraPaymentsTable = (TableLayout)root.findViewById(R.id.extraPaymentsTable);
       this.loanNameEdit = (EditText)root.findViewById(R.id.loanNameEdit);
       this.nameWatcher = new InputWatcher(this.loanNameEdit);

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.drasadex.loanbase.ui.widget.RecyclerViewEnhanced;
 
 import java.util.LinkedHashSet;
+import com.drasadex.mortgage.R;
 
 /**
  * Lists loans in a staggered grid and runs a multi-select action mode for delete, share and
@@ -74,7 +75,7 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
         if (selectedCount == 0) {
             actionMode.finish();
         } else {
-            actionMode.setTitle(getResources().getQuantityString(AppResources.PluralsResources.selectionCount, selectedCount, selectedCount));
+            actionMode.setTitle(getResources().getQuantityString(R.plurals.selected_count, selectedCount, selectedCount));
             if (selectedCount == 1) {
                 shareItem.setEnabled(true);
                 shareItem.setVisible(true);
@@ -122,18 +123,18 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
         new AlertDialog.Builder(getActivity())
                 .setTitle("Delete")
                 .setMessage("Delete all selected loans?")
-                .setPositiveButton(AppResources.AppStrings.confirm, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The returned count picks the plural form of the toast. For example, 2
                         // gives the message for two deleted loans.
                         int deleted = ComponentFactory.instance.createLoanStore().deleteByIds(getActivity(), loanIds);
                         mode.finish();
-                        String message = getResources().getQuantityString(AppResources.PluralsResources.loansDeleted, deleted, deleted);
+                        String message = getResources().getQuantityString(R.plurals.loans_deleted, deleted, deleted);
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     }
                 })
-                .setNegativeButton(AppResources.AppStrings.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -264,9 +265,9 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
         if (activity == null) {
             return;
         }
-        recyclerView = (RecyclerViewEnhanced) activity.findViewById(AppResources.IdResources.loanList);
+        recyclerView = (RecyclerViewEnhanced) activity.findViewById(R.id.loanList);
 
-        int columns = getResources().getInteger(AppResources.IntegerResources.listColumns);
+        int columns = getResources().getInteger(R.integer.list_columns);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setEmptyView(activity.findViewById(android.R.id.empty));
@@ -294,7 +295,7 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.AppLayouts.loanList, container, false);
+        return inflater.inflate(R.layout.fragment_loan_list, container, false);
     }
 
     @Override
@@ -322,19 +323,19 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
             return true;
         }
         int id = menuItem.getItemId();
-        if (id == AppResources.IdResources.menuDelete) {
+        if (id == R.id.menuDelete) {
             if (adapter.getSelectedCount() == 0) {
                 return true;
             }
             confirmDelete(adapter.getSelectedItemIds());
             return true;
-        } else if (id == AppResources.IdResources.menuShare) {
+        } else if (id == R.id.menuShare) {
             if (adapter.getSelectedCount() == 0) {
                 return true;
             }
             showShareDialog();
             return true;
-        } else if (id == AppResources.IdResources.menuDuplicate) {
+        } else if (id == R.id.menuDuplicate) {
             if (adapter.getSelectedCount() == 0) {
                 return true;
             }
@@ -347,10 +348,10 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         MenuInflater inflater = actionMode.getMenuInflater();
-        inflater.inflate(AppResources.MenuResources.loanActions, menu);
+        inflater.inflate(R.menu.loan_actions, menu);
         // Cached so that updateActionMode can show or hide them as the selection changes.
-        shareItem = menu.findItem(AppResources.IdResources.menuShare);
-        duplicateItem = menu.findItem(AppResources.IdResources.menuDuplicate);
+        shareItem = menu.findItem(R.id.menuShare);
+        duplicateItem = menu.findItem(R.id.menuDuplicate);
         return true;
     }
 
@@ -372,7 +373,7 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
         if (actionMode != null) {
             actionMode.finish();
         }
-        String message = getString(AppResources.AppStrings.loanRenamed, newName);
+        String message = getString(R.string.copy_saved_FORMAT, newName);
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 

@@ -1,9 +1,7 @@
 package com.drasadex.loanbase.ui;
 
 import app.ui.ComponentFactory;
-import res.AppStrings;
-import res.IdResources;
-import res.LayoutResources;
+import com.drasadex.mortgage.R;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -83,15 +81,15 @@ public class RenameFileDialogFragment extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     FragmentActivity activity = getActivity();
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    builder.setTitle(AppStrings.renameFileTitle);
+    builder.setTitle(R.string.duplicate_title);
 
     LayoutInflater inflater = LayoutInflater.from(activity);
-    View content = inflater.inflate(LayoutResources.renameDialogLayout, null);
-    nameInput = (EditText) content.findViewById(IdResources.renameInput);
+    View content = inflater.inflate(R.layout.dialog_rename, null);
+    nameInput = (EditText) content.findViewById(R.id.renameInput);
     nameInput.setText(newName);
     builder.setView(content);
 
-    builder.setPositiveButton(AppStrings.okButton,
+    builder.setPositiveButton(R.string.dialog_ok,
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -102,7 +100,7 @@ public class RenameFileDialogFragment extends DialogFragment {
 
             listener.onRename(newName);
           }
-        }).setNegativeButton(AppStrings.cancelButton, null);
+        }).setNegativeButton(R.string.cancel, null);
 
     return builder.create();
   }

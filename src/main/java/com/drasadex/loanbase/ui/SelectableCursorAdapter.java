@@ -1,11 +1,7 @@
 package com.drasadex.loanbase.ui;
 
 import app.ui.ComponentFactory;
-import res.AppDimens;
-import res.DrawableResources;
-import res.IdResources;
-import res.IntegerResources;
-import res.LayoutResources;
+import com.drasadex.mortgage.R;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -88,9 +84,9 @@ public abstract class SelectableCursorAdapter extends RecyclerView.Adapter {
 
     // Only the first grid row gets a top margin. For example, with spanCount 2, positions 0 and 1
     // get it and later rows rely on the bottom margin of the row above.
-    int spanCount = holder.rootView.getResources().getInteger(IntegerResources.spanCount);
+    int spanCount = holder.rootView.getResources().getInteger(R.integer.list_columns);
     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.rootView.getLayoutParams();
-    int margin = holder.rootView.getResources().getDimensionPixelSize(AppDimens.itemMargin);
+    int margin = holder.rootView.getResources().getDimensionPixelSize(R.dimen.item_margin);
     int topMargin = position < spanCount ? margin : 0;
     layoutParams.setMargins(margin, topMargin, 0, margin);
     holder.rootView.setLayoutParams(layoutParams);
@@ -101,11 +97,11 @@ public abstract class SelectableCursorAdapter extends RecyclerView.Adapter {
     // With no selection, every row uses the neutral background. Once anything is selected,
     // unselected rows switch to the default background.
     if (selectedPositions.isEmpty()) {
-      holder.rootView.setBackgroundResource(DrawableResources.noSelectionBackground);
+      holder.rootView.setBackgroundResource(R.drawable.card_background_plain);
     } else {
       int backgroundResource = !selectedPositions.contains(cursor.getPosition())
-          ? DrawableResources.defaultBackground
-          : DrawableResources.selectedBackground;
+          ? R.drawable.card_background_unselected
+          : R.drawable.card_background_selected;
       holder.rootView.setBackgroundResource(backgroundResource);
     }
 
@@ -136,7 +132,7 @@ public abstract class SelectableCursorAdapter extends RecyclerView.Adapter {
   @Override
   public CursorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
     LayoutInflater infl = LayoutInflater.from(viewGroup.getContext());
-    int layout = LayoutResources.cursorItemLayout;
+    int layout = R.layout.loan_card;
     View itemView = infl.inflate(layout, viewGroup, false);
     return new CursorViewHolder(itemView);
   }
@@ -219,8 +215,8 @@ public abstract class SelectableCursorAdapter extends RecyclerView.Adapter {
     CursorViewHolder(View v) {
       super(v);
       rootView = v;
-      container = (LinearLayout) v.findViewById(IdResources.container);
-      textView = (TextView) v.findViewById(IdResources.itemText);
+      container = (LinearLayout) v.findViewById(R.id.container);
+      textView = (TextView) v.findViewById(R.id.itemText);
     }
   }
 

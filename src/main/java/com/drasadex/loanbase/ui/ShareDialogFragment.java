@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.text.DateFormat;
+import com.drasadex.mortgage.R;
 
 /**
  * Asks which parts of a loan to share. If amortization is chosen, an export task runs first and
@@ -132,9 +133,9 @@ public class ShareDialogFragment extends DialogFragment implements ExportListene
         FragmentActivity activity = getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(AppResources.AppStrings.shareTitle)
-                .setPositiveButton(AppResources.AppStrings.confirm, null)
-                .setNegativeButton(AppResources.AppStrings.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.share_title)
+                .setPositiveButton(R.string.dialog_ok, null)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling also stops a running export.
@@ -145,17 +146,17 @@ public class ShareDialogFragment extends DialogFragment implements ExportListene
                     }
                 });
 
-        View dialogView = getActivity().getLayoutInflater().inflate(AppResources.AppLayouts.shareDialog, null);
-        progressBar = (ProgressBar) dialogView.findViewById(AppResources.IdResources.progressBar);
+        View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_share, null);
+        progressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
         progressBar.setVisibility(exportTask == null ? View.INVISIBLE : View.VISIBLE);
 
-        loanDataCheckBox = (CheckBox) dialogView.findViewById(AppResources.IdResources.shareLoanDataCheckBox);
+        loanDataCheckBox = (CheckBox) dialogView.findViewById(R.id.shareLoanDataCheckBox);
         loanDataCheckBox.setChecked(shareLoanData);
 
-        amortizationCheckBox = (CheckBox) dialogView.findViewById(AppResources.IdResources.shareAmortizationCheckBox);
+        amortizationCheckBox = (CheckBox) dialogView.findViewById(R.id.shareAmortizationCheckBox);
         amortizationCheckBox.setChecked(shareAmortization);
 
-        attachCheckBox = (CheckBox) dialogView.findViewById(AppResources.IdResources.attachAmortizationCheckBox);
+        attachCheckBox = (CheckBox) dialogView.findViewById(R.id.attachAmortizationCheckBox);
         attachCheckBox.setChecked(attachAmortization);
         // Attaching applies only when amortization is shared, so the box follows that checkbox.
         attachCheckBox.setEnabled(amortizationCheckBox.isChecked());
