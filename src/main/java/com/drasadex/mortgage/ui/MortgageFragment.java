@@ -1,5 +1,6 @@
 package com.drasadex.mortgage.ui;
 
+import com.drasadex.mortgage.R;
 import app.ui.dialogs.UnitChoiceDialog;
 import app.ui.dialogs.UnitLabeledEdit;
 import app.util.FormatUtil;
@@ -488,7 +489,7 @@ public class MortgageFragment extends BaseLoanFragment
                     loanData.calculateLoanAmount(context);
                     balloonAmountText
                             .setText(loanData.loanAmount == null ? "" : context.getString(
-                                    2131886171,
+                                    R.string.calc_loan_amount_FORMAT,
                                     FormatUtil.currencyFormat.format(loanData.loanAmount)));
                     // Muted so the derived loan amount written into its input is not read back
                     // through LoanAmountWatcher. That would sync the rows and write loanData
@@ -501,7 +502,7 @@ public class MortgageFragment extends BaseLoanFragment
                 loanData.updateLoanAmount(context);
                 purchaseTermText
                         .setText(loanData.termInYears == null ? "" : context.getString(
-                                2131886175,
+                                R.string.calc_monthly_payment_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.termInYears)));
                 monthlyPaymentWatcher.setIgnoreChanges(true);
                 monthlyPaymentInput.setText(FormatUtil.toPlainString2(loanData.termInYears));
@@ -512,7 +513,7 @@ public class MortgageFragment extends BaseLoanFragment
                 loanData.updateDownPayment(context);
                 monthlyPaymentText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
-                                2131886171,
+                                R.string.calc_loan_amount_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.loanAmount)));
                 loanAmountWatcher.setIgnoreChanges(true);
                 loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
@@ -524,7 +525,7 @@ public class MortgageFragment extends BaseLoanFragment
                     loanData.calculateLoanAmount(context);
                     balloonAmountText
                             .setText(loanData.loanAmount == null ? "" : context.getString(
-                                    2131886171,
+                                    R.string.calc_loan_amount_FORMAT,
                                     FormatUtil.currencyFormat.format(loanData.loanAmount)));
                     loanAmountWatcher.setIgnoreChanges(true);
                     loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
@@ -548,14 +549,14 @@ public class MortgageFragment extends BaseLoanFragment
                             term = (term - months);
                         }
                         term /= 12;
-                        termStr = context.getString(2131886173,
+                        termStr = context.getString(R.string.calc_loan_term_years_FORMAT,
                                                     FormatUtil.integerFormat.format(term));
                         // In year mode the input gets the rounded year count. Otherwise it gets
                         // the raw month count, so what shows here matches what TermWatcher reads
                         // back.
                         termInputStr = term.toString();
                     } else {
-                        termStr = context.getString(2131886172,
+                        termStr = context.getString(R.string.calc_loan_term_months_FORMAT,
                                                     FormatUtil.integerFormat.format(term));
                         termInputStr = loanData.termMonths.toString();
                     }
@@ -574,7 +575,7 @@ public class MortgageFragment extends BaseLoanFragment
                     loanData.calculateLoanAmount(context);
                     balloonAmountText
                             .setText(loanData.loanAmount == null ? "" : context.getString(
-                                    2131886171,
+                                    R.string.calc_loan_amount_FORMAT,
                                     FormatUtil.currencyFormat.format(loanData.loanAmount)));
                     loanAmountWatcher.setIgnoreChanges(true);
                     loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
@@ -584,7 +585,7 @@ public class MortgageFragment extends BaseLoanFragment
                 loanData.updateInterestRate(context);
                 interestRateText
                         .setText(loanData.interestRate == null ? "" : context.getString(
-                                2131886170,
+                                R.string.calc_interest_rate_FORMAT,
                                 FormatUtil.percentFormat
                                         .format(Math.max(0.0, (double) loanData.interestRate / 100.0))));
                 interestRateWatcher.setIgnoreChanges(true);
@@ -598,7 +599,7 @@ public class MortgageFragment extends BaseLoanFragment
                 loanData.updateDownPayment(context);
                 balloonAmountText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
-                                2131886171,
+                                R.string.calc_loan_amount_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.loanAmount)));
                 loanAmountWatcher.setIgnoreChanges(true);
                 loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
@@ -606,7 +607,7 @@ public class MortgageFragment extends BaseLoanFragment
                 loanData.calculatePurchasePrice(context);
                 balloonValueText
                         .setText(loanData.purchasePrice == null ? "" : context.getString(
-                                2131886176,
+                                R.string.calc_purchase_price_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.purchasePrice)));
                 purchasePriceWatcher.setIgnoreChanges(true);
                 purchasePriceInput.setText(FormatUtil.toPlainString2(loanData.purchasePrice));
@@ -619,7 +620,7 @@ public class MortgageFragment extends BaseLoanFragment
                 loanData.updateDownPayment(context);
                 balloonAmountText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
-                                2131886171,
+                                R.string.calc_loan_amount_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.loanAmount)));
                 loanAmountWatcher.setIgnoreChanges(true);
                 loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
@@ -627,7 +628,7 @@ public class MortgageFragment extends BaseLoanFragment
                 loanData.calculateDownPayment(context);
                 balloonMonthText
                         .setText(loanData.downPayment == null ? "" : context.getString(
-                                2131886168,
+                                R.string.calc_down_payment_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.downPayment)));
                 downPaymentWatcher.setIgnoreChanges(true);
                 downPaymentInput.setText(FormatUtil.toPlainString2(loanData.downPayment));
@@ -642,7 +643,7 @@ public class MortgageFragment extends BaseLoanFragment
             if (expensesText != null) {
                 expensesText
                         .setText(loanData.balloonPayment == null ? "" : context.getString(
-                                2131886174,
+                                R.string.calc_monthly_cost_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.balloonPayment)));
             }
         }
@@ -718,25 +719,25 @@ public class MortgageFragment extends BaseLoanFragment
         };
         String string;
         if (this.loanData.enterRateAdjustments) {
-            string = context.getString(2131886307);
+            string = context.getString(R.string.calc_loan_term_years);
             SpannableString spannableString = new SpannableString(string);
             // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Start and end come from integer
             // resources, so they must be edited together with the label string they index.
-            spannableString.setSpan(clickableSpan, context.getResources().getInteger(2131361825),
-                                    context.getResources().getInteger(2131361824), 33);
+            spannableString.setSpan(clickableSpan, context.getResources().getInteger(R.integer.calc_loan_term_years_span_start),
+                                    context.getResources().getInteger(R.integer.calc_loan_term_years_span_end), 33);
             this.termLabel.setText(spannableString);
-            this.termInput.setHint(2131886305);
+            this.termInput.setHint(R.string.calc_loan_term_hint_years);
             // Two digits in year mode (up to 99 years) and three in month mode (up to 999 months).
             // Entered terms stay within what TermWatcher multiplies and stores.
             InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(2);
             this.termInput.setFilters(new InputFilter[]{lengthFilter});
         } else {
-            string = context.getString(2131886306);
+            string = context.getString(R.string.calc_loan_term_months);
             SpannableString spannableString = new SpannableString(string);
-            spannableString.setSpan(clickableSpan, context.getResources().getInteger(2131361823),
-                                    context.getResources().getInteger(2131361822), 33);
+            spannableString.setSpan(clickableSpan, context.getResources().getInteger(R.integer.calc_loan_term_months_span_start),
+                                    context.getResources().getInteger(R.integer.calc_loan_term_months_span_end), 33);
             this.termLabel.setText(spannableString);
-            this.termInput.setHint(2131886304);
+            this.termInput.setHint(R.string.calc_loan_term_hint_months);
             InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(3);
             this.termInput.setFilters(new InputFilter[]{lengthFilter});
         }
@@ -816,7 +817,7 @@ public class MortgageFragment extends BaseLoanFragment
                     // this listener with an equal value and does nothing.
                     BaseAdActivity activity = (BaseAdActivity) this.getActivity();
                     if (activity != null) {
-                        activity.showConfirmDialog(this.getString(2131886184),
+                        activity.showConfirmDialog(this.getString(R.string.calc_confirm_clear_rate_adjustments),
                                                    new BaseAdActivity.ConfirmCallback() {
 
                                                        @Override
@@ -869,7 +870,7 @@ public class MortgageFragment extends BaseLoanFragment
                 } else {
                     BaseAdActivity activity = (BaseAdActivity) this.getActivity();
                     if (activity != null) {
-                        activity.showConfirmDialog(this.getString(2131886181),
+                        activity.showConfirmDialog(this.getString(R.string.calc_confirm_clear_balloon),
                                                    new BaseAdActivity.ConfirmCallback() {
 
                                                        @Override
@@ -910,7 +911,7 @@ public class MortgageFragment extends BaseLoanFragment
                 } else {
                     BaseAdActivity activity = (BaseAdActivity) this.getActivity();
                     if (activity != null) {
-                        activity.showConfirmDialog(this.getString(2131886182),
+                        activity.showConfirmDialog(this.getString(R.string.calc_confirm_clear_expenses),
                                                    new BaseAdActivity.ConfirmCallback() {
 
                                                        @Override
@@ -960,11 +961,11 @@ public class MortgageFragment extends BaseLoanFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492934, container, false);
+        View view = inflater.inflate(R.layout.fragment_mortgage, container, false);
         BaseAdActivity context = (BaseAdActivity) this.getActivity();
-        this.rowTable = view.findViewById(2131296879);
-        this.topSpacer = view.findViewById(2131296529);
-        this.bottomSpacer = view.findViewById(2131296530);
+        this.rowTable = view.findViewById(R.id.calc_input_table);
+        this.topSpacer = view.findViewById(R.id.calc_top_space);
+        this.bottomSpacer = view.findViewById(R.id.calc_bottom_space);
         String csym = FormatUtil.getCurrencySymbol2();
         // The span ends in the cost labels assume a one-character symbol after "$" is replaced. A
         // two-character symbol such as "kr" pushes each end one place further.
@@ -978,183 +979,183 @@ public class MortgageFragment extends BaseLoanFragment
         // stored "unit_entered" columns. Every row must add them in that order.
         this.propertyTaxRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(0).setLabel(
-                        this.getString(2131886518).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361906))
-                        .setSpanEnd(this.getResources().getInteger(2131361905) + csymOffset)
-                        .setHint(this.getString(2131886516).replace("$", csym))
+                        this.getString(R.string.property_taxes_monthly_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.property_taxes_monthly_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.property_taxes_monthly_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.property_taxes_hint_monthly_amount).replace("$", csym))
                         .build());
         this.propertyTaxRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(2131886519))
-                        .setSpanStart(this.getResources().getInteger(2131361908))
-                        .setSpanEnd(this.getResources().getInteger(2131361907))
-                        .setHint(this.getString(2131886517))
+                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(R.string.property_taxes_monthly_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.property_taxes_monthly_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.property_taxes_monthly_percent_span_end))
+                        .setHint(this.getString(R.string.property_taxes_hint_monthly_percent))
                         .build());
         this.propertyTaxRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(2).setLabel(
-                        this.getString(2131886512).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361902))
-                        .setSpanEnd(this.getResources().getInteger(2131361901) + csymOffset)
-                        .setHint(this.getString(2131886514).replace("$", csym))
+                        this.getString(R.string.property_taxes_annual_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.property_taxes_annual_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.property_taxes_annual_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.property_taxes_hint_annual_amount).replace("$", csym))
                         .build());
         this.propertyTaxRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(2131886513))
-                        .setSpanStart(this.getResources().getInteger(2131361904))
-                        .setSpanEnd(this.getResources().getInteger(2131361903))
-                        .setHint(this.getString(2131886515))
+                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(R.string.property_taxes_annual_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.property_taxes_annual_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.property_taxes_annual_percent_span_end))
+                        .setHint(this.getString(R.string.property_taxes_hint_annual_percent))
                         .build());
         this.insuranceRow = new UnitLabeledEdit(this.loanData.homeownersInsurance);
         this.unitRows.add(this.insuranceRow);
         this.insuranceRow.setClickSpan(this.createUnitSpan(this.insuranceRow));
         this.insuranceRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(0).setLabel(
-                        this.getString(2131886268).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361817))
-                        .setSpanEnd(this.getResources().getInteger(2131361816) + csymOffset)
-                        .setHint(this.getString(2131886266).replace("$", csym))
+                        this.getString(R.string.homeowners_insurance_monthly_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.homeowners_insurance_monthly_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.homeowners_insurance_monthly_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.homeowners_insurance_hint_monthly_amount).replace("$", csym))
                         .build());
         this.insuranceRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(2131886269))
-                        .setSpanStart(this.getResources().getInteger(2131361819))
-                        .setSpanEnd(this.getResources().getInteger(2131361818))
-                        .setHint(this.getString(2131886267))
+                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(R.string.homeowners_insurance_monthly_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.homeowners_insurance_monthly_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.homeowners_insurance_monthly_percent_span_end))
+                        .setHint(this.getString(R.string.homeowners_insurance_hint_monthly_percent))
                         .build());
         this.insuranceRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(2).setLabel(
-                        this.getString(2131886262).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361813))
-                        .setSpanEnd(this.getResources().getInteger(2131361812) + csymOffset)
-                        .setHint(this.getString(2131886264).replace("$", csym))
+                        this.getString(R.string.homeowners_insurance_annual_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.homeowners_insurance_annual_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.homeowners_insurance_annual_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.homeowners_insurance_hint_annual_amount).replace("$", csym))
                         .build());
         this.insuranceRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(2131886263))
-                        .setSpanStart(this.getResources().getInteger(2131361815))
-                        .setSpanEnd(this.getResources().getInteger(2131361814))
-                        .setHint(this.getString(2131886265))
+                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(R.string.homeowners_insurance_annual_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.homeowners_insurance_annual_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.homeowners_insurance_annual_percent_span_end))
+                        .setHint(this.getString(R.string.homeowners_insurance_hint_annual_percent))
                         .build());
         this.associationRow = new UnitLabeledEdit(this.loanData.associationFees);
         this.unitRows.add(this.associationRow);
         this.associationRow.setClickSpan(this.createUnitSpan(this.associationRow));
         this.associationRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(0).setLabel(
-                        this.getString(2131886143).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361802))
-                        .setSpanEnd(this.getResources().getInteger(2131361801) + csymOffset)
-                        .setHint(this.getString(2131886141).replace("$", csym))
+                        this.getString(R.string.association_fees_monthly_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.association_fees_monthly_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.association_fees_monthly_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.association_fees_hint_monthly_amount).replace("$", csym))
                         .build());
         this.associationRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(2131886144))
-                        .setSpanStart(this.getResources().getInteger(2131361804))
-                        .setSpanEnd(this.getResources().getInteger(2131361803))
-                        .setHint(this.getString(2131886142))
+                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(R.string.association_fees_monthly_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.association_fees_monthly_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.association_fees_monthly_percent_span_end))
+                        .setHint(this.getString(R.string.association_fees_hint_monthly_percent))
                         .build());
         this.associationRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(2).setLabel(
-                        this.getString(2131886137).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361798))
-                        .setSpanEnd(this.getResources().getInteger(2131361797) + csymOffset)
-                        .setHint(this.getString(2131886139).replace("$", csym))
+                        this.getString(R.string.association_fees_annual_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.association_fees_annual_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.association_fees_annual_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.association_fees_hint_annual_amount).replace("$", csym))
                         .build());
         this.associationRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(2131886138))
-                        .setSpanStart(this.getResources().getInteger(2131361800))
-                        .setSpanEnd(this.getResources().getInteger(2131361799))
-                        .setHint(this.getString(2131886140))
+                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(R.string.association_fees_annual_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.association_fees_annual_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.association_fees_annual_percent_span_end))
+                        .setHint(this.getString(R.string.association_fees_hint_annual_percent))
                         .build());
         this.otherCostRow = new UnitLabeledEdit(this.loanData.calculator);
         this.unitRows.add(this.otherCostRow);
         this.otherCostRow.setClickSpan(this.createUnitSpan(this.otherCostRow));
         this.otherCostRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(0).setLabel(
-                        this.getString(2131886464).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361896))
-                        .setSpanEnd(this.getResources().getInteger(2131361895) + csymOffset)
-                        .setHint(this.getString(2131886462).replace("$", csym))
+                        this.getString(R.string.other_ownership_costs_monthly_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.other_ownership_costs_monthly_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.other_ownership_costs_monthly_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.other_ownership_costs_hint_monthly_amount).replace("$", csym))
                         .build());
         this.otherCostRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(2131886465))
-                        .setSpanStart(this.getResources().getInteger(2131361898))
-                        .setSpanEnd(this.getResources().getInteger(2131361897))
-                        .setHint(this.getString(2131886463))
+                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(R.string.other_ownership_costs_monthly_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.other_ownership_costs_monthly_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.other_ownership_costs_monthly_percent_span_end))
+                        .setHint(this.getString(R.string.other_ownership_costs_hint_monthly_percent))
                         .build());
         this.otherCostRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(2).setLabel(
-                        this.getString(2131886458).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361892))
-                        .setSpanEnd(this.getResources().getInteger(2131361891) + csymOffset)
-                        .setHint(this.getString(2131886460).replace("$", csym))
+                        this.getString(R.string.other_ownership_costs_annual_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.other_ownership_costs_annual_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.other_ownership_costs_annual_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.other_ownership_costs_hint_annual_amount).replace("$", csym))
                         .build());
         this.otherCostRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(2131886459))
-                        .setSpanStart(this.getResources().getInteger(2131361894))
-                        .setSpanEnd(this.getResources().getInteger(2131361893))
-                        .setHint(this.getString(2131886461))
+                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(R.string.other_ownership_costs_annual_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.other_ownership_costs_annual_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.other_ownership_costs_annual_percent_span_end))
+                        .setHint(this.getString(R.string.other_ownership_costs_hint_annual_percent))
                         .build());
         this.mortgageInsuranceRow = new UnitLabeledEdit(this.loanData.mortgageInsurance);
         this.unitRows.add(this.mortgageInsuranceRow);
         this.mortgageInsuranceRow.setClickSpan(this.createUnitSpan(this.mortgageInsuranceRow));
         this.mortgageInsuranceRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(0).setLabel(
-                        this.getString(2131886371).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361867))
-                        .setSpanEnd(this.getResources().getInteger(2131361866) + csymOffset)
-                        .setHint(this.getString(2131886369).replace("$", csym))
+                        this.getString(R.string.mortgage_insurance_monthly_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.mortgage_insurance_monthly_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.mortgage_insurance_monthly_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.mortgage_insurance_hint_monthly_amount).replace("$", csym))
                         .build());
         this.mortgageInsuranceRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(2131886372))
-                        .setSpanStart(this.getResources().getInteger(2131361869))
-                        .setSpanEnd(this.getResources().getInteger(2131361868))
-                        .setHint(this.getString(2131886370))
+                new UnitLabeledEdit.UnitLabel.Builder(1).setLabel(this.getString(R.string.mortgage_insurance_monthly_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.mortgage_insurance_monthly_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.mortgage_insurance_monthly_percent_span_end))
+                        .setHint(this.getString(R.string.mortgage_insurance_hint_monthly_percent))
                         .build());
         this.mortgageInsuranceRow.addLabel(
                 new UnitLabeledEdit.UnitLabel.Builder(2).setLabel(
-                        this.getString(2131886365).replace("$", csym))
-                        .setSpanStart(this.getResources().getInteger(2131361863))
-                        .setSpanEnd(this.getResources().getInteger(2131361862) + csymOffset)
-                        .setHint(this.getString(2131886367).replace("$", csym))
+                        this.getString(R.string.mortgage_insurance_annual_amount).replace("$", csym))
+                        .setSpanStart(this.getResources().getInteger(R.integer.mortgage_insurance_annual_amount_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.mortgage_insurance_annual_amount_span_end) + csymOffset)
+                        .setHint(this.getString(R.string.mortgage_insurance_hint_annual_amount).replace("$", csym))
                         .build());
         this.mortgageInsuranceRow.addLabel(
-                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(2131886366))
-                        .setSpanStart(this.getResources().getInteger(2131361865))
-                        .setSpanEnd(this.getResources().getInteger(2131361864))
-                        .setHint(this.getString(2131886368))
+                new UnitLabeledEdit.UnitLabel.Builder(3).setLabel(this.getString(R.string.mortgage_insurance_annual_percent))
+                        .setSpanStart(this.getResources().getInteger(R.integer.mortgage_insurance_annual_percent_span_start))
+                        .setSpanEnd(this.getResources().getInteger(R.integer.mortgage_insurance_annual_percent_span_end))
+                        .setHint(this.getString(R.string.mortgage_insurance_hint_annual_percent))
                         .build());
 
-        this.purchasePriceLabel = view.findViewById(2131296613);
-        this.downPaymentLabel = view.findViewById(2131296599);
-        this.loanAmountLabel = view.findViewById(2131296606);
-        this.interestRateLabel = view.findViewById(2131296604);
-        this.termLabel = view.findViewById(2131296607);
-        this.yearsLabel = view.findViewById(2131296608);
-        this.extraPaymentTitle = view.findViewById(2131296591);
-        this.balloonLabel = view.findViewById(2131296603);
-        this.balloonAmountLabel = view.findViewById(2131296601);
-        this.balloonMonthLabel = view.findViewById(2131296609);
-        this.expensesLabel = view.findViewById(2131296600);
-        this.expensesRowLabel = view.findViewById(2131296605);
-        this.rateAdjustmentLabel = view.findViewById(2131296598);
-        this.propertyTaxRow.textView = view.findViewById(2131296612);
-        this.insuranceRow.textView = view.findViewById(2131296602);
-        this.associationRow.textView = view.findViewById(2131296597);
-        this.otherCostRow.textView = view.findViewById(2131296611);
-        this.mortgageInsuranceRow.textView = view.findViewById(2131296610);
-        this.expensesTitle = view.findViewById(2131296593);
-        this.loanAmountLabel.setText(this.getString(2131886279) + "  " + csym);
-        this.purchasePriceLabel.setText(this.getString(2131886520) + "  " + csym);
-        this.downPaymentLabel.setText(this.getString(2131886215) + "  " + csym);
-        this.yearsLabel.setText(this.getString(2131886358) + "  " + csym);
+        this.purchasePriceLabel = view.findViewById(R.id.calc_purchase_price_label);
+        this.downPaymentLabel = view.findViewById(R.id.calc_down_payment_label);
+        this.loanAmountLabel = view.findViewById(R.id.calc_loan_amount_label);
+        this.interestRateLabel = view.findViewById(R.id.calc_interest_rate_label);
+        this.termLabel = view.findViewById(R.id.calc_loan_term_label);
+        this.yearsLabel = view.findViewById(R.id.calc_monthly_payment_label);
+        this.extraPaymentTitle = view.findViewById(R.id.calc_financed_title);
+        this.balloonLabel = view.findViewById(R.id.calc_initial_period_label);
+        this.balloonAmountLabel = view.findViewById(R.id.calc_first_adjustment_label);
+        this.balloonMonthLabel = view.findViewById(R.id.calc_months_between_adjustments_label);
+        this.expensesLabel = view.findViewById(R.id.calc_each_adjustment_label);
+        this.expensesRowLabel = view.findViewById(R.id.calc_lifetime_cap_label);
+        this.rateAdjustmentLabel = view.findViewById(R.id.calc_balloon_month_label);
+        this.propertyTaxRow.textView = view.findViewById(R.id.calc_property_taxes_label);
+        this.insuranceRow.textView = view.findViewById(R.id.calc_homeowners_insurance_label);
+        this.associationRow.textView = view.findViewById(R.id.calc_association_fees_label);
+        this.otherCostRow.textView = view.findViewById(R.id.calc_other_ownership_costs_label);
+        this.mortgageInsuranceRow.textView = view.findViewById(R.id.calc_mortgage_insurance_label);
+        this.expensesTitle = view.findViewById(R.id.calc_expenses_title);
+        this.loanAmountLabel.setText(this.getString(R.string.calc_loan_amount) + "  " + csym);
+        this.purchasePriceLabel.setText(this.getString(R.string.calc_purchase_price) + "  " + csym);
+        this.downPaymentLabel.setText(this.getString(R.string.calc_down_payment) + "  " + csym);
+        this.yearsLabel.setText(this.getString(R.string.calc_monthly_payment) + "  " + csym);
 
-        this.balloonValueText = view.findViewById(2131296405);
-        this.balloonMonthText = view.findViewById(2131296390);
-        this.balloonAmountText = view.findViewById(2131296395);
-        this.monthlyPaymentText = view.findViewById(2131296396);
-        this.interestRateText = view.findViewById(2131296394);
-        this.termText = view.findViewById(2131296398);
-        this.purchaseTermText = view.findViewById(2131296400);
-        this.expensesText = view.findViewById(2131296399);
-        this.usePurchaseFieldsBox = view.findViewById(2131296431);
-        this.expensesBox = view.findViewById(2131296429);
-        this.rateAdjustmentsBox = view.findViewById(2131296430);
-        this.balloonBox = view.findViewById(2131296428);
+        this.balloonValueText = view.findViewById(R.id.calc_purchase_price_result);
+        this.balloonMonthText = view.findViewById(R.id.calc_down_payment_result);
+        this.balloonAmountText = view.findViewById(R.id.calc_financed_amount_result);
+        this.monthlyPaymentText = view.findViewById(R.id.calc_loan_amount_result);
+        this.interestRateText = view.findViewById(R.id.calc_interest_rate_result);
+        this.termText = view.findViewById(R.id.calc_loan_term_result);
+        this.purchaseTermText = view.findViewById(R.id.calc_monthly_payment_result);
+        this.expensesText = view.findViewById(R.id.calc_monthly_cost_result);
+        this.usePurchaseFieldsBox = view.findViewById(R.id.calc_purchase_fields_check);
+        this.expensesBox = view.findViewById(R.id.calc_expenses_check);
+        this.rateAdjustmentsBox = view.findViewById(R.id.calc_rate_adjustments_check);
+        this.balloonBox = view.findViewById(R.id.calc_balloon_check);
         // When restoring, the boxes are set before their listeners are attached, so the restored
         // values do not fire onCheckedChanged. On a first load the listeners are attached only in
         // onQueryComplete.
@@ -1174,98 +1175,98 @@ public class MortgageFragment extends BaseLoanFragment
         // default. The drop-down layout is the same for both.
         int deviceType = FormatUtil.getDeviceType(this.getResources());
         if (deviceType == 1) {
-            spinnerContentLayout = 2131493022;
+            spinnerContentLayout = R.layout.spinner_item_large;
         } else {
             spinnerContentLayout = android.R.layout.simple_spinner_item;
         }
         this.loanAdapter = ArrayAdapter
-                .createFromResource(context, 2130903045, spinnerContentLayout);
+                .createFromResource(context, R.array.solve_for_loan, spinnerContentLayout);
         this.loanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.purchaseAdapter = ArrayAdapter
-                .createFromResource(context, 2130903046,
+                .createFromResource(context, R.array.solve_for_purchase,
                                     spinnerContentLayout);
         this.purchaseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.solveSpinner = view.findViewById(2131296850);
+        this.solveSpinner = view.findViewById(R.id.calc_solve_for_spinner);
         this.solveSpinner.setOnItemSelectedListener(this);
-        this.purchasePriceInput = view.findViewById(2131296518);
+        this.purchasePriceInput = view.findViewById(R.id.calc_purchase_price_input);
         // The currency symbol is put in front of the hint at run time, so hints follow the current
         // locale's symbol.
         this.purchasePriceInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(2131886521));
+                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_purchase_price_hint));
         this.purchasePriceWatcher = new PurchasePriceWatcher();
         this.purchasePriceInput.addTextChangedListener(this.purchasePriceWatcher);
         this.purchasePriceInput.setOnEditorActionListener(this);
-        this.downPaymentInput = view.findViewById(2131296501);
+        this.downPaymentInput = view.findViewById(R.id.calc_down_payment_input);
         this.downPaymentInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(2131886216));
+                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_down_payment_hint));
         this.downPaymentWatcher = new DownPaymentWatcher();
         this.downPaymentInput.addTextChangedListener(this.downPaymentWatcher);
         this.downPaymentInput.setOnEditorActionListener(this);
-        this.loanAmountInput = view.findViewById(2131296509);
+        this.loanAmountInput = view.findViewById(R.id.calc_loan_amount_input);
         this.loanAmountInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(2131886280));
+                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_loan_amount_hint));
         this.loanAmountWatcher = new LoanAmountWatcher();
         this.loanAmountInput.addTextChangedListener(this.loanAmountWatcher);
         this.loanAmountInput.setOnEditorActionListener(this);
-        this.interestRateInput = view.findViewById(2131296507);
+        this.interestRateInput = view.findViewById(R.id.calc_interest_rate_input);
         this.interestRateWatcher = new InterestRateWatcher();
         this.interestRateInput.addTextChangedListener(this.interestRateWatcher);
         this.interestRateInput.setOnEditorActionListener(this);
-        this.termInput = view.findViewById(2131296512);
+        this.termInput = view.findViewById(R.id.calc_loan_term_input);
         this.termWatcher = new TermWatcher();
         this.termInput.addTextChangedListener(this.termWatcher);
         this.termInput.setOnEditorActionListener(this);
-        this.monthlyPaymentInput = view.findViewById(2131296513);
+        this.monthlyPaymentInput = view.findViewById(R.id.calc_monthly_payment_input);
         this.monthlyPaymentInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(2131886359));
+                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_monthly_payment_hint));
         this.monthlyPaymentWatcher = new MonthlyPaymentWatcher();
         this.monthlyPaymentInput.addTextChangedListener(this.monthlyPaymentWatcher);
         this.monthlyPaymentInput.setOnEditorActionListener(this);
-        this.rateAdjustmentInput = view.findViewById(2131296506);
+        this.rateAdjustmentInput = view.findViewById(R.id.calc_initial_period_input);
         this.rateAdjustmentWatcher = new RateAdjustmentAmountWatcher();
         this.rateAdjustmentInput.addTextChangedListener(this.rateAdjustmentWatcher);
         this.rateAdjustmentInput.setOnEditorActionListener(this);
-        this.extraPaymentInput = view.findViewById(2131296503);
+        this.extraPaymentInput = view.findViewById(R.id.calc_first_adjustment_input);
         this.extraPaymentWatcher = new RateAdjustmentPercentWatcher();
         this.extraPaymentInput.addTextChangedListener(this.extraPaymentWatcher);
         this.extraPaymentInput.setOnEditorActionListener(this);
-        this.extraPaymentRateInput = view.findViewById(2131296514);
+        this.extraPaymentRateInput = view.findViewById(R.id.calc_months_between_adjustments_input);
         this.extraPaymentRateWatcher = new RateAdjustmentWatcher();
         this.extraPaymentRateInput.addTextChangedListener(this.extraPaymentRateWatcher);
         this.extraPaymentRateInput.setOnEditorActionListener(this);
-        this.balloonMonthInput = view.findViewById(2131296502);
+        this.balloonMonthInput = view.findViewById(R.id.calc_each_adjustment_input);
         this.balloonMonthWatcher = new ExtraPaymentWatcher();
         this.balloonMonthInput.addTextChangedListener(this.balloonMonthWatcher);
         this.balloonMonthInput.setOnEditorActionListener(this);
-        this.balloonRateInput = view.findViewById(2131296508);
+        this.balloonRateInput = view.findViewById(R.id.calc_lifetime_cap_input);
         this.balloonRateWatcher = new ExtraPaymentRateWatcher();
         this.balloonRateInput.addTextChangedListener(this.balloonRateWatcher);
         this.balloonRateInput.setOnEditorActionListener(this);
-        this.balloonAmountInput = view.findViewById(2131296500);
+        this.balloonAmountInput = view.findViewById(R.id.calc_balloon_month_input);
         this.balloonAmountWatcher = new BalloonAmountWatcher();
         this.balloonAmountInput.addTextChangedListener(this.balloonAmountWatcher);
         this.balloonAmountInput.setOnEditorActionListener(this);
-        this.propertyTaxRow.editText = view.findViewById(2131296517);
+        this.propertyTaxRow.editText = view.findViewById(R.id.calc_property_taxes_input);
         this.propertyTaxRowWatcher = new PropertyTaxRowWatcher();
         this.propertyTaxRow.model = this.propertyTaxRowWatcher;
         this.propertyTaxRow.editText.addTextChangedListener(this.propertyTaxRowWatcher);
         this.propertyTaxRow.editText.setOnEditorActionListener(this);
-        this.insuranceRow.editText = view.findViewById(2131296505);
+        this.insuranceRow.editText = view.findViewById(R.id.calc_homeowners_insurance_input);
         this.insuranceRowWatcher = new InsuranceRowWatcher();
         this.insuranceRow.model = this.insuranceRowWatcher;
         this.insuranceRow.editText.addTextChangedListener(this.insuranceRowWatcher);
         this.insuranceRow.editText.setOnEditorActionListener(this);
-        this.associationRow.editText = view.findViewById(2131296499);
+        this.associationRow.editText = view.findViewById(R.id.calc_association_fees_input);
         this.associationRowWatcher = new AssociationRowWatcher();
         this.associationRow.model = this.associationRowWatcher;
         this.associationRow.editText.addTextChangedListener(this.associationRowWatcher);
         this.associationRow.editText.setOnEditorActionListener(this);
-        this.otherCostRow.editText = view.findViewById(2131296516);
+        this.otherCostRow.editText = view.findViewById(R.id.calc_other_ownership_costs_input);
         this.otherCostRowWatcher = new OtherCostRowWatcher();
         this.otherCostRow.model = this.otherCostRowWatcher;
         this.otherCostRow.editText.addTextChangedListener(this.otherCostRowWatcher);
         this.otherCostRow.editText.setOnEditorActionListener(this);
-        this.mortgageInsuranceRow.editText = view.findViewById(2131296515);
+        this.mortgageInsuranceRow.editText = view.findViewById(R.id.calc_mortgage_insurance_input);
         this.mortgageInsuranceRowWatcher = new MortgageInsuranceRowWatcher();
         this.mortgageInsuranceRow.model = this.mortgageInsuranceRowWatcher;
         this.mortgageInsuranceRow.editText.addTextChangedListener(this.mortgageInsuranceRowWatcher);

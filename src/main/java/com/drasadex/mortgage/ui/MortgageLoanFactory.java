@@ -1,5 +1,6 @@
 package com.drasadex.mortgage.ui;
 
+import com.drasadex.mortgage.R;
 import app.summary.LoanScreen;
 import app.summary.PreferencesFragment;
 import app.summary.LoanSummaryFormatter;
@@ -103,7 +104,7 @@ public class MortgageLoanFactory extends ComponentFactory {
 		// is written with apply(), which saves it asynchronously.
 		SharedPreferences prefs = context.getSharedPreferences("_has_set_app_specific_defaults", Context.MODE_PRIVATE);
 		if (!prefs.getBoolean("_has_set_app_specific_defaults", false)) {
-			PreferenceManager.setDefaultValues(context, 2132082692, true);
+			PreferenceManager.setDefaultValues(context, R.xml.loan_pref, true);
 			prefs.edit().putBoolean("_has_set_app_specific_defaults", true).apply();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.drasadex.mortgage.ui;
 
+import com.drasadex.mortgage.R;
 import app.util.FormatUtil;
 
 import android.content.Context;
@@ -44,7 +45,7 @@ public class MortgageSummary extends SelectableCursorAdapter {
 			Double loanAmount = FormatUtil.parseDouble(enteredLoanAmount);
 			if (!FormatUtil.isInvalid(loanAmount)) {
 				if (descriptions > 0) html.append("<br>");
-				html.append(context.getString(2131886292, FormatUtil.currencyFormat.format(loanAmount)));
+				html.append(context.getString(R.string.loan_card_purchase_price, FormatUtil.currencyFormat.format(loanAmount)));
 				++descriptions;
 			}
 		}
@@ -55,7 +56,7 @@ public class MortgageSummary extends SelectableCursorAdapter {
 			// haveDownPayment decides which of two strings describes the extra down payment below.
 			if ((haveDownPayment = !FormatUtil.isInvalid(downPayment))) {
 				if (descriptions > 0) html.append("<br>");
-				html.append(context.getString(2131886282, FormatUtil.currencyFormat.format(downPayment)));
+				html.append(context.getString(R.string.loan_card_down_payment, FormatUtil.currencyFormat.format(downPayment)));
 				++descriptions;
 			}
 		} else haveDownPayment = false;
@@ -67,9 +68,9 @@ public class MortgageSummary extends SelectableCursorAdapter {
 				if (descriptions > 0) html.append("<br>");
 				String formattedExtraDownPayment = FormatUtil.currencyFormat.format(extraDownPayment);
 				if (haveDownPayment)
-					html.append(context.getString(2131886286, formattedExtraDownPayment));
+					html.append(context.getString(R.string.loan_card_loan_amount_financed, formattedExtraDownPayment));
 				else
-					html.append(context.getString(2131886285, formattedExtraDownPayment));
+					html.append(context.getString(R.string.loan_card_loan_amount, formattedExtraDownPayment));
 				++descriptions;
 			}
 		}
@@ -87,9 +88,9 @@ public class MortgageSummary extends SelectableCursorAdapter {
 				// for percentFormat.
 				if (!FormatUtil.isInvalid(initialInterestRate) && !FormatUtil.isInvalid(finalInterestRate) && !initialInterestRate.equals(finalInterestRate)) {
 					if (descriptions > 0) html.append("<br>");
-					html.append(context.getString(2131886296));
+					html.append(context.getString(R.string.loan_card_rate_range_heading));
 					html.append("<br>");
-					html.append(context.getString(2131886297,
+					html.append(context.getString(R.string.loan_card_rate_range,
 							FormatUtil.percentFormat.format(initialInterestRate / 100),
 							FormatUtil.percentFormat.format(finalInterestRate / 100)));
 					// Two lines were written: a heading and the range.
@@ -104,7 +105,7 @@ public class MortgageSummary extends SelectableCursorAdapter {
 				Double interestRate = FormatUtil.parseDouble(enteredInterestRate);
 				if (!FormatUtil.isInvalid(interestRate)) {
 					if (descriptions > 0) html.append("<br>");
-					html.append(context.getString(2131886284, FormatUtil.percentFormat.format(interestRate / 100)));
+					html.append(context.getString(R.string.loan_card_interest_rate, FormatUtil.percentFormat.format(interestRate / 100)));
 					++descriptions;
 				}
 			}
@@ -119,10 +120,10 @@ public class MortgageSummary extends SelectableCursorAdapter {
 			if (isYears) {
 				Integer term = FormatUtil.parseInt(enteredTerm);
 				term = term == null ? null : term / 12;
-				html.append(context.getString(2131886288, term == null ? enteredTerm : term.toString()));
+				html.append(context.getString(R.string.loan_card_loan_term_years, term == null ? enteredTerm : term.toString()));
 			}
 			else {
-				html.append(context.getString(2131886287, enteredTerm));
+				html.append(context.getString(R.string.loan_card_loan_term_months, enteredTerm));
 			}
 			++descriptions;
 		}
@@ -153,15 +154,15 @@ public class MortgageSummary extends SelectableCursorAdapter {
 					// currency precision are not shown as a range.
 					if (!formattedInitialPurchasePrice.equals(formattedFinalPurchasePrice)) {
 						if (descriptions > 0) html.append("<br>");
-						html.append(context.getString(2131886294));
+						html.append(context.getString(R.string.loan_card_payment_range_heading));
 						++descriptions;
 						if (hasPurchasePrice) {
 							html.append("<br>");
-							html.append(context.getString(2131886283));
+							html.append(context.getString(R.string.loan_card_including_expenses));
 							++descriptions;
 						}
 						html.append("<br>");
-						html.append(context.getString(2131886295,
+						html.append(context.getString(R.string.loan_card_payment_range,
 								formattedInitialPurchasePrice, formattedFinalPurchasePrice));
 						++descriptions;
 						showedVariablePurchasePrice = true;
@@ -188,11 +189,11 @@ public class MortgageSummary extends SelectableCursorAdapter {
 					}
 					if (descriptions > 0) html.append("<br>");
 					if (hasPurchasePrice) {
-						html.append(context.getString(2131886283));
+						html.append(context.getString(R.string.loan_card_including_expenses));
 						++descriptions;
 						html.append("<br>");
 					}
-					html.append(context.getString(2131886289, FormatUtil.currencyFormat.format(monthlyPayment)));
+					html.append(context.getString(R.string.loan_card_monthly_payment, FormatUtil.currencyFormat.format(monthlyPayment)));
 					++descriptions;
 				}
 			}
@@ -207,23 +208,23 @@ public class MortgageSummary extends SelectableCursorAdapter {
 			for (int i = 0; i < extraPayments.count; i++) {
 				if (extraPayments.amounts[i] <= 0) continue;
 				if (descriptions > 0) html.append("<br>");
-				html.append(context.getString(2131886298));
+				html.append(context.getString(R.string.loan_card_extra_payments_heading));
 				String enteredExtraPaymentAmount = cursor.getString(37);
 				if (!TextUtils.isEmpty(enteredExtraPaymentAmount)) {
 					Double extraPaymentAmount = FormatUtil.parseDouble(enteredExtraPaymentAmount);
 					if (!FormatUtil.isInvalid(extraPaymentAmount)) {
 						html.append("<br>");
-						html.append(context.getString(2131886293,
+						html.append(context.getString(R.string.loan_card_interest_saved,
 								FormatUtil.currencyFormat.format(extraPaymentAmount)));
 					}
 				}
 				String enteredExtraMonths = cursor.getString(38);
 				if (FormatUtil.parseInt(enteredExtraMonths) != null && FormatUtil.parseInt(enteredTerm) != null) {
 					html.append("<br>");
-					html.append(context.getString(2131886290));
+					html.append(context.getString(R.string.loan_card_months_saved_heading));
 					html.append("<br>");
 					// Remaining months is the raw term minus column 38, e.g. 360 - 120 = 240.
-					html.append(context.getString(2131886291,
+					html.append(context.getString(R.string.loan_card_months_saved,
 							Integer.toString(FormatUtil.parseInt(enteredTerm) - FormatUtil.parseInt(enteredExtraMonths))));
 				}
 				break;
