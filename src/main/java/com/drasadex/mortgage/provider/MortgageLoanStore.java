@@ -20,7 +20,7 @@ import com.drasadex.mortgage.R;
  * Maps the shared loan store onto the loans table: its URIs, its id column and the values a new
  * loan starts with.
  */
-public class MortgageProvider2 extends LoanRecordStore {
+public class MortgageLoanStore extends LoanRecordStore {
 
     @Override
     public Uri baseUri() {

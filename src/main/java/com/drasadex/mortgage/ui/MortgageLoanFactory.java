@@ -26,7 +26,7 @@ import com.drasadex.loanbase.ui.BaseLoanRawData;
 import com.drasadex.loanbase.ui.LoanCardsActivity;
 import com.drasadex.loanbase.ui.LoanDetailActivity;
 import com.drasadex.loanbase.ui.SelectableCursorAdapter;
-import com.drasadex.mortgage.provider.MortgageProvider2;
+import com.drasadex.mortgage.provider.MortgageLoanStore;
 
 /**
  * Supplies the mortgage-specific screens, data classes, store and settings to the shared loan
@@ -89,7 +89,7 @@ public class MortgageLoanFactory extends ComponentFactory {
 	
 	@Override
 	public LoanRecordStore createLoanStore() {
-		return new MortgageProvider2();
+		return new MortgageLoanStore();
 	}
 	
 	@Override

@@ -27,25 +27,25 @@ public class MortgageSummary extends SelectableCursorAdapter {
 		String loanId = cursor.getString(1);
 		// A row without a loan id renders as an empty card.
 		if (loanId == null) return "";
-		Double purchasePrice;
-		// Purchase fields count only when column 16 parses as true and column 22 holds a valid
-		// price above zero. The assignment inside the condition runs only when the flag is true.
-		boolean hasPurchasePrice = FormatUtil.parseBoolean(cursor.getString(16), false)
-				&& !FormatUtil.isInvalid(purchasePrice = FormatUtil.parseDouble(cursor.getString(22)))
-				&& purchasePrice > 0;
+		Double monthlyExpenses;
+		// Expenses count only when column 16 parses as true and column 22 holds a valid
+		// amount above zero. The assignment inside the condition runs only when the flag is true.
+		boolean hasExpenses = FormatUtil.parseBoolean(cursor.getString(16), false)
+				&& !FormatUtil.isInvalid(monthlyExpenses = FormatUtil.parseDouble(cursor.getString(22)))
+				&& monthlyExpenses > 0;
 		StringBuilder html = new StringBuilder();
-		String loanDescription = cursor.getString(2);
+		String loanName = cursor.getString(2);
 		int descriptions = 0;
-		if (!TextUtils.isEmpty(loanDescription)) {
-			html.append("<b>").append(loanDescription).append("</b>");
+		if (!TextUtils.isEmpty(loanName)) {
+			html.append("<b>").append(loanName).append("</b>");
 			++descriptions;
 		}
-		String enteredLoanAmount = cursor.getString(5);
-		if (!TextUtils.isEmpty(enteredLoanAmount)) {
-			Double loanAmount = FormatUtil.parseDouble(enteredLoanAmount);
-			if (!FormatUtil.isInvalid(loanAmount)) {
+		String enteredPurchasePrice = cursor.getString(5);
+		if (!TextUtils.isEmpty(enteredPurchasePrice)) {
+			Double purchasePrice = FormatUtil.parseDouble(enteredPurchasePrice);
+			if (!FormatUtil.isInvalid(purchasePrice)) {
 				if (descriptions > 0) html.append("<br>");
-				html.append(context.getString(R.string.loan_card_purchase_price, FormatUtil.currencyFormat.format(loanAmount)));
+				html.append(context.getString(R.string.loan_card_purchase_price, FormatUtil.currencyFormat.format(purchasePrice)));
 				++descriptions;
 			}
 		}
@@ -61,16 +61,16 @@ public class MortgageSummary extends SelectableCursorAdapter {
 			}
 		} else haveDownPayment = false;
 		
-		String enteredExtraDownPayment = cursor.getString(7);
-		if (!TextUtils.isEmpty(enteredExtraDownPayment)) {
-			Double extraDownPayment = FormatUtil.parseDouble(enteredExtraDownPayment);
-			if (!FormatUtil.isInvalid(extraDownPayment)) {
+		String enteredLoanAmount = cursor.getString(7);
+		if (!TextUtils.isEmpty(enteredLoanAmount)) {
+			Double loanAmount = FormatUtil.parseDouble(enteredLoanAmount);
+			if (!FormatUtil.isInvalid(loanAmount)) {
 				if (descriptions > 0) html.append("<br>");
-				String formattedExtraDownPayment = FormatUtil.currencyFormat.format(extraDownPayment);
+				String formattedLoanAmount = FormatUtil.currencyFormat.format(loanAmount);
 				if (haveDownPayment)
-					html.append(context.getString(R.string.loan_card_loan_amount_financed, formattedExtraDownPayment));
+					html.append(context.getString(R.string.loan_card_loan_amount_financed, formattedLoanAmount));
 				else
-					html.append(context.getString(R.string.loan_card_loan_amount, formattedExtraDownPayment));
+					html.append(context.getString(R.string.loan_card_loan_amount, formattedLoanAmount));
 				++descriptions;
 			}
 		}
@@ -78,21 +78,21 @@ public class MortgageSummary extends SelectableCursorAdapter {
 		boolean enterRateAdjustments = FormatUtil.parseBoolean(cursor.getString(11), false);
 		boolean showedRateAdjustments = false;
 		if (enterRateAdjustments) {
-			String enteredInitialInterestRate = cursor.getString(27);
-			String enteredFinalInterestRate = cursor.getString(28);
-			if (!TextUtils.isEmpty(enteredInitialInterestRate) && !TextUtils.isEmpty(enteredFinalInterestRate)) {
-				Double initialInterestRate = FormatUtil.parseDouble(enteredInitialInterestRate);
-				Double finalInterestRate = FormatUtil.parseDouble(enteredFinalInterestRate);
+			String enteredMinInterestRate = cursor.getString(27);
+			String enteredMaxInterestRate = cursor.getString(28);
+			if (!TextUtils.isEmpty(enteredMinInterestRate) && !TextUtils.isEmpty(enteredMaxInterestRate)) {
+				Double minInterestRate = FormatUtil.parseDouble(enteredMinInterestRate);
+				Double maxInterestRate = FormatUtil.parseDouble(enteredMaxInterestRate);
 				// A rate range is shown only when both ends are valid and differ. Otherwise the
 				// single rate below is shown. Rates are stored as percents, so 6.5 becomes 0.065
 				// for percentFormat.
-				if (!FormatUtil.isInvalid(initialInterestRate) && !FormatUtil.isInvalid(finalInterestRate) && !initialInterestRate.equals(finalInterestRate)) {
+				if (!FormatUtil.isInvalid(minInterestRate) && !FormatUtil.isInvalid(maxInterestRate) && !minInterestRate.equals(maxInterestRate)) {
 					if (descriptions > 0) html.append("<br>");
 					html.append(context.getString(R.string.loan_card_rate_range_heading));
 					html.append("<br>");
 					html.append(context.getString(R.string.loan_card_rate_range,
-							FormatUtil.percentFormat.format(initialInterestRate / 100),
-							FormatUtil.percentFormat.format(finalInterestRate / 100)));
+							FormatUtil.percentFormat.format(minInterestRate / 100),
+							FormatUtil.percentFormat.format(maxInterestRate / 100)));
 					// Two lines were written: a heading and the range.
 					descriptions += 2;
 					showedRateAdjustments = true;
@@ -127,68 +127,68 @@ public class MortgageSummary extends SelectableCursorAdapter {
 			}
 			++descriptions;
 		}
-		boolean showedVariablePurchasePrice = false;
+		boolean showedPaymentRange = false;
 		if (enterRateAdjustments) {
-			String enteredInitialPurchasePrice = cursor.getString(29);
-			String enteredFinalPurchasePrice = cursor.getString(30);
-			if (!TextUtils.isEmpty(enteredInitialPurchasePrice) && !TextUtils.isEmpty(enteredFinalPurchasePrice)) {
-				Double initialPurchasePrice = FormatUtil.parseDouble(enteredInitialPurchasePrice);
-				Double finalPurchasePrice = FormatUtil.parseDouble(enteredFinalPurchasePrice);
-				if (!FormatUtil.isInvalid(initialPurchasePrice) && !FormatUtil.isInvalid(finalPurchasePrice) && !initialPurchasePrice.equals(finalPurchasePrice)) {
+			String enteredMinMonthlyPayment = cursor.getString(29);
+			String enteredMaxMonthlyPayment = cursor.getString(30);
+			if (!TextUtils.isEmpty(enteredMinMonthlyPayment) && !TextUtils.isEmpty(enteredMaxMonthlyPayment)) {
+				Double minMonthlyPayment = FormatUtil.parseDouble(enteredMinMonthlyPayment);
+				Double maxMonthlyPayment = FormatUtil.parseDouble(enteredMaxMonthlyPayment);
+				if (!FormatUtil.isInvalid(minMonthlyPayment) && !FormatUtil.isInvalid(maxMonthlyPayment) && !minMonthlyPayment.equals(maxMonthlyPayment)) {
 					// prefer the values of columns 31 and 32 when both are valid
-					if (hasPurchasePrice) {
-						String enteredOverridePurchasePrice = cursor.getString(31);
-						String enteredOverrideFinalPurchasePrice = cursor.getString(32);
-						if (!TextUtils.isEmpty(enteredOverridePurchasePrice) && !TextUtils.isEmpty(enteredOverrideFinalPurchasePrice)) {
-							Double overridePurchasePrice = FormatUtil.parseDouble(enteredOverridePurchasePrice);
-							Double overrideFinalPurchasePrice = FormatUtil.parseDouble(enteredOverrideFinalPurchasePrice);
-							if (!FormatUtil.isInvalid(overridePurchasePrice) && !FormatUtil.isInvalid(overrideFinalPurchasePrice)) {
-								initialPurchasePrice = overridePurchasePrice;
-								finalPurchasePrice = overrideFinalPurchasePrice;
+					if (hasExpenses) {
+						String enteredMinOwnershipPayment = cursor.getString(31);
+						String enteredMaxOwnershipPayment = cursor.getString(32);
+						if (!TextUtils.isEmpty(enteredMinOwnershipPayment) && !TextUtils.isEmpty(enteredMaxOwnershipPayment)) {
+							Double minOwnershipPayment = FormatUtil.parseDouble(enteredMinOwnershipPayment);
+							Double maxOwnershipPayment = FormatUtil.parseDouble(enteredMaxOwnershipPayment);
+							if (!FormatUtil.isInvalid(minOwnershipPayment) && !FormatUtil.isInvalid(maxOwnershipPayment)) {
+								minMonthlyPayment = minOwnershipPayment;
+								maxMonthlyPayment = maxOwnershipPayment;
 							}
 						}
 					}
-					String formattedInitialPurchasePrice = FormatUtil.currencyFormat.format(initialPurchasePrice);
-					String formattedFinalPurchasePrice = FormatUtil.currencyFormat.format(finalPurchasePrice);
-					// The check compares the formatted text, so prices that differ only below
+					String formattedMinMonthlyPayment = FormatUtil.currencyFormat.format(minMonthlyPayment);
+					String formattedMaxMonthlyPayment = FormatUtil.currencyFormat.format(maxMonthlyPayment);
+					// The check compares the formatted text, so payments that differ only below
 					// currency precision are not shown as a range.
-					if (!formattedInitialPurchasePrice.equals(formattedFinalPurchasePrice)) {
+					if (!formattedMinMonthlyPayment.equals(formattedMaxMonthlyPayment)) {
 						if (descriptions > 0) html.append("<br>");
 						html.append(context.getString(R.string.loan_card_payment_range_heading));
 						++descriptions;
-						if (hasPurchasePrice) {
+						if (hasExpenses) {
 							html.append("<br>");
 							html.append(context.getString(R.string.loan_card_including_expenses));
 							++descriptions;
 						}
 						html.append("<br>");
 						html.append(context.getString(R.string.loan_card_payment_range,
-								formattedInitialPurchasePrice, formattedFinalPurchasePrice));
+								formattedMinMonthlyPayment, formattedMaxMonthlyPayment));
 						++descriptions;
-						showedVariablePurchasePrice = true;
+						showedPaymentRange = true;
 					}
 				}
 			}
 		}
-		// The monthly payment line appears only when no purchase price range was shown.
-		if (!showedVariablePurchasePrice) {
+		// The monthly payment line appears only when no payment range was shown.
+		if (!showedPaymentRange) {
 			String enteredMonthlyPayment = cursor.getString(26);
 			if (!TextUtils.isEmpty(enteredMonthlyPayment)) {
 				Double monthlyPayment = FormatUtil.parseDouble(enteredMonthlyPayment);
 				if (!FormatUtil.isInvalid(monthlyPayment)) {
-					// With purchase fields, a valid value in column 23 replaces the payment from
+					// With expenses, a valid value in column 23 replaces the payment from
 					// column 26.
-					if (hasPurchasePrice) {
-						String enteredOverrideMonthlyPayment = cursor.getString(23);
-						if (!TextUtils.isEmpty(enteredOverrideMonthlyPayment)) {
-							Double overrideMonthlyPayment = FormatUtil.parseDouble(enteredOverrideMonthlyPayment);
-							if (!FormatUtil.isInvalid(overrideMonthlyPayment)) {
-								monthlyPayment = overrideMonthlyPayment;
+					if (hasExpenses) {
+						String enteredTotalMonthlyPayment = cursor.getString(23);
+						if (!TextUtils.isEmpty(enteredTotalMonthlyPayment)) {
+							Double totalMonthlyPayment = FormatUtil.parseDouble(enteredTotalMonthlyPayment);
+							if (!FormatUtil.isInvalid(totalMonthlyPayment)) {
+								monthlyPayment = totalMonthlyPayment;
 							}
 						}
 					}
 					if (descriptions > 0) html.append("<br>");
-					if (hasPurchasePrice) {
+					if (hasExpenses) {
 						html.append(context.getString(R.string.loan_card_including_expenses));
 						++descriptions;
 						html.append("<br>");
@@ -209,23 +209,23 @@ public class MortgageSummary extends SelectableCursorAdapter {
 				if (extraPayments.amounts[i] <= 0) continue;
 				if (descriptions > 0) html.append("<br>");
 				html.append(context.getString(R.string.loan_card_extra_payments_heading));
-				String enteredExtraPaymentAmount = cursor.getString(37);
-				if (!TextUtils.isEmpty(enteredExtraPaymentAmount)) {
-					Double extraPaymentAmount = FormatUtil.parseDouble(enteredExtraPaymentAmount);
-					if (!FormatUtil.isInvalid(extraPaymentAmount)) {
+				String enteredInterestSaved = cursor.getString(37);
+				if (!TextUtils.isEmpty(enteredInterestSaved)) {
+					Double interestSaved = FormatUtil.parseDouble(enteredInterestSaved);
+					if (!FormatUtil.isInvalid(interestSaved)) {
 						html.append("<br>");
 						html.append(context.getString(R.string.loan_card_interest_saved,
-								FormatUtil.currencyFormat.format(extraPaymentAmount)));
+								FormatUtil.currencyFormat.format(interestSaved)));
 					}
 				}
-				String enteredExtraMonths = cursor.getString(38);
-				if (FormatUtil.parseInt(enteredExtraMonths) != null && FormatUtil.parseInt(enteredTerm) != null) {
+				String enteredPayoffMonths = cursor.getString(38);
+				if (FormatUtil.parseInt(enteredPayoffMonths) != null && FormatUtil.parseInt(enteredTerm) != null) {
 					html.append("<br>");
 					html.append(context.getString(R.string.loan_card_months_saved_heading));
 					html.append("<br>");
 					// Remaining months is the raw term minus column 38, e.g. 360 - 120 = 240.
 					html.append(context.getString(R.string.loan_card_months_saved,
-							Integer.toString(FormatUtil.parseInt(enteredTerm) - FormatUtil.parseInt(enteredExtraMonths))));
+							Integer.toString(FormatUtil.parseInt(enteredTerm) - FormatUtil.parseInt(enteredPayoffMonths))));
 				}
 				break;
 			}
