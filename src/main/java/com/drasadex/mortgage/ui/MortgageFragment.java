@@ -68,22 +68,22 @@ public class MortgageFragment extends BaseLoanFragment
     private TextView loanAmountLabel;
     private TextView interestRateLabel;
     private TextView termLabel;
-    private TextView yearsLabel;
-    private TextView extraPaymentTitle;
-    private TextView balloonLabel;
-    private TextView balloonAmountLabel;
+    private TextView monthlyPaymentLabel;
+    private TextView financedTitle;
+    private TextView initialPeriodLabel;
+    private TextView firstAdjustmentLabel;
+    private TextView monthsBetweenAdjustmentsLabel;
+    private TextView eachAdjustmentLabel;
+    private TextView lifetimeCapLabel;
     private TextView balloonMonthLabel;
-    private TextView expensesLabel;
-    private TextView expensesRowLabel;
-    private TextView rateAdjustmentLabel;
     private TextView expensesTitle;
-    private TextView balloonValueText;
-    private TextView balloonMonthText;
-    private TextView balloonAmountText;
-    private TextView monthlyPaymentText;
+    private TextView purchasePriceText;
+    private TextView downPaymentText;
+    private TextView financedAmountText;
+    private TextView loanAmountText;
     private TextView interestRateText;
     private TextView termText;
-    private TextView purchaseTermText;
+    private TextView monthlyPaymentText;
     private TextView expensesText;
 
     private CheckBox usePurchaseFieldsBox;
@@ -103,12 +103,12 @@ public class MortgageFragment extends BaseLoanFragment
     EditText interestRateInput;
     EditText termInput;
     EditText monthlyPaymentInput;
-    EditText rateAdjustmentInput;
-    EditText extraPaymentInput;
-    EditText extraPaymentRateInput;
+    EditText initialPeriodInput;
+    EditText firstAdjustmentInput;
+    EditText monthsBetweenAdjustmentsInput;
+    EditText eachAdjustmentInput;
+    EditText lifetimeCapInput;
     EditText balloonMonthInput;
-    EditText balloonRateInput;
-    EditText balloonAmountInput;
 
     private LoanTextWatcher purchasePriceWatcher;
     private LoanTextWatcher downPaymentWatcher;
@@ -116,12 +116,12 @@ public class MortgageFragment extends BaseLoanFragment
     private LoanTextWatcher interestRateWatcher;
     private LoanTextWatcher termWatcher;
     private LoanTextWatcher monthlyPaymentWatcher;
-    private LoanTextWatcher rateAdjustmentWatcher;
-    private LoanTextWatcher extraPaymentWatcher;
-    private LoanTextWatcher extraPaymentRateWatcher;
+    private LoanTextWatcher initialPeriodWatcher;
+    private LoanTextWatcher firstAdjustmentWatcher;
+    private LoanTextWatcher monthsBetweenAdjustmentsWatcher;
+    private LoanTextWatcher eachAdjustmentWatcher;
+    private LoanTextWatcher lifetimeCapWatcher;
     private LoanTextWatcher balloonMonthWatcher;
-    private LoanTextWatcher balloonRateWatcher;
-    private LoanTextWatcher balloonAmountWatcher;
     private LoanTextWatcher propertyTaxRowWatcher;
     private LoanTextWatcher insuranceRowWatcher;
     private LoanTextWatcher associationRowWatcher;
@@ -219,8 +219,8 @@ public class MortgageFragment extends BaseLoanFragment
         loanAmountInput.setVisibility(!loanData.usePurchaseFields && loanData.solveFor != 1
                                               ? View.VISIBLE
                                               : View.GONE);
-        extraPaymentTitle.setVisibility(loanData.usePurchaseFields ? View.VISIBLE : View.GONE);
-        balloonAmountText.setVisibility(loanData.usePurchaseFields ? View.VISIBLE : View.GONE);
+        financedTitle.setVisibility(loanData.usePurchaseFields ? View.VISIBLE : View.GONE);
+        financedAmountText.setVisibility(loanData.usePurchaseFields ? View.VISIBLE : View.GONE);
         interestRateLabel.setVisibility(screenSizeClass != 1 && loanData.solveFor == 3
                                                 ? View.GONE
                                                 : View.VISIBLE);
@@ -233,26 +233,26 @@ public class MortgageFragment extends BaseLoanFragment
         termInput.setVisibility(loanData.solveFor != 2
                                         ? View.VISIBLE
                                         : View.GONE);
-        yearsLabel.setVisibility(screenSizeClass != 1 && loanData.solveFor == 0
+        monthlyPaymentLabel.setVisibility(screenSizeClass != 1 && loanData.solveFor == 0
                                          ? View.GONE
                                          : View.VISIBLE);
         monthlyPaymentInput.setVisibility(loanData.solveFor != 0
                                                   ? View.VISIBLE
                                                   : View.GONE);
         // Rate adjustment fields.
-        balloonLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        rateAdjustmentInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        balloonAmountLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        extraPaymentInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        balloonMonthLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        extraPaymentRateInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        expensesLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        balloonMonthInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        expensesRowLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        balloonRateInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        initialPeriodLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        initialPeriodInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        firstAdjustmentLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        firstAdjustmentInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        monthsBetweenAdjustmentsLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        monthsBetweenAdjustmentsInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        eachAdjustmentLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        eachAdjustmentInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        lifetimeCapLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        lifetimeCapInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
         // Balloon fields.
-        rateAdjustmentLabel.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
-        balloonAmountInput.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        balloonMonthLabel.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        balloonMonthInput.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
 
         // The five cost rows show and hide together, label and input, following
         // enterOwnershipCosts.
@@ -274,13 +274,13 @@ public class MortgageFragment extends BaseLoanFragment
 
         // Each result text is shown only for its own solveFor code, so exactly one is visible for
         // codes 0 to 5.
-        purchaseTermText.setVisibility(loanData.solveFor == 0 ?
+        monthlyPaymentText.setVisibility(loanData.solveFor == 0 ?
                                                View.VISIBLE : View.GONE);
-        monthlyPaymentText.setVisibility(loanData.solveFor == 1 ?
+        loanAmountText.setVisibility(loanData.solveFor == 1 ?
                                                  View.VISIBLE : View.GONE);
-        balloonValueText.setVisibility(loanData.solveFor == 4 ?
+        purchasePriceText.setVisibility(loanData.solveFor == 4 ?
                                                View.VISIBLE : View.GONE);
-        balloonMonthText.setVisibility(loanData.solveFor == 5 ?
+        downPaymentText.setVisibility(loanData.solveFor == 5 ?
                                                View.VISIBLE : View.GONE);
         termText.setVisibility(loanData.solveFor == 2 ?
                                        View.VISIBLE : View.GONE);
@@ -487,7 +487,7 @@ public class MortgageFragment extends BaseLoanFragment
                 // synced to it, before the monthly payment is computed.
                 if (loanData.usePurchaseFields) {
                     loanData.calculateLoanAmount(context);
-                    balloonAmountText
+                    financedAmountText
                             .setText(loanData.loanAmount == null ? "" : context.getString(
                                     R.string.calc_loan_amount_FORMAT,
                                     FormatUtil.currencyFormat.format(loanData.loanAmount)));
@@ -500,7 +500,7 @@ public class MortgageFragment extends BaseLoanFragment
                     syncRowData();
                 }
                 loanData.updateLoanAmount(context);
-                purchaseTermText
+                monthlyPaymentText
                         .setText(loanData.termInYears == null ? "" : context.getString(
                                 R.string.calc_monthly_payment_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.termInYears)));
@@ -511,7 +511,7 @@ public class MortgageFragment extends BaseLoanFragment
             }
             case 1: {
                 loanData.updateDownPayment(context);
-                monthlyPaymentText
+                loanAmountText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
                                 R.string.calc_loan_amount_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.loanAmount)));
@@ -523,7 +523,7 @@ public class MortgageFragment extends BaseLoanFragment
             case 2: {
                 if (loanData.usePurchaseFields) {
                     loanData.calculateLoanAmount(context);
-                    balloonAmountText
+                    financedAmountText
                             .setText(loanData.loanAmount == null ? "" : context.getString(
                                     R.string.calc_loan_amount_FORMAT,
                                     FormatUtil.currencyFormat.format(loanData.loanAmount)));
@@ -573,7 +573,7 @@ public class MortgageFragment extends BaseLoanFragment
             case 3: {
                 if (loanData.usePurchaseFields) {
                     loanData.calculateLoanAmount(context);
-                    balloonAmountText
+                    financedAmountText
                             .setText(loanData.loanAmount == null ? "" : context.getString(
                                     R.string.calc_loan_amount_FORMAT,
                                     FormatUtil.currencyFormat.format(loanData.loanAmount)));
@@ -597,7 +597,7 @@ public class MortgageFragment extends BaseLoanFragment
                 // The loan amount is computed before the purchase price. The row basis is synced
                 // afterwards, because in purchase mode it is the purchase price.
                 loanData.updateDownPayment(context);
-                balloonAmountText
+                financedAmountText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
                                 R.string.calc_loan_amount_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.loanAmount)));
@@ -605,7 +605,7 @@ public class MortgageFragment extends BaseLoanFragment
                 loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
                 loanAmountWatcher.setIgnoreChanges(false);
                 loanData.calculatePurchasePrice(context);
-                balloonValueText
+                purchasePriceText
                         .setText(loanData.purchasePrice == null ? "" : context.getString(
                                 R.string.calc_purchase_price_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.purchasePrice)));
@@ -618,7 +618,7 @@ public class MortgageFragment extends BaseLoanFragment
             case 5: {
                 // The loan amount is computed before the down payment is solved from it.
                 loanData.updateDownPayment(context);
-                balloonAmountText
+                financedAmountText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
                                 R.string.calc_loan_amount_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.loanAmount)));
@@ -626,7 +626,7 @@ public class MortgageFragment extends BaseLoanFragment
                 loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
                 loanAmountWatcher.setIgnoreChanges(false);
                 loanData.calculateDownPayment(context);
-                balloonMonthText
+                downPaymentText
                         .setText(loanData.downPayment == null ? "" : context.getString(
                                 R.string.calc_down_payment_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.downPayment)));
@@ -823,21 +823,21 @@ public class MortgageFragment extends BaseLoanFragment
                                                        @Override
                                                        public void onConfirm() {
                                                            loanData.enterBalloon = false;
-                                                           rateAdjustmentWatcher.setIgnoreChanges(true);
-                                                           rateAdjustmentInput.setText("");
-                                                           rateAdjustmentWatcher.setIgnoreChanges(false);
-                                                           extraPaymentWatcher.setIgnoreChanges(true);
-                                                           extraPaymentInput.setText("");
-                                                           extraPaymentWatcher.setIgnoreChanges(false);
-                                                           extraPaymentRateWatcher.setIgnoreChanges(true);
-                                                           extraPaymentRateInput.setText("");
-                                                           extraPaymentRateWatcher.setIgnoreChanges(false);
-                                                           balloonMonthWatcher.setIgnoreChanges(true);
-                                                           balloonMonthInput.setText("");
-                                                           balloonMonthWatcher.setIgnoreChanges(false);
-                                                           balloonRateWatcher.setIgnoreChanges(true);
-                                                           balloonRateInput.setText("");
-                                                           balloonRateWatcher.setIgnoreChanges(false);
+                                                           initialPeriodWatcher.setIgnoreChanges(true);
+                                                           initialPeriodInput.setText("");
+                                                           initialPeriodWatcher.setIgnoreChanges(false);
+                                                           firstAdjustmentWatcher.setIgnoreChanges(true);
+                                                           firstAdjustmentInput.setText("");
+                                                           firstAdjustmentWatcher.setIgnoreChanges(false);
+                                                           monthsBetweenAdjustmentsWatcher.setIgnoreChanges(true);
+                                                           monthsBetweenAdjustmentsInput.setText("");
+                                                           monthsBetweenAdjustmentsWatcher.setIgnoreChanges(false);
+                                                           eachAdjustmentWatcher.setIgnoreChanges(true);
+                                                           eachAdjustmentInput.setText("");
+                                                           eachAdjustmentWatcher.setIgnoreChanges(false);
+                                                           lifetimeCapWatcher.setIgnoreChanges(true);
+                                                           lifetimeCapInput.setText("");
+                                                           lifetimeCapWatcher.setIgnoreChanges(false);
                                                            // All five inputs are cleared with their watchers
                                                            // muted before the entries are reset, so no watcher
                                                            // writes a partial entry back.
@@ -876,12 +876,12 @@ public class MortgageFragment extends BaseLoanFragment
                                                        @Override
                                                        public void onConfirm() {
                                                            loanData.enterExpenses = false;
-                                                           balloonAmountWatcher.setIgnoreChanges(true);
-                                                           balloonAmountInput.setText("");
+                                                           balloonMonthWatcher.setIgnoreChanges(true);
+                                                           balloonMonthInput.setText("");
                                                            // balloonMonth is cleared while the watcher is
                                                            // muted, so the cleared field cannot write it back.
                                                            loanData.balloonMonth = null;
-                                                           balloonAmountWatcher.setIgnoreChanges(false);
+                                                           balloonMonthWatcher.setIgnoreChanges(false);
                                                            updateVisibility();
                                                            recalculate();
 
@@ -1125,14 +1125,14 @@ public class MortgageFragment extends BaseLoanFragment
         this.loanAmountLabel = view.findViewById(R.id.calc_loan_amount_label);
         this.interestRateLabel = view.findViewById(R.id.calc_interest_rate_label);
         this.termLabel = view.findViewById(R.id.calc_loan_term_label);
-        this.yearsLabel = view.findViewById(R.id.calc_monthly_payment_label);
-        this.extraPaymentTitle = view.findViewById(R.id.calc_financed_title);
-        this.balloonLabel = view.findViewById(R.id.calc_initial_period_label);
-        this.balloonAmountLabel = view.findViewById(R.id.calc_first_adjustment_label);
-        this.balloonMonthLabel = view.findViewById(R.id.calc_months_between_adjustments_label);
-        this.expensesLabel = view.findViewById(R.id.calc_each_adjustment_label);
-        this.expensesRowLabel = view.findViewById(R.id.calc_lifetime_cap_label);
-        this.rateAdjustmentLabel = view.findViewById(R.id.calc_balloon_month_label);
+        this.monthlyPaymentLabel = view.findViewById(R.id.calc_monthly_payment_label);
+        this.financedTitle = view.findViewById(R.id.calc_financed_title);
+        this.initialPeriodLabel = view.findViewById(R.id.calc_initial_period_label);
+        this.firstAdjustmentLabel = view.findViewById(R.id.calc_first_adjustment_label);
+        this.monthsBetweenAdjustmentsLabel = view.findViewById(R.id.calc_months_between_adjustments_label);
+        this.eachAdjustmentLabel = view.findViewById(R.id.calc_each_adjustment_label);
+        this.lifetimeCapLabel = view.findViewById(R.id.calc_lifetime_cap_label);
+        this.balloonMonthLabel = view.findViewById(R.id.calc_balloon_month_label);
         this.propertyTaxRow.textView = view.findViewById(R.id.calc_property_taxes_label);
         this.insuranceRow.textView = view.findViewById(R.id.calc_homeowners_insurance_label);
         this.associationRow.textView = view.findViewById(R.id.calc_association_fees_label);
@@ -1142,15 +1142,15 @@ public class MortgageFragment extends BaseLoanFragment
         this.loanAmountLabel.setText(this.getString(R.string.calc_loan_amount) + "  " + csym);
         this.purchasePriceLabel.setText(this.getString(R.string.calc_purchase_price) + "  " + csym);
         this.downPaymentLabel.setText(this.getString(R.string.calc_down_payment) + "  " + csym);
-        this.yearsLabel.setText(this.getString(R.string.calc_monthly_payment) + "  " + csym);
+        this.monthlyPaymentLabel.setText(this.getString(R.string.calc_monthly_payment) + "  " + csym);
 
-        this.balloonValueText = view.findViewById(R.id.calc_purchase_price_result);
-        this.balloonMonthText = view.findViewById(R.id.calc_down_payment_result);
-        this.balloonAmountText = view.findViewById(R.id.calc_financed_amount_result);
-        this.monthlyPaymentText = view.findViewById(R.id.calc_loan_amount_result);
+        this.purchasePriceText = view.findViewById(R.id.calc_purchase_price_result);
+        this.downPaymentText = view.findViewById(R.id.calc_down_payment_result);
+        this.financedAmountText = view.findViewById(R.id.calc_financed_amount_result);
+        this.loanAmountText = view.findViewById(R.id.calc_loan_amount_result);
         this.interestRateText = view.findViewById(R.id.calc_interest_rate_result);
         this.termText = view.findViewById(R.id.calc_loan_term_result);
-        this.purchaseTermText = view.findViewById(R.id.calc_monthly_payment_result);
+        this.monthlyPaymentText = view.findViewById(R.id.calc_monthly_payment_result);
         this.expensesText = view.findViewById(R.id.calc_monthly_cost_result);
         this.usePurchaseFieldsBox = view.findViewById(R.id.calc_purchase_fields_check);
         this.expensesBox = view.findViewById(R.id.calc_expenses_check);
@@ -1222,30 +1222,30 @@ public class MortgageFragment extends BaseLoanFragment
         this.monthlyPaymentWatcher = new MonthlyPaymentWatcher();
         this.monthlyPaymentInput.addTextChangedListener(this.monthlyPaymentWatcher);
         this.monthlyPaymentInput.setOnEditorActionListener(this);
-        this.rateAdjustmentInput = view.findViewById(R.id.calc_initial_period_input);
-        this.rateAdjustmentWatcher = new RateAdjustmentAmountWatcher();
-        this.rateAdjustmentInput.addTextChangedListener(this.rateAdjustmentWatcher);
-        this.rateAdjustmentInput.setOnEditorActionListener(this);
-        this.extraPaymentInput = view.findViewById(R.id.calc_first_adjustment_input);
-        this.extraPaymentWatcher = new RateAdjustmentPercentWatcher();
-        this.extraPaymentInput.addTextChangedListener(this.extraPaymentWatcher);
-        this.extraPaymentInput.setOnEditorActionListener(this);
-        this.extraPaymentRateInput = view.findViewById(R.id.calc_months_between_adjustments_input);
-        this.extraPaymentRateWatcher = new RateAdjustmentWatcher();
-        this.extraPaymentRateInput.addTextChangedListener(this.extraPaymentRateWatcher);
-        this.extraPaymentRateInput.setOnEditorActionListener(this);
-        this.balloonMonthInput = view.findViewById(R.id.calc_each_adjustment_input);
-        this.balloonMonthWatcher = new ExtraPaymentWatcher();
+        this.initialPeriodInput = view.findViewById(R.id.calc_initial_period_input);
+        this.initialPeriodWatcher = new InitialPeriodWatcher();
+        this.initialPeriodInput.addTextChangedListener(this.initialPeriodWatcher);
+        this.initialPeriodInput.setOnEditorActionListener(this);
+        this.firstAdjustmentInput = view.findViewById(R.id.calc_first_adjustment_input);
+        this.firstAdjustmentWatcher = new FirstAdjustmentWatcher();
+        this.firstAdjustmentInput.addTextChangedListener(this.firstAdjustmentWatcher);
+        this.firstAdjustmentInput.setOnEditorActionListener(this);
+        this.monthsBetweenAdjustmentsInput = view.findViewById(R.id.calc_months_between_adjustments_input);
+        this.monthsBetweenAdjustmentsWatcher = new MonthsBetweenAdjustmentsWatcher();
+        this.monthsBetweenAdjustmentsInput.addTextChangedListener(this.monthsBetweenAdjustmentsWatcher);
+        this.monthsBetweenAdjustmentsInput.setOnEditorActionListener(this);
+        this.eachAdjustmentInput = view.findViewById(R.id.calc_each_adjustment_input);
+        this.eachAdjustmentWatcher = new EachAdjustmentWatcher();
+        this.eachAdjustmentInput.addTextChangedListener(this.eachAdjustmentWatcher);
+        this.eachAdjustmentInput.setOnEditorActionListener(this);
+        this.lifetimeCapInput = view.findViewById(R.id.calc_lifetime_cap_input);
+        this.lifetimeCapWatcher = new LifetimeCapWatcher();
+        this.lifetimeCapInput.addTextChangedListener(this.lifetimeCapWatcher);
+        this.lifetimeCapInput.setOnEditorActionListener(this);
+        this.balloonMonthInput = view.findViewById(R.id.calc_balloon_month_input);
+        this.balloonMonthWatcher = new BalloonMonthWatcher();
         this.balloonMonthInput.addTextChangedListener(this.balloonMonthWatcher);
         this.balloonMonthInput.setOnEditorActionListener(this);
-        this.balloonRateInput = view.findViewById(R.id.calc_lifetime_cap_input);
-        this.balloonRateWatcher = new ExtraPaymentRateWatcher();
-        this.balloonRateInput.addTextChangedListener(this.balloonRateWatcher);
-        this.balloonRateInput.setOnEditorActionListener(this);
-        this.balloonAmountInput = view.findViewById(R.id.calc_balloon_month_input);
-        this.balloonAmountWatcher = new BalloonAmountWatcher();
-        this.balloonAmountInput.addTextChangedListener(this.balloonAmountWatcher);
-        this.balloonAmountInput.setOnEditorActionListener(this);
         this.propertyTaxRow.editText = view.findViewById(R.id.calc_property_taxes_input);
         this.propertyTaxRowWatcher = new PropertyTaxRowWatcher();
         this.propertyTaxRow.model = this.propertyTaxRowWatcher;
@@ -1294,10 +1294,10 @@ public class MortgageFragment extends BaseLoanFragment
         }
 
         // These three views are hidden after the first visibility pass. A later updateVisibility
-        // shows rateAdjustmentLabel and balloonAmountInput again whenever enterExpenses is true.
+        // shows balloonMonthLabel and balloonMonthInput again whenever enterExpenses is true.
         balloonBox.setVisibility(View.GONE);
-        rateAdjustmentLabel.setVisibility(View.GONE);
-        balloonAmountInput.setVisibility(View.GONE);
+        balloonMonthLabel.setVisibility(View.GONE);
+        balloonMonthInput.setVisibility(View.GONE);
 
         return view;
     }
@@ -1440,12 +1440,12 @@ public class MortgageFragment extends BaseLoanFragment
         this.interestRateWatcher.setIgnoreChanges(true);
         this.termWatcher.setIgnoreChanges(true);
         this.monthlyPaymentWatcher.setIgnoreChanges(true);
-        this.rateAdjustmentWatcher.setIgnoreChanges(true);
-        this.extraPaymentWatcher.setIgnoreChanges(true);
-        this.extraPaymentRateWatcher.setIgnoreChanges(true);
+        this.initialPeriodWatcher.setIgnoreChanges(true);
+        this.firstAdjustmentWatcher.setIgnoreChanges(true);
+        this.monthsBetweenAdjustmentsWatcher.setIgnoreChanges(true);
+        this.eachAdjustmentWatcher.setIgnoreChanges(true);
+        this.lifetimeCapWatcher.setIgnoreChanges(true);
         this.balloonMonthWatcher.setIgnoreChanges(true);
-        this.balloonRateWatcher.setIgnoreChanges(true);
-        this.balloonAmountWatcher.setIgnoreChanges(true);
         this.propertyTaxRowWatcher.setIgnoreChanges(true);
         this.insuranceRowWatcher.setIgnoreChanges(true);
         this.associationRowWatcher.setIgnoreChanges(true);
@@ -1462,12 +1462,12 @@ public class MortgageFragment extends BaseLoanFragment
         this.interestRateWatcher.setIgnoreChanges(false);
         this.termWatcher.setIgnoreChanges(false);
         this.monthlyPaymentWatcher.setIgnoreChanges(false);
-        this.rateAdjustmentWatcher.setIgnoreChanges(false);
-        this.extraPaymentWatcher.setIgnoreChanges(false);
-        this.extraPaymentRateWatcher.setIgnoreChanges(false);
+        this.initialPeriodWatcher.setIgnoreChanges(false);
+        this.firstAdjustmentWatcher.setIgnoreChanges(false);
+        this.monthsBetweenAdjustmentsWatcher.setIgnoreChanges(false);
+        this.eachAdjustmentWatcher.setIgnoreChanges(false);
+        this.lifetimeCapWatcher.setIgnoreChanges(false);
         this.balloonMonthWatcher.setIgnoreChanges(false);
-        this.balloonRateWatcher.setIgnoreChanges(false);
-        this.balloonAmountWatcher.setIgnoreChanges(false);
         this.propertyTaxRowWatcher.setIgnoreChanges(false);
         this.insuranceRowWatcher.setIgnoreChanges(false);
         this.associationRowWatcher.setIgnoreChanges(false);
@@ -1548,27 +1548,27 @@ public class MortgageFragment extends BaseLoanFragment
                             .setText(FormatUtil.toPlainString2(fragment.loanData.termInYears));
                     fragment.monthlyPaymentWatcher.setIgnoreChanges(false);
                     fragment.loanData.rateAdjustments.setFromSummary(cursor.getString(12));
-                    fragment.rateAdjustmentWatcher.setIgnoreChanges(true);
+                    fragment.initialPeriodWatcher.setIgnoreChanges(true);
                     // The five rate-adjustment inputs are filled under muted watchers, so
                     // restoring them does not write each value back into rateAdjustments.
-                    fragment.rateAdjustmentInput.setText(fragment.loanData.rateAdjustments.getStartMonthText());
-                    fragment.rateAdjustmentWatcher.setIgnoreChanges(false);
-                    fragment.extraPaymentWatcher.setIgnoreChanges(true);
-                    fragment.extraPaymentInput.setText(fragment.loanData.rateAdjustments.getRateText());
-                    fragment.extraPaymentWatcher.setIgnoreChanges(false);
-                    fragment.extraPaymentRateWatcher.setIgnoreChanges(true);
-                    fragment.extraPaymentRateInput.setText(fragment.loanData.rateAdjustments.getIntervalText());
-                    fragment.extraPaymentRateWatcher.setIgnoreChanges(false);
+                    fragment.initialPeriodInput.setText(fragment.loanData.rateAdjustments.getStartMonthText());
+                    fragment.initialPeriodWatcher.setIgnoreChanges(false);
+                    fragment.firstAdjustmentWatcher.setIgnoreChanges(true);
+                    fragment.firstAdjustmentInput.setText(fragment.loanData.rateAdjustments.getRateText());
+                    fragment.firstAdjustmentWatcher.setIgnoreChanges(false);
+                    fragment.monthsBetweenAdjustmentsWatcher.setIgnoreChanges(true);
+                    fragment.monthsBetweenAdjustmentsInput.setText(fragment.loanData.rateAdjustments.getIntervalText());
+                    fragment.monthsBetweenAdjustmentsWatcher.setIgnoreChanges(false);
+                    fragment.eachAdjustmentWatcher.setIgnoreChanges(true);
+                    fragment.eachAdjustmentInput.setText(fragment.loanData.rateAdjustments.getIncreaseText());
+                    fragment.eachAdjustmentWatcher.setIgnoreChanges(false);
+                    fragment.lifetimeCapWatcher.setIgnoreChanges(true);
+                    fragment.lifetimeCapInput.setText(fragment.loanData.rateAdjustments.getCapText());
+                    fragment.lifetimeCapWatcher.setIgnoreChanges(false);
                     fragment.balloonMonthWatcher.setIgnoreChanges(true);
-                    fragment.balloonMonthInput.setText(fragment.loanData.rateAdjustments.getIncreaseText());
-                    fragment.balloonMonthWatcher.setIgnoreChanges(false);
-                    fragment.balloonRateWatcher.setIgnoreChanges(true);
-                    fragment.balloonRateInput.setText(fragment.loanData.rateAdjustments.getCapText());
-                    fragment.balloonRateWatcher.setIgnoreChanges(false);
-                    fragment.balloonAmountWatcher.setIgnoreChanges(true);
                     fragment.loanData.balloonMonth = FormatUtil.parseInt(cursor.getString(14));
-                    fragment.balloonAmountInput.setText(fragment.loanData.balloonMonth == null ? "" : fragment.loanData.balloonMonth.toString());
-                    fragment.balloonAmountWatcher.setIgnoreChanges(false);
+                    fragment.balloonMonthInput.setText(fragment.loanData.balloonMonth == null ? "" : fragment.loanData.balloonMonth.toString());
+                    fragment.balloonMonthWatcher.setIgnoreChanges(false);
                     int propertyTaxUnit = FormatUtil.parseIntOrDefault(cursor.getString(16), 0);
                     Double monthlyDollars = FormatUtil.parseDouble(cursor.getString(17));
                     Double monthlyPercent = FormatUtil.parseDouble(cursor.getString(18));
@@ -1671,37 +1671,37 @@ public class MortgageFragment extends BaseLoanFragment
                 "mortgage_insurance_annual_percent", "rounder"};
     }
 
-    class RateAdjustmentWatcher extends LoanTextWatcher {
+    class MonthsBetweenAdjustmentsWatcher extends LoanTextWatcher {
 
         @Override
         protected void applyInput() throws Exception {
             loanData.rateAdjustments
-                    .setInterval(FormatUtil.readInt(extraPaymentRateInput));
+                    .setInterval(FormatUtil.readInt(monthsBetweenAdjustmentsInput));
         }
     }
 
-    class ExtraPaymentWatcher extends LoanTextWatcher {
+    class EachAdjustmentWatcher extends LoanTextWatcher {
 
         @Override
         protected void applyInput() throws Exception {
             loanData.rateAdjustments
-                    .setIncrease(FormatUtil.readDouble(balloonMonthInput));
+                    .setIncrease(FormatUtil.readDouble(eachAdjustmentInput));
         }
     }
 
-    class ExtraPaymentRateWatcher extends LoanTextWatcher {
+    class LifetimeCapWatcher extends LoanTextWatcher {
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.rateAdjustments.setCap(FormatUtil.readDouble(balloonRateInput));
+            loanData.rateAdjustments.setCap(FormatUtil.readDouble(lifetimeCapInput));
         }
     }
 
-    class BalloonAmountWatcher extends LoanTextWatcher {
+    class BalloonMonthWatcher extends LoanTextWatcher {
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.balloonMonth = FormatUtil.readInt(balloonAmountInput);
+            loanData.balloonMonth = FormatUtil.readInt(balloonMonthInput);
         }
     }
 
@@ -1805,21 +1805,21 @@ public class MortgageFragment extends BaseLoanFragment
         }
     }
 
-    class RateAdjustmentAmountWatcher extends LoanTextWatcher {
+    class InitialPeriodWatcher extends LoanTextWatcher {
 
         @Override
         protected void applyInput() throws Exception {
             loanData.rateAdjustments
-                    .setStartMonth(FormatUtil.readInt(rateAdjustmentInput));
+                    .setStartMonth(FormatUtil.readInt(initialPeriodInput));
         }
     }
 
-    class RateAdjustmentPercentWatcher extends LoanTextWatcher {
+    class FirstAdjustmentWatcher extends LoanTextWatcher {
 
         @Override
         protected void applyInput() throws Exception {
             loanData.rateAdjustments
-                    .setRate(FormatUtil.readDouble(extraPaymentInput));
+                    .setRate(FormatUtil.readDouble(firstAdjustmentInput));
         }
     }
 }
