@@ -46,9 +46,9 @@ public class MortgageLoanFactory extends ComponentFactory {
 	
 	@Override
 	public Loader<Cursor> createCardsPresenter(LoanCardsActivity activity, Uri loanUri) {
-		// The cards presenter gets the mortgage column list and the two spare values from Columns.
+		// The cards presenter gets the mortgage column list and the selection and sort order from Columns.
 		// The detail presenter below passes null for all three.
-		return new CursorLoader(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, MortgageRawData.Columns.spareFirst, null, MortgageRawData.Columns.spareSecond);
+		return new CursorLoader(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, MortgageRawData.Columns.SELECTION, null, MortgageRawData.Columns.SORT_ORDER);
 	}
 	
 	@Override

@@ -46,8 +46,8 @@ public class MortgageRawData extends BaseLoanRawData implements Cloneable {
 		/**
 		 * MortgageLoanFactory passes both of these to the cards presenter.
 		 */
-		String spareFirst = null;
-		String spareSecond = null;
+		String SELECTION = null;
+		String SORT_ORDER = null;
 	}
 	
 	public String propertyTaxesUnit;
