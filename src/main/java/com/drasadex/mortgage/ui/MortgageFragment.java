@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -721,10 +722,10 @@ public class MortgageFragment extends BaseLoanFragment
         if (this.loanData.enterRateAdjustments) {
             string = context.getString(R.string.calc_loan_term_years);
             SpannableString spannableString = new SpannableString(string);
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Start and end come from integer
+            // The span's start and end come from integer
             // resources, so they must be edited together with the label string they index.
             spannableString.setSpan(clickableSpan, context.getResources().getInteger(R.integer.calc_loan_term_years_span_start),
-                                    context.getResources().getInteger(R.integer.calc_loan_term_years_span_end), 33);
+                                    context.getResources().getInteger(R.integer.calc_loan_term_years_span_end), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.termLabel.setText(spannableString);
             this.termInput.setHint(R.string.calc_loan_term_hint_years);
             // Two digits in year mode (up to 99 years) and three in month mode (up to 999 months).
@@ -735,7 +736,7 @@ public class MortgageFragment extends BaseLoanFragment
             string = context.getString(R.string.calc_loan_term_months);
             SpannableString spannableString = new SpannableString(string);
             spannableString.setSpan(clickableSpan, context.getResources().getInteger(R.integer.calc_loan_term_months_span_start),
-                                    context.getResources().getInteger(R.integer.calc_loan_term_months_span_end), 33);
+                                    context.getResources().getInteger(R.integer.calc_loan_term_months_span_end), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.termLabel.setText(spannableString);
             this.termInput.setHint(R.string.calc_loan_term_hint_months);
             InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(3);
@@ -1308,7 +1309,7 @@ public class MortgageFragment extends BaseLoanFragment
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             textView.clearFocus();
             InputMethodManager inputManager = (InputMethodManager) this.getActivity()
-                    .getSystemService("input_method");
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocus = this.getActivity().getCurrentFocus();
             if (currentFocus != null) {
                 inputManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
