@@ -96,7 +96,7 @@ public class MortgageFragment extends BaseLoanFragment
     /**
      * Sized for the five cost rows added in onCreateView.
      */
-    private ArrayList unitRows = new ArrayList(rowCount);
+    private ArrayList<UnitLabeledEdit> unitRows = new ArrayList<>(rowCount);
     private Spinner solveSpinner;
     EditText purchasePriceInput;
     EditText downPaymentInput;
@@ -159,7 +159,7 @@ public class MortgageFragment extends BaseLoanFragment
             @Override
             public void onClick(View view) {
                 // Nothing is shown once the fragment is detached from its activity.
-                FragmentActivity activity = (BaseAdActivity) MortgageFragment.this.getActivity();
+                FragmentActivity activity = MortgageFragment.this.getActivity();
                 if (activity != null) {
                     // The row's index in unitRows goes to the dialog as its tag. onUnitChosen uses
                     // that tag to find the row again.
@@ -588,7 +588,7 @@ public class MortgageFragment extends BaseLoanFragment
                         .setText(loanData.interestRate == null ? "" : context.getString(
                                 R.string.calc_interest_rate_FORMAT,
                                 FormatUtil.percentFormat
-                                        .format(Math.max(0.0, (double) loanData.interestRate / 100.0))));
+                                        .format(Math.max(0.0, loanData.interestRate / 100.0))));
                 interestRateWatcher.setIgnoreChanges(true);
                 interestRateInput.setText(FormatUtil.toPlainString2(loanData.interestRate));
                 interestRateWatcher.setIgnoreChanges(false);
@@ -760,7 +760,7 @@ public class MortgageFragment extends BaseLoanFragment
     public void onUnitChosen(int tag, int unit) {
         // tag is the unitRows index handed to the dialog in createUnitSpan, so it always points at
         // one of the five cost rows.
-        UnitLabeledEdit unitEdit = (UnitLabeledEdit) this.unitRows.get(tag);
+        UnitLabeledEdit unitEdit = this.unitRows.get(tag);
         unitEdit.selectUnitAt(unit);
     }
 
@@ -963,7 +963,7 @@ public class MortgageFragment extends BaseLoanFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mortgage, container, false);
-        BaseAdActivity context = (BaseAdActivity) this.getActivity();
+        Context context = this.getActivity();
         this.rowTable = view.findViewById(R.id.calc_input_table);
         this.topSpacer = view.findViewById(R.id.calc_top_space);
         this.bottomSpacer = view.findViewById(R.id.calc_bottom_space);
@@ -1484,16 +1484,16 @@ public class MortgageFragment extends BaseLoanFragment
          * Only a weak reference is held, so a query still running does not keep a destroyed
          * fragment alive. If it was collected, the result is dropped.
          */
-        private final WeakReference fragmentRef;
+        private final WeakReference<MortgageFragment> fragmentRef;
 
         LoanQueryHandler(MortgageFragment mortgageFragment, ContentResolver cr) {
             super(cr);
-            this.fragmentRef = new WeakReference(mortgageFragment);
+            this.fragmentRef = new WeakReference<>(mortgageFragment);
         }
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            MortgageFragment fragment = (MortgageFragment) this.fragmentRef.get();
+            MortgageFragment fragment = this.fragmentRef.get();
             if (fragment == null) {
                 return;
             } else {
