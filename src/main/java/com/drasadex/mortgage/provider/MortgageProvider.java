@@ -146,13 +146,13 @@ public class MortgageProvider extends ContentProvider {
     private class QueryParams {
         String table;
         String selection;
-        ArrayList selectionArgs = new ArrayList();
+        ArrayList<String> selectionArgs = new ArrayList<>();
 
         void addSelectionArg(String arg) {
             // selectionArgs is created non-null when the object is built, so this check only
             // matters if the list is later replaced with null.
             if (selectionArgs == null) {
-                selectionArgs = new ArrayList();
+                selectionArgs = new ArrayList<>();
             }
             selectionArgs.add(arg);
         }
@@ -172,7 +172,7 @@ public class MortgageProvider extends ContentProvider {
          */
         String[] toArgsArray() {
             if (selectionArgs.size() > 0) {
-                return (String[]) selectionArgs.toArray(new String[selectionArgs.size()]);
+                return selectionArgs.toArray(new String[selectionArgs.size()]);
             }
             return null;
         }
