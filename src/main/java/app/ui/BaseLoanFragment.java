@@ -3,12 +3,13 @@ package app.ui;
 import androidx.fragment.app.Fragment;
 
 /**
- * Contract for a fragment showing loan content, an empty state or progress.
+ * Contract for the results fragment: the detail activity asks it to reload, to clear what a
+ * recalculation drops, and tells it when the enter animation has finished.
  */
 public abstract class BaseLoanFragment extends Fragment {
-    public abstract void hideProgress();
+    public abstract void reloadResults();
 
-    public abstract void refreshContent();
+    public abstract void clearExtraPaymentsAndStartDate();
 
-    public abstract void showEmptyState();
+    public abstract void onEnterAnimationDone();
 }

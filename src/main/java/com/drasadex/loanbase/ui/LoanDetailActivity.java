@@ -105,7 +105,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
                     calculatorFragment.updateLabels();
                 }
                 if (resultsFragment != null) {
-                    resultsFragment.hideProgress();
+                    resultsFragment.reloadResults();
                 }
                 if (amortizationFragment != null) {
                     amortizationFragment.reloadData();
@@ -177,7 +177,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
                                     calculatorFragment.updateSummary();
                                 }
                                 if (resultsFragment != null) {
-                                    resultsFragment.refreshContent();
+                                    resultsFragment.clearExtraPaymentsAndStartDate();
                                 }
                             }
                         }
@@ -397,7 +397,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             calculatorFragment.bindViews();
         }
         if (resultsFragment != null) {
-            resultsFragment.showEmptyState();
+            resultsFragment.onEnterAnimationDone();
         }
     }
 

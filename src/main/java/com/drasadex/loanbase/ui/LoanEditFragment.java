@@ -121,7 +121,7 @@ public class LoanEditFragment extends BaseLoanFragment
    }
 
    @Override
-   public void refreshContent() {
+   public void clearExtraPaymentsAndStartDate() {
       // Removes every payment row and detaches its watcher. The blank row stays.
       for(int i = 0; i < this.extraPaymentRows.size(); ++i) {
          ExtraPaymentRow row = (ExtraPaymentRow)this.extraPaymentRows.get(i);
@@ -151,11 +151,11 @@ public class LoanEditFragment extends BaseLoanFragment
    }
 
    @Override
-   public void showEmptyState() {
+   public void onEnterAnimationDone() {
    }
 
    @Override
-   public void hideProgress() {
+   public void reloadResults() {
       // Restarts loader 1 so the detail columns are read again.
       LoaderManager.getInstance(this).restartLoader(1, null, this);
    }
