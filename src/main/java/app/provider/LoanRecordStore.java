@@ -22,7 +22,7 @@ public abstract class LoanRecordStore {
 
     public abstract Uri baseUri();
 
-    public abstract void ensureLoanRecord(Context context);
+    public abstract void insertSampleLoans(Context context);
 
     public abstract String getIdColumn();
 
@@ -30,7 +30,7 @@ public abstract class LoanRecordStore {
 
     public abstract ContentValues readValues(ContentResolver contentResolver, Uri uri);
 
-    public abstract String queryTitle(Context context);
+    public abstract String insertNewLoan(Context context);
 
     /**
      * Collects every non-null loan_name under baseUri, with each name as both key and value. A

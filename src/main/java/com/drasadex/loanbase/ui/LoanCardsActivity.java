@@ -121,7 +121,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
                             public void onClick(DialogInterface dialog, int which) {
                                 // The application context is passed, so the store call is not
                                 // handed this activity.
-                                ComponentFactory.instance.createLoanStore().ensureLoanRecord(getApplicationContext());
+                                ComponentFactory.instance.createLoanStore().insertSampleLoans(getApplicationContext());
                             }
                         })
                 .setNegativeButton(R.string.cancel, null).show();
@@ -232,7 +232,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
             @Override
             public void onClick(View view) {
                 // Create a new record
-                String loanId = ComponentFactory.instance.createLoanStore().queryTitle(LoanCardsActivity.this);
+                String loanId = ComponentFactory.instance.createLoanStore().insertNewLoan(LoanCardsActivity.this);
 
                 // Launch the detail activity
                 Intent intent = createDetailIntent(LoanCardsActivity.this, loanId, true);

@@ -273,7 +273,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             // A null id reaches here only from the new-loan branch. The record is created now and
             // treated as new.
             if (loanId == null) {
-                loanId = ComponentFactory.instance.createLoanStore().queryTitle(LoanDetailActivity.this);
+                loanId = ComponentFactory.instance.createLoanStore().insertNewLoan(LoanDetailActivity.this);
                 newLoan = true;
             }
 

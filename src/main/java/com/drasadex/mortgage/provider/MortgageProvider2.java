@@ -38,7 +38,7 @@ public class MortgageProvider2 extends LoanRecordStore {
     }
 
     @Override
-    public String queryTitle(Context context) {
+    public String insertNewLoan(Context context) {
         String loanName = makeUniqueName(context, R.string.default_loan_name);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // Rounding and each expense unit are read as strings and stored as integer codes, with 0
@@ -89,7 +89,7 @@ public class MortgageProvider2 extends LoanRecordStore {
     }
 
     @Override
-    public void ensureLoanRecord(Context context) {
+    public void insertSampleLoans(Context context) {
         // Every call adds the full sample set. Nothing here checks whether loans already exist.
         SampleLoans.insertSampleLoans(context);
     }

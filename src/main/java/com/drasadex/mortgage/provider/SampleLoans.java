@@ -196,7 +196,7 @@ public abstract class SampleLoans {
             values.put("loan_amount", sampleLoan.loanAmount);
             values.put("loan_interest_rate", sampleLoan.interestRate);
             values.put("loan_term_months", sampleLoan.termMonths);
-            // Set true for every sample regardless of the preference that queryTitle reads. All
+            // Set true for every sample regardless of the preference that insertNewLoan reads. All
             // sample terms are whole years (180, 360, 480).
             values.put("loan_term_entered_in_years", true);
             values.put("loan_monthly_payment", sampleLoan.monthlyPayment);
@@ -204,7 +204,7 @@ public abstract class SampleLoans {
             values.put("enter_expenses", sampleLoan.enterExpenses);
             values.put("total_monthly_payment", sampleLoan.totalMonthlyPayment);
             // Stored as the string "0". The INTEGER column's affinity converts it to 0, the same
-            // value queryTitle writes as an int.
+            // value insertNewLoan writes as an int.
             values.put("property_taxes_unit_entered", sampleLoan.propertyTaxesUnitEntered);
             values.put("property_taxes_monthly_amount", sampleLoan.propertyTaxesMonthlyAmount);
             values.put("monthly_expenses", sampleLoan.monthlyExpenses);
@@ -237,7 +237,7 @@ public abstract class SampleLoans {
         String propertyTaxesUnitEntered, propertyTaxesMonthlyAmount;
         boolean enterRateAdjustments, enterExpenses;
         /**
-         * 0 for samples that set no solveFor, matching the value queryTitle gives a new loan.
+         * 0 for samples that set no solveFor, matching the value insertNewLoan gives a new loan.
          */
         int solveFor = 0;
         boolean usePurchaseFields = false;
