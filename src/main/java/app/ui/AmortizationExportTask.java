@@ -17,9 +17,9 @@ import java.text.DateFormat;
 // Builds the tab-separated amortization table in the background and stores it on the loan data
 public class AmortizationExportTask extends AsyncTask {
     /**
-     * Style 3 is DateFormat.SHORT.
+     * Dates are written in the locale's short style.
      */
-    private final DateFormat dateFormat = DateFormat.getDateInstance(3);
+    private final DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
     /**
      * Weak, so the running task does not keep the listener alive.
      */
@@ -42,7 +42,6 @@ public class AmortizationExportTask extends AsyncTask {
             adjustments = new RateAdjustments();
             adjustments.setFromSummary(rawData.rateAdjustments);
         }
-        RateAdjustments adjustments2 = adjustments;
         double loanMonthlyPayment = FormatUtil.unboxDouble(FormatUtil.parseDouble(rawData.loanMonthlyPayment));
         Rounder rounder = new Rounder();
         rounder.setMode(FormatUtil.unboxInt(FormatUtil.parseInt(rawData.rounder)));
@@ -58,33 +57,31 @@ public class AmortizationExportTask extends AsyncTask {
                 ExtraPayments ep = new ExtraPayments();
                 ep.setFromText(rawData.extraPayments);
                 // Each array has months + 1 slots. Rows 1 to months are exported; slot 0 is not.
-                double[] interestPayment = new double[months + 1];
-                double[] oldPrincipalPayment = new double[months + 1];
-                double[] principalPayment = new double[months + 1];
-                double[] extraPayment = new double[months + 1];
-                double[] cumulativePayment = new double[months + 1];
+                double[] regularBalance = new double[months + 1];
+                double[] regularInterestTotal = new double[months + 1];
+                double[] payment = new double[months + 1];
                 double[] balance = new double[months + 1];
-                double[] monthsRemainingNew = new double[months + 1];
-                Double[] monthsRemainingOrig = null;
-                double[] effectiveRate = null;
-                LoanMath.buildSchedule(context, rounder, monthsRemainingOrig, effectiveRate, oldPrincipalPayment, interestPayment, principalPayment, cumulativePayment, extraPayment, balance, monthsRemainingNew, FormatUtil.unboxDouble(loanAmount), FormatUtil.unboxDouble(rate), adjustments2, FormatUtil.unboxDouble(loanMonthlyPayment), FormatUtil.unboxInt(months), startDate, ep, 0.0d);
+                double[] cumulativeInterest = new double[months + 1];
+                double[] principal = new double[months + 1];
+                double[] interest = new double[months + 1];
+                LoanMath.buildSchedule(context, rounder, null, null, regularInterestTotal, regularBalance, payment, cumulativeInterest, balance, principal, interest, loanAmount, rate, adjustments, loanMonthlyPayment, months, startDate, ep, 0.0d);
                 builder = new StringBuilder();
                 // Each row starts with a newline, so the text begins with one and has none at the
-                // end. The tab-separated columns are: date, principal, balance,
-                // monthsRemainingNew, cumulative and extra, all currency-formatted.
+                // end. The tab-separated columns are: date, payment, principal, interest,
+                // cumulative interest and balance, the amounts currency-formatted.
                 for (int i = 1; i < months + 1; i++) {
                     builder.append("\n");
                     builder.append(FormatUtil.formatDateOffset(startDate, dateFormat, i));
                     builder.append("\t");
-                    builder.append(FormatUtil.currencyFormat.format(principalPayment[i]));
+                    builder.append(FormatUtil.currencyFormat.format(payment[i]));
+                    builder.append("\t");
+                    builder.append(FormatUtil.currencyFormat.format(principal[i]));
+                    builder.append("\t");
+                    builder.append(FormatUtil.currencyFormat.format(interest[i]));
+                    builder.append("\t");
+                    builder.append(FormatUtil.currencyFormat.format(cumulativeInterest[i]));
                     builder.append("\t");
                     builder.append(FormatUtil.currencyFormat.format(balance[i]));
-                    builder.append("\t");
-                    builder.append(FormatUtil.currencyFormat.format(monthsRemainingNew[i]));
-                    builder.append("\t");
-                    builder.append(FormatUtil.currencyFormat.format(cumulativePayment[i]));
-                    builder.append("\t");
-                    builder.append(FormatUtil.currencyFormat.format(extraPayment[i]));
                     // Float division before the cast: month 30 of 360 reports 8 percent.
                     float f = i;
                     float f2 = months;
