@@ -135,31 +135,31 @@ public abstract class ShareIntentBuilder {
     }
 
     /**
-     * ratePercent holds the value for the unit in unitIndex. Units 0 and 2 format it as currency,
-     * 1 and 3 as a percent. Units 0 and 1 use percentLabelId, 2 and 3 use monthlyLabelId. Returns
+     * value holds the value for the unit in unitIndex. Units 0 and 2 format it as currency,
+     * 1 and 3 as a percent. Units 0 and 1 use monthlyLabelId, 2 and 3 use yearlyLabelId. Returns
      * null for other indices or when formatting gives null.
      */
-    public String formatRateLabel(Context context, String unitIndex, String ratePercent, int percentLabelId, int monthlyLabelId) {
+    public String formatRateLabel(Context context, String unitIndex, String value, int monthlyLabelId, int yearlyLabelId) {
         int index = FormatUtil.parseIntOrDefault(unitIndex, -1);
         if (index != 0 && index != 2) {
             if (index != 1 && index != 3) {
                 return null;
             }
-            String rateText = FormatUtil.formatPercent(ratePercent);
+            String rateText = FormatUtil.formatPercent(value);
             if (rateText != null) {
                 if (index == 1) {
-                    return context.getString(percentLabelId, rateText);
+                    return context.getString(monthlyLabelId, rateText);
                 }
-                return context.getString(monthlyLabelId, rateText);
+                return context.getString(yearlyLabelId, rateText);
             }
             return null;
         }
-        String amountText = FormatUtil.formatCurrency(ratePercent);
+        String amountText = FormatUtil.formatCurrency(value);
         if (amountText != null) {
             if (index == 0) {
-                return context.getString(percentLabelId, amountText);
+                return context.getString(monthlyLabelId, amountText);
             }
-            return context.getString(monthlyLabelId, amountText);
+            return context.getString(yearlyLabelId, amountText);
         }
         return null;
     }
