@@ -338,10 +338,10 @@ public abstract class LoanMath {
     }
 
     /**
-     * monthlyRate is taken as an annual percentage: it is divided by 1200 as elsewhere. A payment
+     * annualRate is an annual percentage: it is divided by 1200 as elsewhere. A payment
      * of 599.55 at 6 over 360 periods gives about 100000.
      */
-    public static double calcPresentValue(final Context context, final Rounder r, final double payment, final double monthlyRate, final double numPeriods) {
+    public static double calcPresentValue(final Context context, final Rounder r, final double payment, final double annualRate, final double numPeriods) {
         if (payment == 0) {
             throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
@@ -351,7 +351,7 @@ public abstract class LoanMath {
         if (payment < 0) {
             throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
-        if (monthlyRate < 0) {
+        if (annualRate < 0) {
             throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.interest_rate_label)));
         }
         if (numPeriods < 0) {
@@ -360,10 +360,10 @@ public abstract class LoanMath {
 
         double presentVal;
 
-        if (monthlyRate == 0) {
+        if (annualRate == 0) {
             presentVal = payment * numPeriods;
         } else {
-            double rate = monthlyRate / 1200.0;
+            double rate = annualRate / 1200.0;
             presentVal = payment * (1 - 1 / (pow((rate + 1), numPeriods))) / rate;
         }
 
@@ -374,7 +374,7 @@ public abstract class LoanMath {
         return presentVal;
     }
 
-    public static int calcPeriods(final Context context, final double principal, final double payment, final double monthlyRate) {
+    public static int calcPeriods(final Context context, final double principal, final double payment, final double annualRate) {
         if (principal == 0) {
             throw new IllegalArgumentException(context.getString(R.string.calculations_zero_error_FORMAT, context.getString(R.string.amount_borrowed_label)));
         }
@@ -387,15 +387,15 @@ public abstract class LoanMath {
         if (payment < 0) {
             throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.monthly_payment_label)));
         }
-        if (monthlyRate < 0) {
+        if (annualRate < 0) {
             throw new IllegalArgumentException(context.getString(R.string.calculations_negative_amount_error_FORMAT, context.getString(R.string.interest_rate_label)));
         }
 
         double periods;
-        if (monthlyRate == 0) {
+        if (annualRate == 0) {
             periods = principal / payment;
         } else {
-            double rate = monthlyRate / 1200.0;
+            double rate = annualRate / 1200.0;
             // 100000 at 6 paying 599.55 gives about 360. A payment below the first month's
             // interest makes the log argument negative, log gives NaN and the result is 0.
             periods = log(payment / (payment - principal * rate)) / log(rate + 1);
@@ -405,15 +405,15 @@ public abstract class LoanMath {
     }
 
     /**
-     * Unrounded and unvalidated. monthlyRate is an annual percentage. Once the balance is clamped
+     * Unrounded and unvalidated. annualRate is an annual percentage. Once the balance is clamped
      * at 0, later periods add no interest.
      */
-    public static double calcInterestTotal(double principal, double monthlyRate, double payment, int numPeriods) {
-        if (monthlyRate == 0) {
+    public static double calcInterestTotal(double principal, double annualRate, double payment, int numPeriods) {
+        if (annualRate == 0) {
             return 0d;
         }
 
-        double rateDec = monthlyRate / 1200.0;
+        double rateDec = annualRate / 1200.0;
         double totalInterest = 0d;
 
         for (int i = 0; i < numPeriods; ++i) {
