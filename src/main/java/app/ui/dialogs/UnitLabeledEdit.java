@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * Binds an edit field and a clickable label to one of several units keyed by unit id. editText,
- * textView and model must be assigned before setSelectedUnit or refreshView runs.
+ * textView and textWatcher must be assigned before setSelectedUnit or refreshView runs.
  */
 public class UnitLabeledEdit {
     private SparseArray unitLabels;
@@ -20,7 +20,7 @@ public class UnitLabeledEdit {
 
     public EditText editText;
     public TextView textView;
-    public SuppressibleTextListener model;
+    public SuppressibleTextListener textWatcher;
 
     public interface UnitModel {
         int getSavedIndex();
@@ -193,11 +193,11 @@ public class UnitLabeledEdit {
             this.editText.setFilters(filters);
         }
         // Changes made while the value is filled in programmatically are not reported
-        this.model.setIgnoreChanges(true);
+        this.textWatcher.setIgnoreChanges(true);
         Double value = this.dataSource.getValue();
         // A null value clears the field. Otherwise Double.toString is used, e.g. 2.5 shows "2.5"
         // and 1.0E7 shows "1.0E7".
         this.editText.setText(value == null ? "" : value.toString());
-        this.model.setIgnoreChanges(false);
+        this.textWatcher.setIgnoreChanges(false);
     }
 }
