@@ -31,9 +31,9 @@ public abstract class ComponentFactory {
 
     public abstract LoanRecordStore createLoanStore();
 
-    public abstract Loader<Cursor> createCardsPresenter(LoanCardsActivity loanCardsActivity, Uri uri);
+    public abstract Loader<Cursor> createCardsLoader(LoanCardsActivity loanCardsActivity, Uri uri);
 
-    public abstract Loader<Cursor> createDetailPresenter(LoanDetailActivity loanDetailActivity, Uri uri);
+    public abstract Loader<Cursor> createDetailLoader(LoanDetailActivity loanDetailActivity, Uri uri);
 
     public abstract BaseLoanRawData createRawData(Cursor cursor);
 

@@ -437,7 +437,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
     public Loader onCreateLoader(
             int id, Bundle args) {
         // The loader id is not checked. Every id gets the same loader for loanData.loanUri.
-        return ComponentFactory.instance.createDetailPresenter(this, loanData.loanUri);
+        return ComponentFactory.instance.createDetailLoader(this, loanData.loanUri);
     }
 
     @Override

@@ -358,7 +358,7 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         // The host activity must be a LoanCardsActivity, or this cast throws ClassCastException.
-        return ComponentFactory.instance.createCardsPresenter((LoanCardsActivity) getActivity(), ComponentFactory.instance.createLoanStore().baseUri());
+        return ComponentFactory.instance.createCardsLoader((LoanCardsActivity) getActivity(), ComponentFactory.instance.createLoanStore().baseUri());
     }
 
     @Override

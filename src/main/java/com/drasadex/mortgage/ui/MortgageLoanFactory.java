@@ -45,9 +45,9 @@ public class MortgageLoanFactory extends ComponentFactory {
 	}
 	
 	@Override
-	public Loader<Cursor> createCardsPresenter(LoanCardsActivity activity, Uri loanUri) {
-		// The cards presenter gets the mortgage column list and the two spare values from Columns.
-		// The detail presenter below passes null for all three.
+	public Loader<Cursor> createCardsLoader(LoanCardsActivity activity, Uri loanUri) {
+		// The cards loader gets the mortgage column list and the two spare values from Columns.
+		// The detail loader below passes null for all three.
 		return new CursorLoader(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, MortgageRawData.Columns.spareFirst, null, MortgageRawData.Columns.spareSecond);
 	}
 	
@@ -57,7 +57,7 @@ public class MortgageLoanFactory extends ComponentFactory {
 	}
 	
 	@Override
-	public Loader<Cursor> createDetailPresenter(LoanDetailActivity activity, Uri loanUri) {
+	public Loader<Cursor> createDetailLoader(LoanDetailActivity activity, Uri loanUri) {
 		return new CursorLoader(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, null, null, null);
 	}
 	

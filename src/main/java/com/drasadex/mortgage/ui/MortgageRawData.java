@@ -44,7 +44,7 @@ public class MortgageRawData extends BaseLoanRawData implements Cloneable {
 				"mortgage_insurance_annual_percent",
 		});
 		/**
-		 * MortgageLoanFactory passes both of these to the cards presenter.
+		 * MortgageLoanFactory passes both of these to the cards loader.
 		 */
 		String spareFirst = null;
 		String spareSecond = null;
