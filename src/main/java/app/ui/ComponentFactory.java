@@ -23,7 +23,7 @@ public abstract class ComponentFactory {
 
     public abstract BaseLoanData createBaseLoanData(String str);
 
-    public abstract SelectableCursorAdapter createLoanCard(Cursor cursor);
+    public abstract SelectableCursorAdapter createCardsAdapter(Cursor cursor);
 
     public abstract BaseLoanFragment createLoanEntry(String str);
 

@@ -96,7 +96,7 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
      */
     public void swapCursor(Loader<Cursor> loader, Cursor cursor) {
         if (adapter == null) {
-            adapter = ComponentFactory.instance.createLoanCard(cursor);
+            adapter = ComponentFactory.instance.createCardsAdapter(cursor);
             recyclerView.setAdapter(adapter);
             adapter.setListener(this);
         } else {

@@ -40,7 +40,7 @@ public class MortgageLoanFactory extends ComponentFactory {
 	}
 	
 	@Override
-	public SelectableCursorAdapter createLoanCard(Cursor cursor) {
+	public SelectableCursorAdapter createCardsAdapter(Cursor cursor) {
 		return new MortgageSummary(cursor);
 	}
 	
