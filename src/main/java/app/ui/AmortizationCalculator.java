@@ -45,34 +45,28 @@ public class AmortizationCalculator implements UnitLabeledEdit.UnitModel {
                 } else {
                     this.yearlyPayment = Double.valueOf((this.ratePercent.doubleValue() / 100.0d) * this.loanAmount.doubleValue());
                 }
-                Double monthly2 = this.yearlyPayment;
-                this.monthlyPayment = monthly2 == null ? null : Double.valueOf(monthly2.doubleValue() / 12.0d);
+                this.monthlyPayment = this.yearlyPayment == null ? null : Double.valueOf(this.yearlyPayment.doubleValue() / 12.0d);
                 break;
             // Same as unit 0 but starting from the yearly payment: yearly 120 gives monthly 10.
             case 2:
-                Double monthly3 = this.yearlyPayment;
-                this.monthlyPayment = monthly3 == null ? null : Double.valueOf(monthly3.doubleValue() / 12.0d);
-                Double monthly4 = this.yearlyPayment;
-                if (monthly4 == null || this.loanAmount == null || this.loanAmount.doubleValue() == 0.0d) {
+                this.monthlyPayment = this.yearlyPayment == null ? null : Double.valueOf(this.yearlyPayment.doubleValue() / 12.0d);
+                if (this.yearlyPayment == null || this.loanAmount == null || this.loanAmount.doubleValue() == 0.0d) {
                     this.ratePercent = null;
                 } else {
                     this.ratePercent = Double.valueOf((this.yearlyPayment.doubleValue() * 100.0d) / this.loanAmount.doubleValue());
                 }
-                Double monthlyRate2 = this.ratePercent;
-                this.monthlyRate = monthlyRate2 == null ? null : Double.valueOf(monthlyRate2.doubleValue() / 12.0d);
+                this.monthlyRate = this.ratePercent == null ? null : Double.valueOf(this.ratePercent.doubleValue() / 12.0d);
                 break;
             // Same as unit 1 but starting from the yearly rate percent.
             case 3:
-                Double monthlyRate3 = this.ratePercent;
-                this.monthlyRate = monthlyRate3 == null ? null : Double.valueOf(monthlyRate3.doubleValue() / 12.0d);
+                this.monthlyRate = this.ratePercent == null ? null : Double.valueOf(this.ratePercent.doubleValue() / 12.0d);
                 Double ratePercent2 = this.ratePercent;
                 if (ratePercent2 == null || this.loanAmount == null) {
                     this.yearlyPayment = null;
                 } else {
                     this.yearlyPayment = Double.valueOf((ratePercent2.doubleValue() / 100.0d) * this.loanAmount.doubleValue());
                 }
-                Double monthly5 = this.yearlyPayment;
-                this.monthlyPayment = monthly5 == null ? null : Double.valueOf(monthly5.doubleValue() / 12.0d);
+                this.monthlyPayment = this.yearlyPayment == null ? null : Double.valueOf(this.yearlyPayment.doubleValue() / 12.0d);
                 break;
             // setAll stores unitIndex without checking it, so an out-of-range value throws here on
             // the next recalculation.
