@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.R;
+import com.drasadex.mortgage.R;
 
 public abstract class AboutDialogs {
 

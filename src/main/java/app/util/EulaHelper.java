@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import app.R;
+import com.drasadex.mortgage.R;
 
 import java.io.BufferedReader;
 import java.io.Closeable;

@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.R;
+import com.drasadex.mortgage.R;
 
 /**
  * Single-choice list of unit labels. The choice is reported to the target fragment with requestId,
