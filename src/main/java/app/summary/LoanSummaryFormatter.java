@@ -200,12 +200,12 @@ public class LoanSummaryFormatter extends ShareIntentBuilder {
 				sb.append(hoaFees);
 				++count;
 			}
-			String totalAnnual = formatRateLabel(context, rawData.ownershipCostsUnit, rawData.ownershipCosts, R.string.summary_ownership_costs_FORMAT, R.string.summary_ownership_costs_monthly_FORMAT);
-			if (!TextUtils.isEmpty(totalAnnual)) {
+			String ownershipCosts = formatRateLabel(context, rawData.ownershipCostsUnit, rawData.ownershipCosts, R.string.summary_ownership_costs_FORMAT, R.string.summary_ownership_costs_monthly_FORMAT);
+			if (!TextUtils.isEmpty(ownershipCosts)) {
 				if (count > 0) {
 					sb.append("\n");
 				}
-				sb.append(totalAnnual);
+				sb.append(ownershipCosts);
 				++count;
 			}
 			String mortgageInsurance = formatRateLabel(context, rawData.mortgageInsuranceUnit, rawData.mortgageInsuranceData, R.string.summary_mortgage_insurance_FORMAT, R.string.summary_mortgage_insurance_monthly_FORMAT);
