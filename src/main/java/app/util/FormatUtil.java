@@ -127,7 +127,7 @@ public abstract class FormatUtil {
         return fmt.format(cal.getTime());
     }
 
-    public static String getCurrencySymbol2() {
+    public static String getCurrencySymbol() {
         return currencySymbol != null ? currencySymbol : ((DecimalFormat) currencyFormat).getDecimalFormatSymbols().getCurrencySymbol();
     }
 

@@ -266,7 +266,7 @@ public class LoanEditFragment extends BaseLoanFragment
       int layoutId = R.layout.extra_payment_row;
       TableLayout table = this.extraPaymentsTable;
       TableRow row = (TableRow)inflater.inflate(layoutId, table, false);
-      ((TextView)row.findViewById(R.id.rowCurrencyLabel)).setText(FormatUtil.getCurrencySymbol2());
+      ((TextView)row.findViewById(R.id.rowCurrencyLabel)).setText(FormatUtil.getCurrencySymbol());
       EditText amountEdit = (EditText)row.findViewById(R.id.rowAmountEdit);
       // Gives each amount field its own view id. Rows inflated from one layout would otherwise
       // share R.id.rowAmountEdit. The counter is static and only grows, so these ids are not

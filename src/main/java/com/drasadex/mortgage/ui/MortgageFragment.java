@@ -966,7 +966,7 @@ public class MortgageFragment extends BaseLoanFragment
         this.rowTable = view.findViewById(R.id.calc_input_table);
         this.topSpacer = view.findViewById(R.id.calc_top_space);
         this.bottomSpacer = view.findViewById(R.id.calc_bottom_space);
-        String csym = FormatUtil.getCurrencySymbol2();
+        String csym = FormatUtil.getCurrencySymbol();
         // The span ends in the cost labels assume a one-character symbol after "$" is replaced. A
         // two-character symbol such as "kr" pushes each end one place further.
         int csymOffset = csym.length() - 1;
@@ -1192,19 +1192,19 @@ public class MortgageFragment extends BaseLoanFragment
         // The currency symbol is put in front of the hint at run time, so hints follow the current
         // locale's symbol.
         this.purchasePriceInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_purchase_price_hint));
+                .setHint(FormatUtil.getCurrencySymbol() + " " + this.getString(R.string.calc_purchase_price_hint));
         this.purchasePriceWatcher = new PurchasePriceWatcher();
         this.purchasePriceInput.addTextChangedListener(this.purchasePriceWatcher);
         this.purchasePriceInput.setOnEditorActionListener(this);
         this.downPaymentInput = view.findViewById(R.id.calc_down_payment_input);
         this.downPaymentInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_down_payment_hint));
+                .setHint(FormatUtil.getCurrencySymbol() + " " + this.getString(R.string.calc_down_payment_hint));
         this.downPaymentWatcher = new DownPaymentWatcher();
         this.downPaymentInput.addTextChangedListener(this.downPaymentWatcher);
         this.downPaymentInput.setOnEditorActionListener(this);
         this.loanAmountInput = view.findViewById(R.id.calc_loan_amount_input);
         this.loanAmountInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_loan_amount_hint));
+                .setHint(FormatUtil.getCurrencySymbol() + " " + this.getString(R.string.calc_loan_amount_hint));
         this.loanAmountWatcher = new LoanAmountWatcher();
         this.loanAmountInput.addTextChangedListener(this.loanAmountWatcher);
         this.loanAmountInput.setOnEditorActionListener(this);
@@ -1218,7 +1218,7 @@ public class MortgageFragment extends BaseLoanFragment
         this.termInput.setOnEditorActionListener(this);
         this.monthlyPaymentInput = view.findViewById(R.id.calc_monthly_payment_input);
         this.monthlyPaymentInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_monthly_payment_hint));
+                .setHint(FormatUtil.getCurrencySymbol() + " " + this.getString(R.string.calc_monthly_payment_hint));
         this.monthlyPaymentWatcher = new MonthlyPaymentWatcher();
         this.monthlyPaymentInput.addTextChangedListener(this.monthlyPaymentWatcher);
         this.monthlyPaymentInput.setOnEditorActionListener(this);
