@@ -131,7 +131,7 @@ public abstract class LoanMath {
                                      final double[] paymentArr, final double[] interestArr,
                                      final double[] balanceArr, final double[] extraPaymentArr,
                                      final double[] extraInterestArr, final double[] extraBalanceArr,
-                                     final double[] extraArr, final double[] extraPaymentInterestArr,
+                                     final double[] extraPrincipalArr, final double[] extraPaymentInterestArr,
                                      final double principal, final double rate, final RateAdjustments rateAdjustments,
                                      final double payment, final int numPeriods, final int[] firstPaymentDate,
                                      final ExtraPayments extraPayments, final double currentPayment) {
@@ -253,8 +253,8 @@ public abstract class LoanMath {
                     extraPaymentArr[month + 1] = 0d;
                 }
 
-                if (extraArr != null) {
-                    extraArr[month + 1] = 0d;
+                if (extraPrincipalArr != null) {
+                    extraPrincipalArr[month + 1] = 0d;
                 }
 
                 if (extraPaymentInterestArr != null) {
@@ -296,10 +296,10 @@ public abstract class LoanMath {
                     extraPaymentArr[month + 1] = paymentEx;
                 }
 
-                if (extraArr != null) {
-                    // extraArr receives the principal part of the payment, and
+                if (extraPrincipalArr != null) {
+                    // extraPrincipalArr receives the principal part of the payment, and
                     // extraPaymentInterestArr receives the interest part.
-                    extraArr[month + 1] = paymentPrinEx;
+                    extraPrincipalArr[month + 1] = paymentPrinEx;
                 }
 
                 if (extraPaymentInterestArr != null) {
