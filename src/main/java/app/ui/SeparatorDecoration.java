@@ -36,12 +36,11 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * The header is never attached to a parent, so it must be measured and laid out by hand before
-     * it can draw. 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED, so the width matches
-     * the parent exactly and the height is free.
+     * it can draw. The width matches the parent exactly and the height is free.
      */
     private void measureAndLayout(View header, ViewGroup parent) {
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), 1073741824);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), 0);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
         int width = ViewGroup.getChildMeasureSpec(widthSpec, 0, header.getLayoutParams().width);
 
         int parentVertical = parent.getPaddingTop() + parent.getPaddingBottom();

@@ -126,10 +126,10 @@ public abstract class ShareIntentBuilder {
         if (csvFile != null) {
             Uri self = FileProvider.buildFileUri(context, new String[]{"export", csvFile.getName()});
             share.putExtra("android.intent.extra.STREAM", self);
-            // ClipData carries the uri so that flag 1, FLAG_GRANT_READ_URI_PERMISSION, applies to
+            // ClipData carries the uri so that FLAG_GRANT_READ_URI_PERMISSION applies to
             // it.
             share.setClipData(ClipData.newUri(context.getContentResolver(), "Amortization", self));
-            share.addFlags(1);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return share;
     }

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 public abstract class CsvUtils {
     private static void appendField(String field, StringBuilder output) {
-        // 44 is the comma character. Only fields containing a comma are quoted, with inner quotes
+        // Only fields containing a comma are quoted, with inner quotes
         // doubled: a"b,c becomes "a""b,c". Fields with quotes but no comma are written as they
         // are.
-        if (field.indexOf(44) != -1) {
+        if (field.indexOf(',') != -1) {
             if (field.contains("\"")) {
                 field = field.replace("\"", "\"\"");
             }

@@ -2,6 +2,7 @@ package app.ui.dialogs;
 
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.SparseArray;
@@ -131,9 +132,8 @@ public class UnitLabeledEdit {
     }
 
     public void addLabel(UnitLabel unitLabel) {
-        // setClickSpan must run before labels are added, since the span is attached here. The flag
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        unitLabel.text.setSpan(this.clickSpan, unitLabel.spanStart, unitLabel.spanEnd, 33);
+        // setClickSpan must run before labels are added, since the span is attached here.
+        unitLabel.text.setSpan(this.clickSpan, unitLabel.spanStart, unitLabel.spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Keys need not arrive in order, because append falls back to a normal insert. A repeated
         // unit id replaces the earlier label.
         this.unitLabels.append(unitLabel.unitId, unitLabel);
