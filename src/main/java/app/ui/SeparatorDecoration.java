@@ -41,13 +41,13 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
     private void measureAndLayout(View header, ViewGroup parent) {
         int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
-        int width = ViewGroup.getChildMeasureSpec(widthSpec, 0, header.getLayoutParams().width);
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, 0, header.getLayoutParams().width);
 
         int parentVertical = parent.getPaddingTop() + parent.getPaddingBottom();
         int headerHeight = header.getLayoutParams().height;
-        int child = ViewGroup.getChildMeasureSpec(heightSpec, parentVertical, headerHeight);
+        int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, parentVertical, headerHeight);
 
-        header.measure(width, child);
+        header.measure(childWidthSpec, childHeightSpec);
         header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
     }
 
