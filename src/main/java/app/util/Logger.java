@@ -1,5 +1,7 @@
 package app.util;
 
+import android.util.Log;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -8,11 +10,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
  */
 public abstract class Logger {
     public static void error(String tag, String message) {
-        log(6, tag, message);
+        log(Log.ERROR, tag, message);
     }
 
     public static void errorWithThrowable(String tag, Throwable tr, String message) {
-        log(6, tag, message);
+        log(Log.ERROR, tag, message);
         // The message is logged either way; the exception is recorded only when present.
         if (tr != null) {
             FirebaseCrashlytics.getInstance().recordException(tr);
@@ -35,23 +37,23 @@ public abstract class Logger {
     }
 
     public static void info(String tag, String message) {
-        log(4, tag, message);
+        log(Log.INFO, tag, message);
     }
 
     public static void warn(String tag, String message) {
-        log(5, tag, message);
+        log(Log.WARN, tag, message);
     }
 
     private static void log(int level, String tag, String message) {
         // Builds text such as "E/Tag:message", with no space after the colon.
         StringBuilder logMessageSb = new StringBuilder(tag + ":");
-        if (level == 3) {
+        if (level == Log.DEBUG) {
             logMessageSb.insert(0, "D/");
-        } else if (level == 4) {
+        } else if (level == Log.INFO) {
             logMessageSb.insert(0, "I/");
-        } else if (level == 5) {
+        } else if (level == Log.WARN) {
             logMessageSb.insert(0, "W/");
-        } else if (level == 6) {
+        } else if (level == Log.ERROR) {
             logMessageSb.insert(0, "E/");
         }
         logMessageSb.append(message);
