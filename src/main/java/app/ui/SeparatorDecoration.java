@@ -36,19 +36,18 @@ public class SeparatorDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * The header is never attached to a parent, so it must be measured and laid out by hand before
-     * it can draw. 1073741824 is MeasureSpec.EXACTLY and 0 is UNSPECIFIED, so the width matches
-     * the parent exactly and the height is free.
+     * it can draw. The width matches the parent exactly and the height is free.
      */
     private void measureAndLayout(View header, ViewGroup parent) {
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), 1073741824);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), 0);
-        int width = ViewGroup.getChildMeasureSpec(widthSpec, 0, header.getLayoutParams().width);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, 0, header.getLayoutParams().width);
 
         int parentVertical = parent.getPaddingTop() + parent.getPaddingBottom();
         int headerHeight = header.getLayoutParams().height;
-        int child = ViewGroup.getChildMeasureSpec(heightSpec, parentVertical, headerHeight);
+        int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, parentVertical, headerHeight);
 
-        header.measure(width, child);
+        header.measure(childWidthSpec, childHeightSpec);
         header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
     }
 

@@ -126,40 +126,40 @@ public abstract class ShareIntentBuilder {
         if (csvFile != null) {
             Uri self = FileProvider.buildFileUri(context, new String[]{"export", csvFile.getName()});
             share.putExtra("android.intent.extra.STREAM", self);
-            // ClipData carries the uri so that flag 1, FLAG_GRANT_READ_URI_PERMISSION, applies to
+            // ClipData carries the uri so that FLAG_GRANT_READ_URI_PERMISSION applies to
             // it.
             share.setClipData(ClipData.newUri(context.getContentResolver(), "Amortization", self));
-            share.addFlags(1);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return share;
     }
 
     /**
-     * ratePercent holds the value for the unit in unitIndex. Units 0 and 2 format it as currency,
-     * 1 and 3 as a percent. Units 0 and 1 use percentLabelId, 2 and 3 use monthlyLabelId. Returns
+     * value holds the value for the unit in unitIndex. Units 0 and 2 format it as currency,
+     * 1 and 3 as a percent. Units 0 and 1 use monthlyLabelId, 2 and 3 use yearlyLabelId. Returns
      * null for other indices or when formatting gives null.
      */
-    public String formatRateLabel(Context context, String unitIndex, String ratePercent, int percentLabelId, int monthlyLabelId) {
+    public String formatRateLabel(Context context, String unitIndex, String value, int monthlyLabelId, int yearlyLabelId) {
         int index = FormatUtil.parseIntOrDefault(unitIndex, -1);
         if (index != 0 && index != 2) {
             if (index != 1 && index != 3) {
                 return null;
             }
-            String rateText = FormatUtil.formatPercent(ratePercent);
+            String rateText = FormatUtil.formatPercent(value);
             if (rateText != null) {
                 if (index == 1) {
-                    return context.getString(percentLabelId, rateText);
+                    return context.getString(monthlyLabelId, rateText);
                 }
-                return context.getString(monthlyLabelId, rateText);
+                return context.getString(yearlyLabelId, rateText);
             }
             return null;
         }
-        String amountText = FormatUtil.formatCurrency(ratePercent);
+        String amountText = FormatUtil.formatCurrency(value);
         if (amountText != null) {
             if (index == 0) {
-                return context.getString(percentLabelId, amountText);
+                return context.getString(monthlyLabelId, amountText);
             }
-            return context.getString(monthlyLabelId, amountText);
+            return context.getString(yearlyLabelId, amountText);
         }
         return null;
     }

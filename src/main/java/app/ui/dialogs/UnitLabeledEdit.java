@@ -2,6 +2,7 @@ package app.ui.dialogs;
 
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.SparseArray;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * Binds an edit field and a clickable label to one of several units keyed by unit id. editText,
- * textView and model must be assigned before setSelectedUnit or refreshView runs.
+ * textView and textWatcher must be assigned before setSelectedUnit or refreshView runs.
  */
 public class UnitLabeledEdit {
     private SparseArray unitLabels;
@@ -20,7 +21,7 @@ public class UnitLabeledEdit {
 
     public EditText editText;
     public TextView textView;
-    public SuppressibleTextListener model;
+    public SuppressibleTextListener textWatcher;
 
     public interface UnitModel {
         int getSavedIndex();
@@ -131,9 +132,8 @@ public class UnitLabeledEdit {
     }
 
     public void addLabel(UnitLabel unitLabel) {
-        // setClickSpan must run before labels are added, since the span is attached here. The flag
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        unitLabel.text.setSpan(this.clickSpan, unitLabel.spanStart, unitLabel.spanEnd, 33);
+        // setClickSpan must run before labels are added, since the span is attached here.
+        unitLabel.text.setSpan(this.clickSpan, unitLabel.spanStart, unitLabel.spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Keys need not arrive in order, because append falls back to a normal insert. A repeated
         // unit id replaces the earlier label.
         this.unitLabels.append(unitLabel.unitId, unitLabel);
@@ -193,11 +193,11 @@ public class UnitLabeledEdit {
             this.editText.setFilters(filters);
         }
         // Changes made while the value is filled in programmatically are not reported
-        this.model.setIgnoreChanges(true);
+        this.textWatcher.setIgnoreChanges(true);
         Double value = this.dataSource.getValue();
         // A null value clears the field. Otherwise Double.toString is used, e.g. 2.5 shows "2.5"
         // and 1.0E7 shows "1.0E7".
         this.editText.setText(value == null ? "" : value.toString());
-        this.model.setIgnoreChanges(false);
+        this.textWatcher.setIgnoreChanges(false);
     }
 }

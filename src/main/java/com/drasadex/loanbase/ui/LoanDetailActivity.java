@@ -105,7 +105,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
                     calculatorFragment.updateLabels();
                 }
                 if (resultsFragment != null) {
-                    resultsFragment.hideProgress();
+                    resultsFragment.reloadResults();
                 }
                 if (amortizationFragment != null) {
                     amortizationFragment.reloadData();
@@ -177,7 +177,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
                                     calculatorFragment.updateSummary();
                                 }
                                 if (resultsFragment != null) {
-                                    resultsFragment.refreshContent();
+                                    resultsFragment.clearExtraPaymentsAndStartDate();
                                 }
                             }
                         }
@@ -273,7 +273,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             // A null id reaches here only from the new-loan branch. The record is created now and
             // treated as new.
             if (loanId == null) {
-                loanId = ComponentFactory.instance.createLoanStore().queryTitle(LoanDetailActivity.this);
+                loanId = ComponentFactory.instance.createLoanStore().insertNewLoan(LoanDetailActivity.this);
                 newLoan = true;
             }
 
@@ -397,7 +397,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             calculatorFragment.bindViews();
         }
         if (resultsFragment != null) {
-            resultsFragment.showEmptyState();
+            resultsFragment.onEnterAnimationDone();
         }
     }
 
@@ -437,7 +437,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
     public Loader onCreateLoader(
             int id, Bundle args) {
         // The loader id is not checked. Every id gets the same loader for loanData.loanUri.
-        return ComponentFactory.instance.createDetailPresenter(this, loanData.loanUri);
+        return ComponentFactory.instance.createDetailLoader(this, loanData.loanUri);
     }
 
     @Override

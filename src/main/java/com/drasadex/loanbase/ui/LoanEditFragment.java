@@ -121,7 +121,7 @@ public class LoanEditFragment extends BaseLoanFragment
    }
 
    @Override
-   public void refreshContent() {
+   public void clearExtraPaymentsAndStartDate() {
       // Removes every payment row and detaches its watcher. The blank row stays.
       for(int i = 0; i < this.extraPaymentRows.size(); ++i) {
          ExtraPaymentRow row = (ExtraPaymentRow)this.extraPaymentRows.get(i);
@@ -151,11 +151,11 @@ public class LoanEditFragment extends BaseLoanFragment
    }
 
    @Override
-   public void showEmptyState() {
+   public void onEnterAnimationDone() {
    }
 
    @Override
-   public void hideProgress() {
+   public void reloadResults() {
       // Restarts loader 1 so the detail columns are read again.
       LoaderManager.getInstance(this).restartLoader(1, null, this);
    }
@@ -266,7 +266,7 @@ public class LoanEditFragment extends BaseLoanFragment
       int layoutId = R.layout.extra_payment_row;
       TableLayout table = this.extraPaymentsTable;
       TableRow row = (TableRow)inflater.inflate(layoutId, table, false);
-      ((TextView)row.findViewById(R.id.rowCurrencyLabel)).setText(FormatUtil.getCurrencySymbol2());
+      ((TextView)row.findViewById(R.id.rowCurrencyLabel)).setText(FormatUtil.getCurrencySymbol());
       EditText amountEdit = (EditText)row.findViewById(R.id.rowAmountEdit);
       // Gives each amount field its own view id. Rows inflated from one layout would otherwise
       // share R.id.rowAmountEdit. The counter is static and only grows, so these ids are not

@@ -96,7 +96,7 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
      */
     public void swapCursor(Loader<Cursor> loader, Cursor cursor) {
         if (adapter == null) {
-            adapter = ComponentFactory.instance.createLoanCard(cursor);
+            adapter = ComponentFactory.instance.createCardsAdapter(cursor);
             recyclerView.setAdapter(adapter);
             adapter.setListener(this);
         } else {
@@ -358,7 +358,7 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         // The host activity must be a LoanCardsActivity, or this cast throws ClassCastException.
-        return ComponentFactory.instance.createCardsPresenter((LoanCardsActivity) getActivity(), ComponentFactory.instance.createLoanStore().baseUri());
+        return ComponentFactory.instance.createCardsLoader((LoanCardsActivity) getActivity(), ComponentFactory.instance.createLoanStore().baseUri());
     }
 
     @Override

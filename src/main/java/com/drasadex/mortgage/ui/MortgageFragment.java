@@ -967,7 +967,7 @@ public class MortgageFragment extends BaseLoanFragment
         this.rowTable = view.findViewById(R.id.calc_input_table);
         this.topSpacer = view.findViewById(R.id.calc_top_space);
         this.bottomSpacer = view.findViewById(R.id.calc_bottom_space);
-        String csym = FormatUtil.getCurrencySymbol2();
+        String csym = FormatUtil.getCurrencySymbol();
         // The span ends in the cost labels assume a one-character symbol after "$" is replaced. A
         // two-character symbol such as "kr" pushes each end one place further.
         int csymOffset = csym.length() - 1;
@@ -1193,19 +1193,19 @@ public class MortgageFragment extends BaseLoanFragment
         // The currency symbol is put in front of the hint at run time, so hints follow the current
         // locale's symbol.
         this.purchasePriceInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_purchase_price_hint));
+                .setHint(FormatUtil.getCurrencySymbol() + " " + this.getString(R.string.calc_purchase_price_hint));
         this.purchasePriceWatcher = new PurchasePriceWatcher();
         this.purchasePriceInput.addTextChangedListener(this.purchasePriceWatcher);
         this.purchasePriceInput.setOnEditorActionListener(this);
         this.downPaymentInput = view.findViewById(R.id.calc_down_payment_input);
         this.downPaymentInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_down_payment_hint));
+                .setHint(FormatUtil.getCurrencySymbol() + " " + this.getString(R.string.calc_down_payment_hint));
         this.downPaymentWatcher = new DownPaymentWatcher();
         this.downPaymentInput.addTextChangedListener(this.downPaymentWatcher);
         this.downPaymentInput.setOnEditorActionListener(this);
         this.loanAmountInput = view.findViewById(R.id.calc_loan_amount_input);
         this.loanAmountInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_loan_amount_hint));
+                .setHint(FormatUtil.getCurrencySymbol() + " " + this.getString(R.string.calc_loan_amount_hint));
         this.loanAmountWatcher = new LoanAmountWatcher();
         this.loanAmountInput.addTextChangedListener(this.loanAmountWatcher);
         this.loanAmountInput.setOnEditorActionListener(this);
@@ -1219,7 +1219,7 @@ public class MortgageFragment extends BaseLoanFragment
         this.termInput.setOnEditorActionListener(this);
         this.monthlyPaymentInput = view.findViewById(R.id.calc_monthly_payment_input);
         this.monthlyPaymentInput
-                .setHint(FormatUtil.getCurrencySymbol2() + " " + this.getString(R.string.calc_monthly_payment_hint));
+                .setHint(FormatUtil.getCurrencySymbol() + " " + this.getString(R.string.calc_monthly_payment_hint));
         this.monthlyPaymentWatcher = new MonthlyPaymentWatcher();
         this.monthlyPaymentInput.addTextChangedListener(this.monthlyPaymentWatcher);
         this.monthlyPaymentInput.setOnEditorActionListener(this);
@@ -1249,27 +1249,27 @@ public class MortgageFragment extends BaseLoanFragment
         this.balloonMonthInput.setOnEditorActionListener(this);
         this.propertyTaxRow.editText = view.findViewById(R.id.calc_property_taxes_input);
         this.propertyTaxRowWatcher = new PropertyTaxRowWatcher();
-        this.propertyTaxRow.model = this.propertyTaxRowWatcher;
+        this.propertyTaxRow.textWatcher = this.propertyTaxRowWatcher;
         this.propertyTaxRow.editText.addTextChangedListener(this.propertyTaxRowWatcher);
         this.propertyTaxRow.editText.setOnEditorActionListener(this);
         this.insuranceRow.editText = view.findViewById(R.id.calc_homeowners_insurance_input);
         this.insuranceRowWatcher = new InsuranceRowWatcher();
-        this.insuranceRow.model = this.insuranceRowWatcher;
+        this.insuranceRow.textWatcher = this.insuranceRowWatcher;
         this.insuranceRow.editText.addTextChangedListener(this.insuranceRowWatcher);
         this.insuranceRow.editText.setOnEditorActionListener(this);
         this.associationRow.editText = view.findViewById(R.id.calc_association_fees_input);
         this.associationRowWatcher = new AssociationRowWatcher();
-        this.associationRow.model = this.associationRowWatcher;
+        this.associationRow.textWatcher = this.associationRowWatcher;
         this.associationRow.editText.addTextChangedListener(this.associationRowWatcher);
         this.associationRow.editText.setOnEditorActionListener(this);
         this.otherCostRow.editText = view.findViewById(R.id.calc_other_ownership_costs_input);
         this.otherCostRowWatcher = new OtherCostRowWatcher();
-        this.otherCostRow.model = this.otherCostRowWatcher;
+        this.otherCostRow.textWatcher = this.otherCostRowWatcher;
         this.otherCostRow.editText.addTextChangedListener(this.otherCostRowWatcher);
         this.otherCostRow.editText.setOnEditorActionListener(this);
         this.mortgageInsuranceRow.editText = view.findViewById(R.id.calc_mortgage_insurance_input);
         this.mortgageInsuranceRowWatcher = new MortgageInsuranceRowWatcher();
-        this.mortgageInsuranceRow.model = this.mortgageInsuranceRowWatcher;
+        this.mortgageInsuranceRow.textWatcher = this.mortgageInsuranceRowWatcher;
         this.mortgageInsuranceRow.editText.addTextChangedListener(this.mortgageInsuranceRowWatcher);
         this.mortgageInsuranceRow.editText.setOnEditorActionListener(this);
         // The term label and input are set up before the cost rows are drawn and before the stored

@@ -40,14 +40,14 @@ public class MortgageLoanFactory extends ComponentFactory {
 	}
 	
 	@Override
-	public SelectableCursorAdapter createLoanCard(Cursor cursor) {
+	public SelectableCursorAdapter createCardsAdapter(Cursor cursor) {
 		return new MortgageSummary(cursor);
 	}
 	
 	@Override
-	public Loader<Cursor> createCardsPresenter(LoanCardsActivity activity, Uri loanUri) {
-		// The cards presenter gets the mortgage column list and the selection and sort order from Columns.
-		// The detail presenter below passes null for all three.
+	public Loader<Cursor> createCardsLoader(LoanCardsActivity activity, Uri loanUri) {
+		// The cards loader gets the mortgage column list and the selection and sort order from Columns.
+		// The detail loader below passes null for all three.
 		return new CursorLoader(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, MortgageRawData.Columns.SELECTION, null, MortgageRawData.Columns.SORT_ORDER);
 	}
 	
@@ -57,7 +57,7 @@ public class MortgageLoanFactory extends ComponentFactory {
 	}
 	
 	@Override
-	public Loader<Cursor> createDetailPresenter(LoanDetailActivity activity, Uri loanUri) {
+	public Loader<Cursor> createDetailLoader(LoanDetailActivity activity, Uri loanUri) {
 		return new CursorLoader(activity, loanUri, MortgageRawData.Columns.COLUMN_NAMES, null, null, null);
 	}
 	
