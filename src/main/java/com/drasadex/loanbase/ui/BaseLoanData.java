@@ -27,16 +27,16 @@ public abstract class BaseLoanData implements Parcelable {
     public Double downPayment;
     public Double loanAmount;
     public Integer termMonths;
-    public Double termInYears;
+    public Double monthlyPayment;
     public Double interestRate;
-    public boolean enterRateAdjustments;
+    public boolean termEnteredInYears;
     public RateAdjustments rateAdjustments;
-    public boolean enterBalloon;
+    public boolean enterRateAdjustments;
     public Integer balloonMonth;
-    public Double balloonPayment;
+    public Double totalMonthlyPayment;
+    public boolean enterBalloon;
     public boolean enterExpenses;
-    public boolean enterOwnershipCosts;
-    public AmortizationCalculator calculator;
+    public AmortizationCalculator otherOwnershipCosts;
     public Double monthlyExpenses;
 
     /**
@@ -44,14 +44,14 @@ public abstract class BaseLoanData implements Parcelable {
      * follows whatever id is passed here.
      */
     protected BaseLoanData(String loanId) {
-        calculator = new AmortizationCalculator();
+        otherOwnershipCosts = new AmortizationCalculator();
         this.loanId = loanId;
         loanUri = ComponentFactory.instance.createLoanStore().loanUri(this.loanId);
         rounder = new Rounder();
         usePurchaseFields = false;
         solveFor = 0;
         rateAdjustments = new RateAdjustments();
-        enterOwnershipCosts = false;
+        enterExpenses = false;
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class BaseLoanData implements Parcelable {
         try {
             interestRate = LoanMath.calcRate(context, null,
                     FormatUtil.unboxDouble(loanAmount),
-                    FormatUtil.unboxDouble(termInYears),
+                    FormatUtil.unboxDouble(monthlyPayment),
                     FormatUtil.unboxInt(termMonths));
         } catch (IllegalArgumentException ex) {
             interestRate = null;
@@ -76,7 +76,7 @@ public abstract class BaseLoanData implements Parcelable {
         Integer oldValue = termMonths;
         try {
             termMonths = LoanMath.calcPeriods(context, FormatUtil.unboxDouble(loanAmount),
-                    FormatUtil.unboxDouble(termInYears),
+                    FormatUtil.unboxDouble(monthlyPayment),
                     FormatUtil.unboxDouble(interestRate));
         } catch (IllegalArgumentException ex) {
             termMonths = null;
@@ -84,24 +84,24 @@ public abstract class BaseLoanData implements Parcelable {
         return FormatUtil.notEqual(oldValue, termMonths);
     }
 
-    public boolean updateLoanAmount(Context context) {
-        Double oldValue = termInYears;
+    public boolean updateMonthlyPayment(Context context) {
+        Double oldValue = monthlyPayment;
         try {
-            termInYears = LoanMath.calcPayment(context, null,
+            monthlyPayment = LoanMath.calcPayment(context, null,
                     FormatUtil.unboxDouble(loanAmount),
                     FormatUtil.unboxDouble(interestRate),
                     FormatUtil.unboxInt(termMonths));
         } catch (IllegalArgumentException ex) {
-            termInYears = null;
+            monthlyPayment = null;
         }
-        return FormatUtil.notEqual(oldValue, termInYears);
+        return FormatUtil.notEqual(oldValue, monthlyPayment);
     }
 
-    public boolean updateDownPayment(Context context) {
+    public boolean updateLoanAmount(Context context) {
         Double oldValue = loanAmount;
         try {
             loanAmount = LoanMath.calcPresentValue(context, null,
-                    FormatUtil.unboxDouble(termInYears),
+                    FormatUtil.unboxDouble(monthlyPayment),
                     FormatUtil.unboxDouble(interestRate),
                     FormatUtil.unboxInt(termMonths));
         } catch (IllegalArgumentException ex) {
@@ -167,18 +167,18 @@ public abstract class BaseLoanData implements Parcelable {
         writeDouble(loanAmount, dest);
         writeDouble(interestRate, dest);
         writeInteger(termMonths, dest);
+        writeBoolean(termEnteredInYears, dest);
+        writeDouble(monthlyPayment, dest);
         writeBoolean(enterRateAdjustments, dest);
-        writeDouble(termInYears, dest);
-        writeBoolean(enterBalloon, dest);
         dest.writeParcelable(rateAdjustments, flags);
-        writeBoolean(enterExpenses, dest);
+        writeBoolean(enterBalloon, dest);
         writeInteger(balloonMonth, dest);
-        writeBoolean(enterOwnershipCosts, dest);
-        // Only the calculator's saved index and value travel through the parcel; the calculator
+        writeBoolean(enterExpenses, dest);
+        // Only otherOwnershipCosts' saved index and value travel through the parcel; the calculator
         // itself is recreated on read.
-        writeInteger(calculator.getSavedIndex(), dest);
-        writeDouble(calculator.getValue(), dest);
-        writeDouble(balloonPayment, dest);
+        writeInteger(otherOwnershipCosts.getSavedIndex(), dest);
+        writeDouble(otherOwnershipCosts.getValue(), dest);
+        writeDouble(totalMonthlyPayment, dest);
         writeDouble(monthlyExpenses, dest);
     }
 
@@ -215,7 +215,7 @@ public abstract class BaseLoanData implements Parcelable {
      * added at the same position on the other.
      */
     protected BaseLoanData(Parcel in) {
-        this.calculator = new AmortizationCalculator();
+        this.otherOwnershipCosts = new AmortizationCalculator();
         this.loanId = readString(in);
         loanUri = ComponentFactory.instance.createLoanStore().loanUri(this.loanId);
         rounder = in.readParcelable(Rounder.class.getClassLoader());
@@ -226,16 +226,16 @@ public abstract class BaseLoanData implements Parcelable {
         loanAmount = readDouble(in);
         interestRate = readDouble(in);
         termMonths = readInteger(in);
+        termEnteredInYears = readBoolean(in);
+        monthlyPayment = readDouble(in);
         enterRateAdjustments = readBoolean(in);
-        termInYears = readDouble(in);
-        enterBalloon = readBoolean(in);
         rateAdjustments = in.readParcelable(RateAdjustments.class.getClassLoader());
-        enterExpenses = readBoolean(in);
+        enterBalloon = readBoolean(in);
         balloonMonth = readInteger(in);
-        enterOwnershipCosts = readBoolean(in);
-        calculator.saveUnitIndex(readInteger(in));
-        calculator.setValue(readDouble(in));
-        balloonPayment = readDouble(in);
+        enterExpenses = readBoolean(in);
+        otherOwnershipCosts.saveUnitIndex(readInteger(in));
+        otherOwnershipCosts.setValue(readDouble(in));
+        totalMonthlyPayment = readDouble(in);
         monthlyExpenses = readDouble(in);
     }
 }

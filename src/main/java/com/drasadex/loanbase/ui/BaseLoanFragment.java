@@ -40,7 +40,7 @@ public abstract class BaseLoanFragment extends Fragment {
   public void toggleMode() {
     final BaseLoanData loanData = getLoanData();
 
-    if (loanData.enterRateAdjustments
+    if (loanData.termEnteredInYears
         && loanData.termMonths != null && loanData.termMonths > 999) {
     BaseAdActivity activity = (BaseAdActivity) getActivity();
     // Without an activity no dialog appears and the mode stays unchanged.
@@ -54,7 +54,7 @@ public abstract class BaseLoanFragment extends Fragment {
               loanData.termMonths = 999;
             }
 
-            loanData.enterRateAdjustments = !loanData.enterRateAdjustments;
+            loanData.termEnteredInYears = !loanData.termEnteredInYears;
             refreshViews();
             updateDisplay();
             recalculate();
@@ -71,7 +71,7 @@ public abstract class BaseLoanFragment extends Fragment {
         return;
       }
 
-    if (!loanData.enterRateAdjustments &&
+    if (!loanData.termEnteredInYears &&
         loanData.termMonths != null && loanData.termMonths % 12 != 0) {
     final BaseAdActivity activity = (BaseAdActivity) getActivity();
     if (activity != null) {
@@ -90,7 +90,7 @@ public abstract class BaseLoanFragment extends Fragment {
             }
           }
 
-          loanData.enterRateAdjustments = !loanData.enterRateAdjustments;
+          loanData.termEnteredInYears = !loanData.termEnteredInYears;
           refreshViews();
           updateDisplay();
           recalculate();
@@ -107,7 +107,7 @@ public abstract class BaseLoanFragment extends Fragment {
     }
 
     // Views are refreshed before display and recalculation so they read the new mode.
-    loanData.enterRateAdjustments = !loanData.enterRateAdjustments;
+    loanData.termEnteredInYears = !loanData.termEnteredInYears;
     refreshViews();
     updateDisplay();
     recalculate();

@@ -69,22 +69,22 @@ public class MortgageData extends BaseLoanData implements Parcelable {
 			// This runs before the total. If sumComponents throws, monthlyExpenses is still set
 			// and only the total becomes null. Example: taxes 250 + insurance 100 + fees 0 + other
 			// 50 + mortgage insurance 75 = 475.
-			monthlyExpenses = FormatUtil.unboxDouble(propertyTaxes.monthlyPayment) + FormatUtil.unboxDouble(homeownersInsurance.monthlyPayment) + FormatUtil.unboxDouble(associationFees.monthlyPayment) + FormatUtil.unboxDouble(calculator.monthlyPayment) + FormatUtil.unboxDouble(mortgageInsurance.monthlyPayment);
+			monthlyExpenses = FormatUtil.unboxDouble(propertyTaxes.monthlyPayment) + FormatUtil.unboxDouble(homeownersInsurance.monthlyPayment) + FormatUtil.unboxDouble(associationFees.monthlyPayment) + FormatUtil.unboxDouble(otherOwnershipCosts.monthlyPayment) + FormatUtil.unboxDouble(mortgageInsurance.monthlyPayment);
 			totalMonthlyPayment = AmountCalculator.sumComponents(context, null,
-				FormatUtil.unboxDouble(termInYears),
+				FormatUtil.unboxDouble(monthlyPayment),
 				FormatUtil.unboxDouble(propertyTaxes.monthlyPayment),
 				FormatUtil.unboxDouble(homeownersInsurance.monthlyPayment),
 				FormatUtil.unboxDouble(associationFees.monthlyPayment),
-				FormatUtil.unboxDouble(calculator.monthlyPayment),
+				FormatUtil.unboxDouble(otherOwnershipCosts.monthlyPayment),
 				FormatUtil.unboxDouble(mortgageInsurance.monthlyPayment));
 		}
 		catch (IllegalArgumentException ignored) {
 		}
 		// The changed flag looks only at the total, so a change in monthlyExpenses alone returns
 		// false.
-		boolean changed = FormatUtil.notEqual(this.balloonPayment, totalMonthlyPayment);
+		boolean changed = FormatUtil.notEqual(this.totalMonthlyPayment, totalMonthlyPayment);
 		this.monthlyExpenses = monthlyExpenses;
-		this.balloonPayment = totalMonthlyPayment;
+		this.totalMonthlyPayment = totalMonthlyPayment;
 		return changed;
 	}
 	
@@ -118,13 +118,13 @@ public class MortgageData extends BaseLoanData implements Parcelable {
 		values.put("loan_amount", loanAmount == null ? null : loanAmount.toString());
 		values.put("loan_interest_rate", interestRate == null ? null : interestRate.toString());
 		values.put("loan_term_months", termMonths == null ? null : termMonths.toString());
-		values.put("loan_term_entered_in_years", enterRateAdjustments);
-		values.put("loan_monthly_payment", termInYears == null ? null : termInYears.toString());
-		values.put("enter_rate_adjustments", enterBalloon);
+		values.put("loan_term_entered_in_years", termEnteredInYears);
+		values.put("loan_monthly_payment", monthlyPayment == null ? null : monthlyPayment.toString());
+		values.put("enter_rate_adjustments", enterRateAdjustments);
 		values.put("rate_adjustments", rateAdjustments.getSummary());
-		values.put("enter_balloon", enterExpenses);
+		values.put("enter_balloon", enterBalloon);
 		values.put("balloon_month", balloonMonth == null ? null : balloonMonth.toString());
-		values.put("enter_expenses", enterOwnershipCosts);
+		values.put("enter_expenses", enterExpenses);
 		// Each expense group stores the unit it was entered in plus all four forms: monthly
 		// amount, monthly percent, annual amount and annual percent.
 		values.put("property_taxes_unit_entered", Integer.toString(propertyTaxes.getSavedIndex()));
@@ -142,18 +142,18 @@ public class MortgageData extends BaseLoanData implements Parcelable {
 		values.put("association_fees_monthly_percent", associationFees.monthlyRate == null ? null : associationFees.monthlyRate.toString());
 		values.put("association_fees_annual_amount", associationFees.yearlyPayment == null ? null : associationFees.yearlyPayment.toString());
 		values.put("association_fees_annual_percent", associationFees.ratePercent == null ? null : associationFees.ratePercent.toString());
-		values.put("other_ownership_costs_unit_entered", Integer.toString(calculator.getSavedIndex()));
-		values.put("other_ownership_costs_monthly_amount", calculator.monthlyPayment == null ? null : calculator.monthlyPayment.toString());
-		values.put("other_ownership_costs_monthly_percent", calculator.monthlyRate == null ? null : calculator.monthlyRate.toString());
-		values.put("other_ownership_costs_annual_amount", calculator.yearlyPayment == null ? null : calculator.yearlyPayment.toString());
-		values.put("other_ownership_costs_annual_percent", calculator.ratePercent == null ? null : calculator.ratePercent.toString());
+		values.put("other_ownership_costs_unit_entered", Integer.toString(otherOwnershipCosts.getSavedIndex()));
+		values.put("other_ownership_costs_monthly_amount", otherOwnershipCosts.monthlyPayment == null ? null : otherOwnershipCosts.monthlyPayment.toString());
+		values.put("other_ownership_costs_monthly_percent", otherOwnershipCosts.monthlyRate == null ? null : otherOwnershipCosts.monthlyRate.toString());
+		values.put("other_ownership_costs_annual_amount", otherOwnershipCosts.yearlyPayment == null ? null : otherOwnershipCosts.yearlyPayment.toString());
+		values.put("other_ownership_costs_annual_percent", otherOwnershipCosts.ratePercent == null ? null : otherOwnershipCosts.ratePercent.toString());
 		values.put("mortgage_insurance_unit_entered", Integer.toString(mortgageInsurance.getSavedIndex()));
 		values.put("mortgage_insurance_monthly_amount", mortgageInsurance.monthlyPayment == null ? null : mortgageInsurance.monthlyPayment.toString());
 		values.put("mortgage_insurance_monthly_percent", mortgageInsurance.monthlyRate == null ? null : mortgageInsurance.monthlyRate.toString());
 		values.put("mortgage_insurance_annual_amount", mortgageInsurance.yearlyPayment == null ? null : mortgageInsurance.yearlyPayment.toString());
 		values.put("mortgage_insurance_annual_percent", mortgageInsurance.ratePercent == null ? null : mortgageInsurance.ratePercent.toString());
 		values.put("monthly_expenses", monthlyExpenses == null ? null : monthlyExpenses.toString());
-		values.put("total_monthly_payment", balloonPayment == null ? null : balloonPayment.toString());
+		values.put("total_monthly_payment", totalMonthlyPayment == null ? null : totalMonthlyPayment.toString());
 		values.put("effective_interest_rate", effectiveRate == null ? null : effectiveRate.toString());
 		values.put("rounder", Integer.toString(rounder.getMode()));
 		cr.update(loanUri, values, null, null);

@@ -137,13 +137,13 @@ public class MortgageFragment extends BaseLoanFragment
             loanData.propertyTaxes.setLoanAmount(loanData.purchasePrice);
             loanData.homeownersInsurance.setLoanAmount(loanData.purchasePrice);
             loanData.associationFees.setLoanAmount(loanData.purchasePrice);
-            loanData.calculator.setLoanAmount(loanData.purchasePrice);
+            loanData.otherOwnershipCosts.setLoanAmount(loanData.purchasePrice);
             loanData.mortgageInsurance.setLoanAmount(loanData.purchasePrice);
         } else {
             loanData.propertyTaxes.setLoanAmount(loanData.loanAmount);
             loanData.homeownersInsurance.setLoanAmount(loanData.loanAmount);
             loanData.associationFees.setLoanAmount(loanData.loanAmount);
-            loanData.calculator.setLoanAmount(loanData.loanAmount);
+            loanData.otherOwnershipCosts.setLoanAmount(loanData.loanAmount);
             loanData.mortgageInsurance.setLoanAmount(loanData.loanAmount);
         }
     }
@@ -240,37 +240,37 @@ public class MortgageFragment extends BaseLoanFragment
                                                   ? View.VISIBLE
                                                   : View.GONE);
         // Rate adjustment fields.
-        balloonLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        rateAdjustmentInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        balloonAmountLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        extraPaymentInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        balloonMonthLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        extraPaymentRateInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        expensesLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        balloonMonthInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        expensesRowLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
-        balloonRateInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        balloonLabel.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
+        rateAdjustmentInput.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
+        balloonAmountLabel.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
+        extraPaymentInput.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
+        balloonMonthLabel.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
+        extraPaymentRateInput.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
+        expensesLabel.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
+        balloonMonthInput.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
+        expensesRowLabel.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
+        balloonRateInput.setVisibility(loanData.enterRateAdjustments ? View.VISIBLE : View.GONE);
         // Balloon fields.
-        rateAdjustmentLabel.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
-        balloonAmountInput.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        rateAdjustmentLabel.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
+        balloonAmountInput.setVisibility(loanData.enterBalloon ? View.VISIBLE : View.GONE);
 
         // The five cost rows show and hide together, label and input, following
-        // enterOwnershipCosts.
-        propertyTaxRow.textView.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
-        propertyTaxRow.editText.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
-        insuranceRow.textView.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
-        insuranceRow.editText.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
-        associationRow.textView.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
-        associationRow.editText.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
-        otherCostRow.textView.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
-        otherCostRow.editText.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
-        mortgageInsuranceRow.textView.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
-        mortgageInsuranceRow.editText.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
+        // enterExpenses.
+        propertyTaxRow.textView.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        propertyTaxRow.editText.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        insuranceRow.textView.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        insuranceRow.editText.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        associationRow.textView.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        associationRow.editText.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        otherCostRow.textView.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        otherCostRow.editText.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        mortgageInsuranceRow.textView.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
+        mortgageInsuranceRow.editText.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
         if (expensesTitle != null)
-            expensesTitle.setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
+            expensesTitle.setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
         if (expensesText != null)
             expensesText
-                    .setVisibility(loanData.enterOwnershipCosts ? View.VISIBLE : View.GONE);
+                    .setVisibility(loanData.enterExpenses ? View.VISIBLE : View.GONE);
 
         // Each result text is shown only for its own solveFor code, so exactly one is visible for
         // codes 0 to 5.
@@ -294,7 +294,7 @@ public class MortgageFragment extends BaseLoanFragment
             termInput.setInputType(InputType.TYPE_NULL);
             // Term is the last editable field, and shows Done, only when the monthly payment input
             // is hidden and the cost rows are off.
-            if (monthlyPaymentInput.getVisibility() != View.VISIBLE && !loanData.enterOwnershipCosts) {
+            if (monthlyPaymentInput.getVisibility() != View.VISIBLE && !loanData.enterExpenses) {
                 termInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
             } else {
                 termInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -305,7 +305,7 @@ public class MortgageFragment extends BaseLoanFragment
         if (monthlyPaymentInput.getVisibility() == View.VISIBLE) {
             int inputType = monthlyPaymentInput.getInputType();
             monthlyPaymentInput.setInputType(InputType.TYPE_NULL);
-            if (loanData.enterOwnershipCosts) {
+            if (loanData.enterExpenses) {
                 monthlyPaymentInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
             } else {
                 monthlyPaymentInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -322,18 +322,18 @@ public class MortgageFragment extends BaseLoanFragment
     private void updateFieldText(int oldSolveFor) {
         if (loanData.usePurchaseFields) {
             if (oldSolveFor == 0) {
-                if (FormatUtil.isInvalid(loanData.termInYears)) {
+                if (FormatUtil.isInvalid(loanData.monthlyPayment)) {
                     // An invalid value just clears the field. The watcher is not muted here, so
                     // the watcher sees the cleared text.
                     monthlyPaymentInput.setText("");
                 } else {
                     // The rounded BigDecimal is written as plain text and stored as its double.
                     // The model then holds exactly what the field shows.
-                    BigDecimal bigDecimal = loanData.rounder.roundAmount(loanData.termInYears);
+                    BigDecimal bigDecimal = loanData.rounder.roundAmount(loanData.monthlyPayment);
                     monthlyPaymentWatcher.setIgnoreChanges(true);
                     monthlyPaymentInput.setText(bigDecimal.toPlainString());
                     monthlyPaymentWatcher.setIgnoreChanges(false);
-                    loanData.termInYears = bigDecimal.doubleValue();
+                    loanData.monthlyPayment = bigDecimal.doubleValue();
                 }
             } else if (oldSolveFor == 4) {
                 if (FormatUtil.isInvalid(loanData.purchasePrice)) {
@@ -369,14 +369,14 @@ public class MortgageFragment extends BaseLoanFragment
             }
         } else {
             if (oldSolveFor == 0) {
-                if (FormatUtil.isInvalid(loanData.termInYears)) {
+                if (FormatUtil.isInvalid(loanData.monthlyPayment)) {
                     monthlyPaymentInput.setText("");
                 } else {
-                    BigDecimal bigDecimal = loanData.rounder.roundAmount(loanData.termInYears);
+                    BigDecimal bigDecimal = loanData.rounder.roundAmount(loanData.monthlyPayment);
                     monthlyPaymentWatcher.setIgnoreChanges(true);
                     monthlyPaymentInput.setText(bigDecimal.toPlainString());
                     monthlyPaymentWatcher.setIgnoreChanges(false);
-                    loanData.termInYears = bigDecimal.doubleValue();
+                    loanData.monthlyPayment = bigDecimal.doubleValue();
                 }
             } else if (oldSolveFor == 1) {
                 if (FormatUtil.isInvalid(loanData.loanAmount)) {
@@ -499,18 +499,18 @@ public class MortgageFragment extends BaseLoanFragment
                     loanAmountWatcher.setIgnoreChanges(false);
                     syncRowData();
                 }
-                loanData.updateLoanAmount(context);
+                loanData.updateMonthlyPayment(context);
                 purchaseTermText
-                        .setText(loanData.termInYears == null ? "" : context.getString(
+                        .setText(loanData.monthlyPayment == null ? "" : context.getString(
                                 R.string.calc_monthly_payment_FORMAT,
-                                FormatUtil.currencyFormat.format(loanData.termInYears)));
+                                FormatUtil.currencyFormat.format(loanData.monthlyPayment)));
                 monthlyPaymentWatcher.setIgnoreChanges(true);
-                monthlyPaymentInput.setText(FormatUtil.toPlainString2(loanData.termInYears));
+                monthlyPaymentInput.setText(FormatUtil.toPlainString2(loanData.monthlyPayment));
                 monthlyPaymentWatcher.setIgnoreChanges(false);
                 break;
             }
             case 1: {
-                loanData.updateDownPayment(context);
+                loanData.updateLoanAmount(context);
                 monthlyPaymentText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
                                 R.string.calc_loan_amount_FORMAT,
@@ -538,7 +538,7 @@ public class MortgageFragment extends BaseLoanFragment
                 String termStr;
                 String termInputStr;
                 if (term != null) {
-                    if (loanData.enterRateAdjustments) {
+                    if (loanData.termEnteredInYears) {
                         // Round the month count to the nearest whole year.
                         int months = term % 12;
                         // Rounds half a year and up: 185 months leaves 5 over and becomes 180, or
@@ -596,7 +596,7 @@ public class MortgageFragment extends BaseLoanFragment
             case 4: {
                 // The loan amount is computed before the purchase price. The row basis is synced
                 // afterwards, because in purchase mode it is the purchase price.
-                loanData.updateDownPayment(context);
+                loanData.updateLoanAmount(context);
                 balloonAmountText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
                                 R.string.calc_loan_amount_FORMAT,
@@ -617,7 +617,7 @@ public class MortgageFragment extends BaseLoanFragment
             }
             case 5: {
                 // The loan amount is computed before the down payment is solved from it.
-                loanData.updateDownPayment(context);
+                loanData.updateLoanAmount(context);
                 balloonAmountText
                         .setText(loanData.loanAmount == null ? "" : context.getString(
                                 R.string.calc_loan_amount_FORMAT,
@@ -636,15 +636,15 @@ public class MortgageFragment extends BaseLoanFragment
                 break;
             }
         }
-        // Costs are added only when the cost rows are on. expensesText shows balloonPayment, and
+        // Costs are added only when the cost rows are on. expensesText shows totalMonthlyPayment, and
         // stays empty while it is null.
-        if (loanData.enterOwnershipCosts) {
+        if (loanData.enterExpenses) {
             loanData.calculateTotalMonthlyPayment(context);
             if (expensesText != null) {
                 expensesText
-                        .setText(loanData.balloonPayment == null ? "" : context.getString(
+                        .setText(loanData.totalMonthlyPayment == null ? "" : context.getString(
                                 R.string.calc_monthly_cost_FORMAT,
-                                FormatUtil.currencyFormat.format(loanData.balloonPayment)));
+                                FormatUtil.currencyFormat.format(loanData.totalMonthlyPayment)));
             }
         }
         // Flags the base class to refresh later instead of refreshing inside every recalculation.
@@ -718,7 +718,7 @@ public class MortgageFragment extends BaseLoanFragment
 
         };
         String string;
-        if (this.loanData.enterRateAdjustments) {
+        if (this.loanData.termEnteredInYears) {
             string = context.getString(R.string.calc_loan_term_years);
             SpannableString spannableString = new SpannableString(string);
             // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Start and end come from integer
@@ -748,7 +748,7 @@ public class MortgageFragment extends BaseLoanFragment
         Integer term = this.loanData.termMonths;
         // Integer division truncates here: 185 stored months show as 15 years. recalculate rounds
         // the same value up or down instead.
-        if (term != null && this.loanData.enterRateAdjustments) {
+        if (term != null && this.loanData.termEnteredInYears) {
             term /= 12;
         }
         this.termInput.setText(term == null ? "" : term.toString());
@@ -807,11 +807,11 @@ public class MortgageFragment extends BaseLoanFragment
         } else if (button == rateAdjustmentsBox) {
             // Turning on takes effect at once. Turning off with no entries also clears at once.
             // With entries present, it waits for confirmation.
-            if (loanData.enterBalloon != checked) {
+            if (loanData.enterRateAdjustments != checked) {
                 if (checked) {
-                    loanData.enterBalloon = true;
+                    loanData.enterRateAdjustments = true;
                 } else if (loanData.rateAdjustments.getSummary().isEmpty()) {
-                    loanData.enterBalloon = false;
+                    loanData.enterRateAdjustments = false;
                 } else {
                     // The flag stays set until confirmed, so cancel's setChecked(true) re-enters
                     // this listener with an equal value and does nothing.
@@ -822,7 +822,7 @@ public class MortgageFragment extends BaseLoanFragment
 
                                                        @Override
                                                        public void onConfirm() {
-                                                           loanData.enterBalloon = false;
+                                                           loanData.enterRateAdjustments = false;
                                                            rateAdjustmentWatcher.setIgnoreChanges(true);
                                                            rateAdjustmentInput.setText("");
                                                            rateAdjustmentWatcher.setIgnoreChanges(false);
@@ -862,11 +862,11 @@ public class MortgageFragment extends BaseLoanFragment
         } else if (button == balloonBox) {
             // An entered balloonMonth needs confirmation before it is discarded. An empty one is
             // dropped without asking.
-            if (loanData.enterExpenses != checked) {
+            if (loanData.enterBalloon != checked) {
                 if (checked) {
-                    loanData.enterExpenses = true;
+                    loanData.enterBalloon = true;
                 } else if (loanData.balloonMonth == null) {
-                    loanData.enterExpenses = false;
+                    loanData.enterBalloon = false;
                 } else {
                     BaseAdActivity activity = (BaseAdActivity) this.getActivity();
                     if (activity != null) {
@@ -875,7 +875,7 @@ public class MortgageFragment extends BaseLoanFragment
 
                                                        @Override
                                                        public void onConfirm() {
-                                                           loanData.enterExpenses = false;
+                                                           loanData.enterBalloon = false;
                                                            balloonAmountWatcher.setIgnoreChanges(true);
                                                            balloonAmountInput.setText("");
                                                            // balloonMonth is cleared while the watcher is
@@ -899,15 +899,15 @@ public class MortgageFragment extends BaseLoanFragment
                 recalculate();
             }
         } else if (button == expensesBox) {
-            if (loanData.enterOwnershipCosts != checked) {
+            if (loanData.enterExpenses != checked) {
                 if (checked) {
-                    loanData.enterOwnershipCosts = true;
+                    loanData.enterExpenses = true;
                 } else if (loanData.propertyTaxes.getValue() == null
                         && loanData.homeownersInsurance.getValue() == null
                         && loanData.associationFees.getValue() == null
-                        && loanData.calculator.getValue() == null
+                        && loanData.otherOwnershipCosts.getValue() == null
                         && loanData.mortgageInsurance.getValue() == null) {
-                    loanData.enterOwnershipCosts = false;
+                    loanData.enterExpenses = false;
                 } else {
                     BaseAdActivity activity = (BaseAdActivity) this.getActivity();
                     if (activity != null) {
@@ -916,7 +916,7 @@ public class MortgageFragment extends BaseLoanFragment
 
                                                        @Override
                                                        public void onConfirm() {
-                                                           loanData.enterOwnershipCosts = false;
+                                                           loanData.enterExpenses = false;
                                                            // Each row's text and amount are cleared under its
                                                            // own muted watcher, so the cleared text is not
                                                            // parsed back into the model.
@@ -934,7 +934,7 @@ public class MortgageFragment extends BaseLoanFragment
                                                            associationRowWatcher.setIgnoreChanges(false);
                                                            otherCostRowWatcher.setIgnoreChanges(true);
                                                            otherCostRow.editText.setText("");
-                                                           loanData.calculator.setValue(null);
+                                                           loanData.otherOwnershipCosts.setValue(null);
                                                            otherCostRowWatcher.setIgnoreChanges(false);
                                                            mortgageInsuranceRowWatcher.setIgnoreChanges(true);
                                                            mortgageInsuranceRow.editText.setText("");
@@ -1061,7 +1061,7 @@ public class MortgageFragment extends BaseLoanFragment
                         .setSpanEnd(this.getResources().getInteger(R.integer.association_fees_annual_percent_span_end))
                         .setHint(this.getString(R.string.association_fees_hint_annual_percent))
                         .build());
-        this.otherCostRow = new UnitLabeledEdit(this.loanData.calculator);
+        this.otherCostRow = new UnitLabeledEdit(this.loanData.otherOwnershipCosts);
         this.unitRows.add(this.otherCostRow);
         this.otherCostRow.setClickSpan(this.createUnitSpan(this.otherCostRow));
         this.otherCostRow.addLabel(
@@ -1162,11 +1162,11 @@ public class MortgageFragment extends BaseLoanFragment
         if (this.restoredFromState) {
             this.usePurchaseFieldsBox.setChecked(this.loanData.usePurchaseFields);
             this.usePurchaseFieldsBox.setOnCheckedChangeListener(this);
-            this.expensesBox.setChecked(this.loanData.enterOwnershipCosts);
+            this.expensesBox.setChecked(this.loanData.enterExpenses);
             this.expensesBox.setOnCheckedChangeListener(this);
-            this.rateAdjustmentsBox.setChecked(this.loanData.enterBalloon);
+            this.rateAdjustmentsBox.setChecked(this.loanData.enterRateAdjustments);
             this.rateAdjustmentsBox.setOnCheckedChangeListener(this);
-            this.balloonBox.setChecked(this.loanData.enterExpenses);
+            this.balloonBox.setChecked(this.loanData.enterBalloon);
             this.balloonBox.setOnCheckedChangeListener(this);
 
         }
@@ -1294,7 +1294,7 @@ public class MortgageFragment extends BaseLoanFragment
         }
 
         // These three views are hidden after the first visibility pass. A later updateVisibility
-        // shows rateAdjustmentLabel and balloonAmountInput again whenever enterExpenses is true.
+        // shows rateAdjustmentLabel and balloonAmountInput again whenever enterBalloon is true.
         balloonBox.setVisibility(View.GONE);
         rateAdjustmentLabel.setVisibility(View.GONE);
         balloonAmountInput.setVisibility(View.GONE);
@@ -1504,15 +1504,15 @@ public class MortgageFragment extends BaseLoanFragment
                     fragment.loanData.usePurchaseFields = FormatUtil
                             .parseBoolean(cursor.getString(2), Boolean.FALSE);
                     fragment.usePurchaseFieldsBox.setChecked(fragment.loanData.usePurchaseFields);
-                    fragment.loanData.enterOwnershipCosts = FormatUtil
-                            .parseBoolean(cursor.getString(15), Boolean.FALSE);
-                    fragment.expensesBox.setChecked(fragment.loanData.enterOwnershipCosts);
-                    fragment.loanData.enterBalloon = FormatUtil
-                            .parseBoolean(cursor.getString(11), Boolean.FALSE);
-                    fragment.rateAdjustmentsBox.setChecked(fragment.loanData.enterBalloon);
                     fragment.loanData.enterExpenses = FormatUtil
+                            .parseBoolean(cursor.getString(15), Boolean.FALSE);
+                    fragment.expensesBox.setChecked(fragment.loanData.enterExpenses);
+                    fragment.loanData.enterRateAdjustments = FormatUtil
+                            .parseBoolean(cursor.getString(11), Boolean.FALSE);
+                    fragment.rateAdjustmentsBox.setChecked(fragment.loanData.enterRateAdjustments);
+                    fragment.loanData.enterBalloon = FormatUtil
                             .parseBoolean(cursor.getString(13), Boolean.FALSE);
-                    fragment.balloonBox.setChecked(fragment.loanData.enterExpenses);
+                    fragment.balloonBox.setChecked(fragment.loanData.enterBalloon);
                     // solveFor defaults to 0 when the column is missing or unparsable.
                     fragment.loanData.solveFor = FormatUtil.parseIntOrDefault(cursor.getString(3), 0);
                     fragment.purchasePriceWatcher.setIgnoreChanges(true);
@@ -1537,15 +1537,15 @@ public class MortgageFragment extends BaseLoanFragment
                     fragment.interestRateWatcher.setIgnoreChanges(false);
                     // This must be set before updateDisplay below, because updateDisplay reads it
                     // and termMonths to choose year or month entry and to fill the term input.
-                    fragment.loanData.enterRateAdjustments = FormatUtil
+                    fragment.loanData.termEnteredInYears = FormatUtil
                             .parseBoolean(cursor.getString(8), Boolean.TRUE);
                     fragment.loanData.termMonths = FormatUtil.parseInt(cursor.getString(9));
                     // Rebuilds the term label and input from the values just restored.
                     fragment.updateDisplay();
                     fragment.monthlyPaymentWatcher.setIgnoreChanges(true);
-                    fragment.loanData.termInYears = FormatUtil.parseDouble(cursor.getString(10));
+                    fragment.loanData.monthlyPayment = FormatUtil.parseDouble(cursor.getString(10));
                     fragment.monthlyPaymentInput
-                            .setText(FormatUtil.toPlainString2(fragment.loanData.termInYears));
+                            .setText(FormatUtil.toPlainString2(fragment.loanData.monthlyPayment));
                     fragment.monthlyPaymentWatcher.setIgnoreChanges(false);
                     fragment.loanData.rateAdjustments.setFromSummary(cursor.getString(12));
                     fragment.rateAdjustmentWatcher.setIgnoreChanges(true);
@@ -1603,7 +1603,7 @@ public class MortgageFragment extends BaseLoanFragment
                     monthlyPercent = FormatUtil.parseDouble(cursor.getString(33));
                     annualDollars = FormatUtil.parseDouble(cursor.getString(34));
                     annualPercent = FormatUtil.parseDouble(cursor.getString(35));
-                    fragment.loanData.calculator
+                    fragment.loanData.otherOwnershipCosts
                             .setAll(otherUnit, fragment.loanData.loanAmount, monthlyDollars,
                                      monthlyPercent, annualDollars, annualPercent);
                     fragment.otherCostRow.setSelectedUnit(otherUnit);
@@ -1733,7 +1733,7 @@ public class MortgageFragment extends BaseLoanFragment
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.calculator.setValue(FormatUtil.readDouble(otherCostRow.editText));
+            loanData.otherOwnershipCosts.setValue(FormatUtil.readDouble(otherCostRow.editText));
         }
     }
 
@@ -1790,7 +1790,7 @@ public class MortgageFragment extends BaseLoanFragment
             Integer termMonths = FormatUtil.readInt(termInput);
             // In year mode the typed value is years and is stored as months: 30 becomes 360. A
             // blank field stays null instead of being multiplied.
-            if (loanData.enterRateAdjustments && termMonths != null) {
+            if (loanData.termEnteredInYears && termMonths != null) {
                 termMonths = termMonths * 12;
             }
             loanData.termMonths = termMonths;
@@ -1801,7 +1801,7 @@ public class MortgageFragment extends BaseLoanFragment
 
         @Override
         protected void applyInput() throws Exception {
-            loanData.termInYears = FormatUtil.readDouble(monthlyPaymentInput);
+            loanData.monthlyPayment = FormatUtil.readDouble(monthlyPaymentInput);
         }
     }
 
