@@ -126,7 +126,7 @@ public abstract class BaseLoanRawData implements Parcelable, Cloneable
         loanUri = ComponentFactory.instance.createLoanStore().loanUri(this.loanId);
     }
 
-    public abstract boolean isComplete();
+    public abstract boolean isEntirelyBlank();
 
     /**
      * A loan counts as blank when no user-entered value is present. rateAdjustments and

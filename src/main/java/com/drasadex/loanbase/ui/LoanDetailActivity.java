@@ -113,11 +113,11 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             });
 
     /**
-     * Deletes the stored loan only when isComplete() returns true; otherwise the record is left as
+     * Deletes the stored loan only when isEntirelyBlank() is true; otherwise the record is left as
      * it is. Called on back, on Up, and when the EULA is declined.
      */
     private void discardUnsavedLoan() {
-        if (loanData.isComplete()) {
+        if (loanData.isEntirelyBlank()) {
             ComponentFactory.instance.createLoanStore().deleteUri(this, loanData.loanUri);
         }
     }

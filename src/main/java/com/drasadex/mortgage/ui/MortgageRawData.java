@@ -72,7 +72,7 @@ public class MortgageRawData extends BaseLoanRawData implements Cloneable {
 	}
 	
 	@Override
-	public boolean isComplete() {
+	public boolean isEntirelyBlank() {
 		return isBlank()
 				&& propertyTaxesData == null
 				&& homeownersInsuranceData == null
