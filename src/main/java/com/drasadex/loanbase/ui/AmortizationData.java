@@ -544,7 +544,7 @@ public class AmortizationData implements Parcelable {
     public boolean setParameters(Context context, double principal, int term, double annualRate,
                           String rateChanges,
                           double loanAmount, int[] startDate, String extraP,
-                          double balloonPayment, int decimalPlaces) {
+                          double balloonPayment, int roundingMode) {
         // startDate must hold three ints, because fields 0 to 2 are compared and it is parceled
         // with that length.
         if (startDate == null) {
@@ -565,7 +565,7 @@ public class AmortizationData implements Parcelable {
                 && (startDate[0] == this.startDate[0] && startDate[1] == this.startDate[1]
                 && startDate[2] == this.startDate[2]) &&
                 !extraPaymentsDirty &&
-                rounder.getDecimalPlaces() == decimalPlaces) {
+                rounder.getMode() == roundingMode) {
             // Nothing changed; do nothing.
         } else {
             // The parameters have changed.
@@ -584,7 +584,7 @@ public class AmortizationData implements Parcelable {
             this.loanAmount = loanAmount;
             this.startDate = startDate;
             // Update rounding amount.
-            rounder.setDecimalPlaces(decimalPlaces);
+            rounder.setMode(roundingMode);
             // Update extra payments.
             if (extraPaymentsDirty) {
                 extraPayments2.setFromText(extraP);

@@ -204,7 +204,7 @@ public class ResultsData implements Parcelable {
                           Double upfrontFee,
                           Double downPayment,
                           int[] startDate,
-                          int round) {
+                          int roundingMode) {
         if (!FormatUtil.notEqual(this.principal, principal)
                 && !FormatUtil.notEqual(this.termMonths, loanMonths)
                 && !FormatUtil.notEqual(this.annualRate, interestRate)
@@ -213,7 +213,7 @@ public class ResultsData implements Parcelable {
                 && !FormatUtil.notEqual(this.upfrontFee, upfrontFee)
                 && !FormatUtil.notEqual(this.downPayment, downPayment)
                 && Arrays.equals(scheduleSettings, startDate)
-                && rounder.getRoundingMode()==round) {
+                && rounder.getMode()==roundingMode) {
             return false; //Nothing changed
         }
 
@@ -226,7 +226,7 @@ public class ResultsData implements Parcelable {
         this.downPayment = downPayment;
         // The caller's array is kept, not copied, so later changes to it show here.
         scheduleSettings = startDate;
-        rounder.setRoundingMode(round);
+        rounder.setMode(roundingMode);
 
         return true;
     }

@@ -69,28 +69,6 @@ public class Rounder implements Parcelable {
     }
 
     /**
-     * Same value as getMode; AmortizationData calls it by this name.
-     */
-    public int getDecimalPlaces() {
-        return mode;
-    }
-
-    public void setDecimalPlaces(int decimalPlaces) {
-        mode = decimalPlaces;
-    }
-
-    /**
-     * Same value as getMode; ResultsData calls it by this name.
-     */
-    public int getRoundingMode() {
-        return mode;
-    }
-
-    public void setRoundingMode(int roundingMode) {
-        mode = roundingMode;
-    }
-
-    /**
      * Rounds an amount, like roundAmount(double).
      */
     public double round(double value) {
