@@ -187,7 +187,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
          view.setText(text);
          view = this.interestView;
-         value = this.loanResults.interestWithExtras;
+         value = this.loanResults.interestWithoutExtras;
          if (value == null) {
             text = "";
          } else {
@@ -214,7 +214,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
          view.setText(text);
          view = this.taxView;
-         value = this.loanResults.baseMonthlyPayment;
+         value = this.loanResults.totalCostWithoutExtras;
          if (value == null) {
             text = "";
          } else {
@@ -399,25 +399,25 @@ public class LoanEditFragment extends BaseLoanFragment
             this.updateResults();
          }
 
-         Double upfrontFee = this.loanResults.upfrontFee;
-         String upfrontFeeText;
-         if (upfrontFee == null) {
-            upfrontFeeText = "";
+         Double expenses = this.loanResults.monthlyExpenses;
+         String expensesText;
+         if (expenses == null) {
+            expensesText = "";
          } else {
-            upfrontFeeText = FormatUtil.currencyFormat.format(upfrontFee);
+            expensesText = FormatUtil.currencyFormat.format(expenses);
          }
 
-         this.interestRangeView.setText(upfrontFeeText);
+         this.interestRangeView.setText(expensesText);
          boolean showExpenses;
-         // The two expense rows need expenses switched on and an upfront fee above zero. A null
-         // fee hides them.
-         if (enterExpenses && this.loanResults.upfrontFee != null && this.loanResults.upfrontFee > 0.0D) {
+         // The two expense rows need expenses switched on and monthly expenses above zero. Null
+         // expenses hide them.
+         if (enterExpenses && this.loanResults.monthlyExpenses != null && this.loanResults.monthlyExpenses > 0.0D) {
             showExpenses = true;
          } else {
             showExpenses = false;
          }
 
-         Double value = this.loanResults.monthlyExtra;
+         Double value = this.loanResults.monthlyPayment;
          String paymentText;
          if (value == null) {
             paymentText = "";
@@ -425,7 +425,7 @@ public class LoanEditFragment extends BaseLoanFragment
             paymentText = FormatUtil.currencyFormat.format(value);
          }
 
-         value = this.loanResults.downPayment;
+         value = this.loanResults.totalMonthlyPayment;
          String totalText;
          if (value == null) {
             totalText = "";

@@ -28,15 +28,15 @@ public class ResultsData implements Parcelable {
     Double annualRate;
     ExtraPayments extraPayments;
     Double totalInterestPaid;
-    Double interestWithExtras;
+    Double interestWithoutExtras;
     Double totalInterestSaved;
     Double totalCostOfLoan;
-    Double baseMonthlyPayment;
+    Double totalCostWithoutExtras;
     Integer payoffMonthsWithExtras;
     Rounder rounder;
-    Double downPayment;
-    Double upfrontFee;
-    Double monthlyExtra;
+    Double totalMonthlyPayment;
+    Double monthlyExpenses;
+    Double monthlyPayment;
     Uri loanUri;
 
     RateAdjustments adjustments;
@@ -56,11 +56,11 @@ public class ResultsData implements Parcelable {
     public void recalculate(Context context) {
         int numPayments = extraPayments.count;
         Double totalInterestPaid;
-        Double interestWithExtras;
+        Double interestWithoutExtras;
         Double totalInterestSaved;
         Double totalCostOfLoan;
 
-        Double baseMonthlyPayment;
+        Double totalCostWithoutExtras;
         Integer payoffMonthsWithExtras;
         Double minLoanInterestRate;
         Double maxLoanInterestRate;
@@ -89,23 +89,23 @@ public class ResultsData implements Parcelable {
                     FormatUtil.unboxDouble(principal),
                     FormatUtil.unboxDouble(annualRate),
                     adjustments, //TODO: Check if we should bind directly to outside lists or copies?
-                    FormatUtil.unboxDouble(monthlyExtra),
+                    FormatUtil.unboxDouble(monthlyPayment),
                     FormatUtil.unboxInt(termMonths),
                     scheduleSettings==null ? FormatUtil.today() : scheduleSettings,
                     extraPayments, //May be empty list
-                    FormatUtil.unboxDouble(downPayment)
+                    FormatUtil.unboxDouble(totalMonthlyPayment)
                 );
             } catch (IllegalArgumentException e) {
                 //TODO: Better handle exceptions here
             }
             totalInterestPaid = loanCostResults[0];
-            interestWithExtras = loanCostResults[1];
+            interestWithoutExtras = loanCostResults[1];
             // Null unless both interest totals are present.
-            totalInterestSaved = ((interestWithExtras!=null) && (totalInterestPaid!=null)) ? interestWithExtras - totalInterestPaid : null;
+            totalInterestSaved = ((interestWithoutExtras!=null) && (totalInterestPaid!=null)) ? interestWithoutExtras - totalInterestPaid : null;
 
             totalCostOfLoan = loanCostResults[2];
 
-            baseMonthlyPayment = loanCostResults[3];
+            totalCostWithoutExtras = loanCostResults[3];
             // The month count comes back as a double and is rounded, e.g. 179.6 becomes 180.
             payoffMonthsWithExtras = (loanCostResults[4]!=null) ? (int)Math.round(loanCostResults[4]) : null;
 
@@ -117,20 +117,20 @@ public class ResultsData implements Parcelable {
             maxOwnershipMonthlyPayment = loanCostResults[10];
         } else {
             //Approximation without rate adjustments or extra payments considered
-            if ((FormatUtil.unboxDouble(principal)!=0) && (FormatUtil.unboxInt(termMonths)!=0) && (FormatUtil.unboxDouble(monthlyExtra)!=0)) {
+            if ((FormatUtil.unboxDouble(principal)!=0) && (FormatUtil.unboxInt(termMonths)!=0) && (FormatUtil.unboxDouble(monthlyPayment)!=0)) {
                 totalInterestPaid = LoanMath.calcInterestTotal(principal,
                         FormatUtil.unboxDouble(annualRate),
-                        monthlyExtra,
+                        monthlyPayment,
                         termMonths);
             } else {
                 totalInterestPaid = null; //No results to estimate!
             }
-            interestWithExtras = null;
+            interestWithoutExtras = null;
             totalInterestSaved = null;
             // Depends only on principal being set, even when the interest estimate is null.
             totalCostOfLoan = (principal==null) ? null : principal + FormatUtil.unboxDouble(totalInterestPaid);
 
-            baseMonthlyPayment = null;
+            totalCostWithoutExtras = null;
             payoffMonthsWithExtras = null;
 
             minLoanInterestRate = null;
@@ -141,11 +141,11 @@ public class ResultsData implements Parcelable {
             maxOwnershipMonthlyPayment = null;
         }
         this.totalInterestPaid = totalInterestPaid;
-        this.interestWithExtras = interestWithExtras;
+        this.interestWithoutExtras = interestWithoutExtras;
         this.totalInterestSaved = totalInterestSaved;
         this.totalCostOfLoan = totalCostOfLoan;
 
-        this.baseMonthlyPayment = baseMonthlyPayment;
+        this.totalCostWithoutExtras = totalCostWithoutExtras;
         this.payoffMonthsWithExtras = payoffMonthsWithExtras;
 
         this.minLoanInterestRate = minLoanInterestRate;
@@ -158,7 +158,7 @@ public class ResultsData implements Parcelable {
 
     /**
      * Updates only the existing row at loanUri. Results are stored as strings, and a null result
-     * clears its column. Interest with extras and base payment are not written.
+     * clears its column. Interest and cost without extras are not written.
      */
     public void saveToProvider(ContentResolver provider) {
         ContentValues updateValues = new ContentValues();
@@ -201,17 +201,17 @@ public class ResultsData implements Parcelable {
                           Double interestRate,
                           String rateAdjustmentSummary,
                           Double monthlyPayment,
-                          Double upfrontFee,
-                          Double downPayment,
+                          Double monthlyExpenses,
+                          Double totalMonthlyPayment,
                           int[] startDate,
                           int roundingMode) {
         if (!FormatUtil.notEqual(this.principal, principal)
                 && !FormatUtil.notEqual(this.termMonths, loanMonths)
                 && !FormatUtil.notEqual(this.annualRate, interestRate)
                 && adjustments.getSummary().equals(rateAdjustmentSummary==null?"":rateAdjustmentSummary)
-                && !FormatUtil.notEqual(this.monthlyExtra, monthlyPayment)
-                && !FormatUtil.notEqual(this.upfrontFee, upfrontFee)
-                && !FormatUtil.notEqual(this.downPayment, downPayment)
+                && !FormatUtil.notEqual(this.monthlyPayment, monthlyPayment)
+                && !FormatUtil.notEqual(this.monthlyExpenses, monthlyExpenses)
+                && !FormatUtil.notEqual(this.totalMonthlyPayment, totalMonthlyPayment)
                 && Arrays.equals(scheduleSettings, startDate)
                 && rounder.getMode()==roundingMode) {
             return false; //Nothing changed
@@ -221,9 +221,9 @@ public class ResultsData implements Parcelable {
         this.termMonths = loanMonths;
         this.annualRate = interestRate;
         adjustments.setFromSummary(rateAdjustmentSummary);
-        this.monthlyExtra = monthlyPayment;
-        this.upfrontFee = upfrontFee;
-        this.downPayment = downPayment;
+        this.monthlyPayment = monthlyPayment;
+        this.monthlyExpenses = monthlyExpenses;
+        this.totalMonthlyPayment = totalMonthlyPayment;
         // The caller's array is kept, not copied, so later changes to it show here.
         scheduleSettings = startDate;
         rounder.setMode(roundingMode);
@@ -299,9 +299,9 @@ public class ResultsData implements Parcelable {
         writeNullableDouble(principal, dest);
         writeNullableDouble(annualRate, dest);
         dest.writeParcelable(adjustments, flags);
-        writeNullableDouble(monthlyExtra, dest);
-        writeNullableDouble(upfrontFee, dest);
-        writeNullableDouble(downPayment, dest);
+        writeNullableDouble(monthlyPayment, dest);
+        writeNullableDouble(monthlyExpenses, dest);
+        writeNullableDouble(totalMonthlyPayment, dest);
         writeNullableInt(termMonths, dest);
         // Presence flag before the array. The reader allocates three ints, and Parcel.readIntArray
         // throws when the written length differs, so the array must have exactly three elements.
@@ -313,10 +313,10 @@ public class ResultsData implements Parcelable {
         }
         dest.writeParcelable(extraPayments, flags);
         writeNullableDouble(totalInterestPaid, dest);
-        writeNullableDouble(interestWithExtras, dest);
+        writeNullableDouble(interestWithoutExtras, dest);
         writeNullableDouble(totalInterestSaved, dest);
         writeNullableDouble(totalCostOfLoan, dest);
-        writeNullableDouble(baseMonthlyPayment, dest);
+        writeNullableDouble(totalCostWithoutExtras, dest);
         writeNullableInt(payoffMonthsWithExtras, dest);
         writeNullableDouble(minLoanInterestRate, dest);
         writeNullableDouble(maxLoanInterestRate, dest);
@@ -356,9 +356,9 @@ public class ResultsData implements Parcelable {
         principal = readNullableDouble(in);
         annualRate = readNullableDouble(in);
         adjustments = in.readParcelable(RateAdjustments.class.getClassLoader());
-        monthlyExtra = readNullableDouble(in);
-        upfrontFee = readNullableDouble(in);
-        downPayment = readNullableDouble(in);
+        monthlyPayment = readNullableDouble(in);
+        monthlyExpenses = readNullableDouble(in);
+        totalMonthlyPayment = readNullableDouble(in);
         termMonths = readNullableInt(in);
         if (in.readInt()!=0) {
             scheduleSettings = new int[3];
@@ -368,10 +368,10 @@ public class ResultsData implements Parcelable {
         }
         extraPayments = in.readParcelable(ExtraPayments.class.getClassLoader());
         totalInterestPaid = readNullableDouble(in);
-        interestWithExtras = readNullableDouble(in);
+        interestWithoutExtras = readNullableDouble(in);
         totalInterestSaved = readNullableDouble(in);
         totalCostOfLoan = readNullableDouble(in);
-        baseMonthlyPayment = readNullableDouble(in);
+        totalCostWithoutExtras = readNullableDouble(in);
         payoffMonthsWithExtras = readNullableInt(in);
         minLoanInterestRate = readNullableDouble(in);
         maxLoanInterestRate = readNullableDouble(in);
