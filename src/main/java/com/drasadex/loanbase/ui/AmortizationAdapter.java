@@ -248,11 +248,11 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         plot.getGraph().getDomainOriginLinePaint().setColor(textColor);
         plot.getGraph().getRangeOriginLinePaint().setColor(textColor);
 
-        // Uses the larger of principal and balloon to size the axis labels. A NaN principal also
-        // falls through to the balloon amount.
+        // Uses the larger of principal and total interest paid to size the axis labels. A NaN
+        // principal also falls through to the total interest.
         double value = data.principal;
-        if (!(value > data.balloonAmount))
-            value = data.balloonAmount;
+        if (!(value > data.totalInterestPaid))
+            value = data.totalInterestPaid;
         float leftSpacer = 0;
         float rightSpacer;
 

@@ -29,13 +29,13 @@ public class AmortizationData implements Parcelable {
 
     double principal;
 
-    double balloonAmount;
+    double totalInterestPaid;
 
     /**
      * loadWindow uses this as the starting payment of the first block. A zero value makes
      * getNumPayments report 0.
      */
-    private double loanAmount;
+    private double monthlyPayment;
 
     /**
      * This is the term of the loan in months.
@@ -66,9 +66,9 @@ public class AmortizationData implements Parcelable {
      * Each of these has length termMonths + 1, or is null when there is no term or balance.
      */
     double[] balanceHistory;
-    double[] principalPaid;
-    double[] timeSteps;
-    double[] interestDue;
+    double[] interestHistory;
+    double[] regularBalanceHistory;
+    double[] regularInterestHistory;
     String[] dates = new String[2000];
     /**
      * Every block array is indexed by row within the block. All must stay the same length as
@@ -135,11 +135,11 @@ public class AmortizationData implements Parcelable {
         dataUri = ComponentFactory.instance.createLoanStore().loanUri(this.dataKey);
         rounder = in.readParcelable(Rounder.class.getClassLoader());
         principal = in.readDouble();
-        balloonAmount = in.readDouble();
+        totalInterestPaid = in.readDouble();
         termMonths = in.readInt();
         annualRate = in.readDouble();
         rateAdjustments = in.readParcelable(RateAdjustments.class.getClassLoader());
-        loanAmount = in.readDouble();
+        monthlyPayment = in.readDouble();
         // Read the start date and extra payments before the block info.
         startDate = new int[3];
         // readIntArray needs the parceled array to have length 3, so startDate must always hold
@@ -169,7 +169,7 @@ public class AmortizationData implements Parcelable {
         }
         // The full-term chart arrays, null when there is no term or balance.
         balanceHistory = in.createDoubleArray();
-        principalPaid = in.createDoubleArray();
+        interestHistory = in.createDoubleArray();
         // Read the stacks.
         balanceStack.clear();
         int numEntries = in.readInt();
@@ -220,11 +220,11 @@ public class AmortizationData implements Parcelable {
         dest.writeString(dataKey);
         dest.writeParcelable(rounder, flags);
         dest.writeDouble(principal);
-        dest.writeDouble(balloonAmount);
+        dest.writeDouble(totalInterestPaid);
         dest.writeInt(termMonths);
         dest.writeDouble(annualRate);
         dest.writeParcelable(rateAdjustments, flags);
-        dest.writeDouble(loanAmount);
+        dest.writeDouble(monthlyPayment);
         // Save the start date and extra payments before the block info.
         dest.writeIntArray(startDate);
         dest.writeParcelable(this.extraPayments2, flags);
@@ -252,7 +252,7 @@ public class AmortizationData implements Parcelable {
         }
         // The chart series read these, and setParameters rebuilds them only on a change.
         dest.writeDoubleArray(balanceHistory);
-        dest.writeDoubleArray(principalPaid);
+        dest.writeDoubleArray(interestHistory);
         // Save the stacks.
         int numEntries = balanceStack.size();
         dest.writeInt(numEntries);
@@ -448,10 +448,10 @@ public class AmortizationData implements Parcelable {
     }
 
     /**
-     * Returns 0 if any of principal, term or loanAmount is zero.
+     * Returns 0 if any of principal, term or monthlyPayment is zero.
      */
     public int getNumPayments() {
-        if ((principal == 0) || (termMonths == 0) || (loanAmount == 0)) {
+        if ((principal == 0) || (termMonths == 0) || (monthlyPayment == 0)) {
             return 0;
         }
         return termMonths;
@@ -465,11 +465,11 @@ public class AmortizationData implements Parcelable {
      */
     public int loadWindow(final Context context, final int start) {
         // First-block defaults: period 0, balance principal, monthly rate annualRate / 1200 (6
-        // becomes 0.005), payment loanAmount.
+        // becomes 0.005), payment monthlyPayment.
         int savedPeriod = 0;
         double savedRemaining = principal;
         double savedRate = (annualRate / 1200);
-        double savedPayment = loanAmount;
+        double savedPayment = monthlyPayment;
         double savedInterest = 0;
         double prevExtraRemaining = principal;
         double prevExtraInterest = 0;
@@ -543,8 +543,8 @@ public class AmortizationData implements Parcelable {
      */
     public boolean setParameters(Context context, double principal, int term, double annualRate,
                           String rateChanges,
-                          double loanAmount, int[] startDate, String extraP,
-                          double balloonPayment, int roundingMode) {
+                          double monthlyPayment, int[] startDate, String extraP,
+                          double totalInterestPaid, int roundingMode) {
         // startDate must hold three ints, because fields 0 to 2 are compared and it is parceled
         // with that length.
         if (startDate == null) {
@@ -558,7 +558,7 @@ public class AmortizationData implements Parcelable {
         // The doubles are compared exactly. A null rateChanges counts as equal to an empty
         // summary.
         if ((this.principal == principal) && (termMonths == term) && (this.annualRate == annualRate)
-                && (this.loanAmount == loanAmount) && (this.balloonAmount == balloonPayment)
+                && (this.monthlyPayment == monthlyPayment) && (this.totalInterestPaid == totalInterestPaid)
                 && (rateAdjustments.getSummary().equals(
                 (rateChanges == null) ? "" : rateChanges)
         )
@@ -581,7 +581,7 @@ public class AmortizationData implements Parcelable {
             } else {
                 adjustments = null;
             }
-            this.loanAmount = loanAmount;
+            this.monthlyPayment = monthlyPayment;
             this.startDate = startDate;
             // Update rounding amount.
             rounder.setMode(roundingMode);
@@ -590,27 +590,27 @@ public class AmortizationData implements Parcelable {
                 extraPayments2.setFromText(extraP);
             }
             // Rebuild the full-term arrays used by the chart series.
-            if ((this.termMonths <= 0) || (principal == 0) || (loanAmount == 0)) {
+            if ((this.termMonths <= 0) || (principal == 0) || (monthlyPayment == 0)) {
                 // Nothing to build (no term or no balance).
-                timeSteps = null;
-                interestDue = null;
+                regularBalanceHistory = null;
+                regularInterestHistory = null;
                 balanceHistory = null;
-                principalPaid = null;
+                interestHistory = null;
             } else {
                 // Index 0 is the loan start and index termMonths is the final period.
-                timeSteps = new double[termMonths + 1];
-                interestDue = new double[termMonths + 1];
+                regularBalanceHistory = new double[termMonths + 1];
+                regularInterestHistory = new double[termMonths + 1];
                 balanceHistory = new double[termMonths + 1];
-                principalPaid = new double[termMonths + 1];
+                interestHistory = new double[termMonths + 1];
                 LoanMath.buildSchedule(context, rounder,
                         null, null,
-                        interestDue, timeSteps, null, principalPaid, balanceHistory, null, null,
+                        regularInterestHistory, regularBalanceHistory, null, interestHistory, balanceHistory, null, null,
                         FormatUtil.unboxDouble(principal), FormatUtil.unboxDouble(annualRate),
                         adjustments,
-                        FormatUtil.unboxDouble(loanAmount), FormatUtil.unboxInt(termMonths),
+                        FormatUtil.unboxDouble(monthlyPayment), FormatUtil.unboxInt(termMonths),
                         startDate, extraPayments2, 0.0);
             }
-            this.balloonAmount = balloonPayment;
+            this.totalInterestPaid = totalInterestPaid;
             // Any change discards the computed blocks, so the rows are recomputed on the next
             // loadWindow.
             reset();
@@ -669,7 +669,7 @@ public class AmortizationData implements Parcelable {
     }
 
     /**
-     * Y values come from principalPaid, and are 0 when it is null or the index is past its end.
+     * Y values come from interestHistory, and are 0 when it is null or the index is past its end.
      */
     final class InterestSeries implements XYSeries {
         private String title;
@@ -689,8 +689,8 @@ public class AmortizationData implements Parcelable {
 
         @Override
         public Number getY(final int index) {
-            if (principalPaid != null && index < principalPaid.length) {
-                return principalPaid[index];
+            if (interestHistory != null && index < interestHistory.length) {
+                return interestHistory[index];
             }
             return 0;
         }

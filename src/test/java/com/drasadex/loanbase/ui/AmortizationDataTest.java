@@ -30,7 +30,7 @@ public class AmortizationDataTest {
 
     /** The same two from the full-term schedule that the chart is built from. */
     private static double[] schedule(AmortizationData data, int period) {
-        return new double[]{data.timeSteps[period + 1], data.balanceHistory[period + 1]};
+        return new double[]{data.regularBalanceHistory[period + 1], data.balanceHistory[period + 1]};
     }
 
     @Test
@@ -56,6 +56,6 @@ public class AmortizationDataTest {
         assertEquals(data.interestSeries.getY(100), restored.interestSeries.getY(100));
         // The chart's axis amount alone changing is a change too.
         assertTrue(restored.setParameters(context, 200000, 5000, 1, null, payment, new int[]{2030, 0, 15}, "5\t-1\t-1", 250000, 2));
-        assertEquals(250000, restored.balloonAmount, 0);
+        assertEquals(250000, restored.totalInterestPaid, 0);
     }
 }
