@@ -443,12 +443,12 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
     @Override
     public void onShareRequested(
             BaseLoanRawData currentLoanData,
-            boolean attachCsv,
-            boolean attachPdf,
-            boolean copyAmortization) {
+            boolean shareLoanData,
+            boolean shareAmortization,
+            boolean attachAmortization) {
         // The chooser is given no title.
         startActivity(Intent.createChooser(
-                ComponentFactory.instance.createShareBuilder().createShareIntent(this, currentLoanData, attachCsv, attachPdf, copyAmortization),
+                ComponentFactory.instance.createShareBuilder().createShareIntent(this, currentLoanData, shareLoanData, shareAmortization, attachAmortization),
                 null));
     }
 
