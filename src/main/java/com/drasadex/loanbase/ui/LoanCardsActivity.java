@@ -35,9 +35,9 @@ import java.util.List;
 public class LoanCardsActivity extends BaseAdActivity implements LoanListFragment.LoanListCallbacks,
         NavigationView.OnNavigationItemSelectedListener {
 
-    private static final int[] drawerMenuIds = {R.string.reset_data, R.string.clear_all};
-    private static final int[] actionIds = {201, 202};
-    private static final int appNameTitle = R.drawable.app_icon;
+    private static final int[] drawerItemTitles = {R.string.reset_data, R.string.clear_all};
+    private static final int[] drawerItemIds = {201, 202};
+    private static final int appIcon = R.drawable.app_icon;
 
     private FloatingActionButton addLoanButton;
 
@@ -213,9 +213,9 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         RelativeLayout layoutWrapper = (RelativeLayout) drawerLayout.findViewById(R.id.content_wrapper);
         // The layout must contain ad_anchor, or the activity fails here instead of running with no
         // ad slot. placeAdView works on the inflated tree before setContentView.
-        View linearLayout = drawerLayout.findViewById(R.id.ad_anchor);
-        if (linearLayout != null) {
-            placeAdView(layoutWrapper, linearLayout);
+        View adAnchor = drawerLayout.findViewById(R.id.ad_anchor);
+        if (adAnchor != null) {
+            placeAdView(layoutWrapper, adAnchor);
         } else {
             throw new RuntimeException("placeAdAfterView is null!");
         }
@@ -265,8 +265,8 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Reset data and clear all are added to the drawer's menu under the ids handled above.
-        for (int i = 0; i < actionIds.length; i++) {
-            navigationView.getMenu().add(Menu.NONE, actionIds[i], Menu.NONE, drawerMenuIds[i]);
+        for (int i = 0; i < drawerItemIds.length; i++) {
+            navigationView.getMenu().add(Menu.NONE, drawerItemIds[i], Menu.NONE, drawerItemTitles[i]);
         }
 
         // On recreation the FragmentManager restores the list fragment itself. Adding another here
