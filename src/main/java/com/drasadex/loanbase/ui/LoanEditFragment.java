@@ -138,7 +138,7 @@ public class LoanEditFragment extends BaseLoanFragment
       // written.
       if (!this.noStartDateCheck.isChecked()) {
          this.noStartDateCheck.setChecked(true);
-         this.loanResults.scheduleSettings = null;
+         this.loanResults.startDate = null;
          Context activity = this.getActivity();
          if (activity != null) {
             ContentResolver resolver = activity.getContentResolver();
@@ -222,12 +222,12 @@ public class LoanEditFragment extends BaseLoanFragment
          }
 
          view.setText(text);
-         this.noStartDateCheck.setChecked(this.loanResults.scheduleSettings == null);
+         this.noStartDateCheck.setChecked(this.loanResults.startDate == null);
          int[] startDate;
-         if (this.loanResults.scheduleSettings == null) {
+         if (this.loanResults.startDate == null) {
             startDate = FormatUtil.today();
          } else {
-            startDate = this.loanResults.scheduleSettings;
+            startDate = this.loanResults.startDate;
          }
 
          Integer termMonths = this.loanResults.termMonths;
@@ -316,18 +316,18 @@ public class LoanEditFragment extends BaseLoanFragment
             int firstYear;
             // Offered years run from the start year, or the current year, to 40 years later. A
             // 2025 start allows 2025 to 2065.
-            if (this.loanResults.scheduleSettings == null) {
+            if (this.loanResults.startDate == null) {
                firstYear = Calendar.getInstance().get(1);
             } else {
-               firstYear = this.loanResults.scheduleSettings[0];
+               firstYear = this.loanResults.startDate[0];
             }
 
             int lastYear = firstYear + 40;
             int[] startDate;
-            if (this.loanResults.scheduleSettings == null) {
+            if (this.loanResults.startDate == null) {
                startDate = FormatUtil.today();
             } else {
-               startDate = this.loanResults.scheduleSettings;
+               startDate = this.loanResults.startDate;
             }
 
             // The dialog is told the month and year of the first regular payment, one month after
@@ -499,15 +499,15 @@ public class LoanEditFragment extends BaseLoanFragment
 
          tableRow.setVisibility(visibility);
          int[] shownDate;
-         if (this.loanResults.scheduleSettings == null) {
+         if (this.loanResults.startDate == null) {
             shownDate = FormatUtil.today();
          } else {
-            shownDate = this.loanResults.scheduleSettings;
+            shownDate = this.loanResults.startDate;
          }
 
          this.startDateButton.setText(FormatUtil.formatDate(shownDate, dateFormat));
          Button button = this.startDateButton;
-         if (this.loanResults.scheduleSettings == null) {
+         if (this.loanResults.startDate == null) {
             enabled = false;
          }
 
@@ -558,7 +558,7 @@ public class LoanEditFragment extends BaseLoanFragment
    public void showStartDatePicker() {
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         DatePickerFragment.newInstance(this, this.loanResults.scheduleSettings).show(activity.getSupportFragmentManager(), "fragment_datepicker");
+         DatePickerFragment.newInstance(this, this.loanResults.startDate).show(activity.getSupportFragmentManager(), "fragment_datepicker");
       }
 
    }
@@ -658,7 +658,7 @@ public class LoanEditFragment extends BaseLoanFragment
          ContentResolver resolver = activity.getContentResolver();
          ContentValues values = new ContentValues();
          values.put("loan_start_date", date);
-         // Only the provider is written here. loanResults.scheduleSettings is left as it was.
+         // Only the provider is written here. loanResults.startDate is left as it was.
          resolver.update(this.loanResults.loanUri, values, null, null);
          ExtraPaymentRow emptyRow = this.emptyExtraPaymentRow;
          int rowMonth;
@@ -734,18 +734,18 @@ public class LoanEditFragment extends BaseLoanFragment
       }
 
       int startYear;
-      if (this.loanResults.scheduleSettings == null) {
+      if (this.loanResults.startDate == null) {
          startYear = Calendar.getInstance().get(1);
       } else {
-         startYear = this.loanResults.scheduleSettings[0];
+         startYear = this.loanResults.startDate[0];
       }
 
       int startMonth;
-      if (this.loanResults.scheduleSettings == null) {
+      if (this.loanResults.startDate == null) {
          // Calendar months are zero-based, so January is 0.
          startMonth = Calendar.getInstance().get(2);
       } else {
-         startMonth = this.loanResults.scheduleSettings[1];
+         startMonth = this.loanResults.startDate[1];
       }
 
       // The row is updated before this check, so a date on or before the start still gets saved
@@ -864,7 +864,7 @@ public class LoanEditFragment extends BaseLoanFragment
       this.startDateButton = (Button)root.findViewById(R.id.startDateButton);
       Button dateButton = this.startDateButton;
       // The start date button is enabled only while a start date is set.
-      dateButton.setEnabled(this.loanResults.scheduleSettings != null);
+      dateButton.setEnabled(this.loanResults.startDate != null);
       this.startDateButton.setOnClickListener(clicked -> this.showStartDatePicker());
       this.emptyTitle = (TextView)root.findViewById(R.id.emptyTitle);
       this.emptyMessage = (TextView)root.findViewById(R.id.emptyMessage);
@@ -891,7 +891,7 @@ public class LoanEditFragment extends BaseLoanFragment
       this.noStartDateCheck = (CheckBox)root.findViewById(R.id.noStartDateCheck);
       CheckBox check = this.noStartDateCheck;
       boolean checked = false;
-      if (this.loanResults.scheduleSettings == null) {
+      if (this.loanResults.startDate == null) {
          checked = true;
       }
 
@@ -900,11 +900,11 @@ public class LoanEditFragment extends BaseLoanFragment
          String startDate;
          // Checked clears the start date. Unchecked sets it to today and writes that date as text.
          if (((CheckBox)clicked).isChecked()) {
-            this.loanResults.scheduleSettings = null;
+            this.loanResults.startDate = null;
             startDate = null;
          } else {
-            this.loanResults.scheduleSettings = FormatUtil.today();
-            startDate = FormatUtil.dateToString(this.loanResults.scheduleSettings);
+            this.loanResults.startDate = FormatUtil.today();
+            startDate = FormatUtil.dateToString(this.loanResults.startDate);
          }
 
          Context activity = this.getActivity();

@@ -47,7 +47,7 @@ public class ResultsData implements Parcelable {
     Double maxLoanMonthlyPayment;
     Double minOwnershipMonthlyPayment;
     Double maxOwnershipMonthlyPayment;
-    int[] scheduleSettings;
+    int[] startDate;
 
     /**
      * Results are built in locals and stored together at the end, so fields from a previous run
@@ -91,7 +91,7 @@ public class ResultsData implements Parcelable {
                     adjustments, //TODO: Check if we should bind directly to outside lists or copies?
                     FormatUtil.unboxDouble(monthlyPayment),
                     FormatUtil.unboxInt(termMonths),
-                    scheduleSettings==null ? FormatUtil.today() : scheduleSettings,
+                    startDate==null ? FormatUtil.today() : startDate,
                     extraPayments, //May be empty list
                     FormatUtil.unboxDouble(totalMonthlyPayment)
                 );
@@ -212,7 +212,7 @@ public class ResultsData implements Parcelable {
                 && !FormatUtil.notEqual(this.monthlyPayment, monthlyPayment)
                 && !FormatUtil.notEqual(this.monthlyExpenses, monthlyExpenses)
                 && !FormatUtil.notEqual(this.totalMonthlyPayment, totalMonthlyPayment)
-                && Arrays.equals(scheduleSettings, startDate)
+                && Arrays.equals(this.startDate, startDate)
                 && rounder.getMode()==roundingMode) {
             return false; //Nothing changed
         }
@@ -225,7 +225,7 @@ public class ResultsData implements Parcelable {
         this.monthlyExpenses = monthlyExpenses;
         this.totalMonthlyPayment = totalMonthlyPayment;
         // The caller's array is kept, not copied, so later changes to it show here.
-        scheduleSettings = startDate;
+        this.startDate = startDate;
         rounder.setMode(roundingMode);
 
         return true;
@@ -305,9 +305,9 @@ public class ResultsData implements Parcelable {
         writeNullableInt(termMonths, dest);
         // Presence flag before the array. The reader allocates three ints, and Parcel.readIntArray
         // throws when the written length differs, so the array must have exactly three elements.
-        if (scheduleSettings!=null) {
+        if (startDate!=null) {
             dest.writeInt(1);
-            dest.writeIntArray(scheduleSettings);
+            dest.writeIntArray(startDate);
         } else {
             dest.writeInt(0);
         }
@@ -361,10 +361,10 @@ public class ResultsData implements Parcelable {
         totalMonthlyPayment = readNullableDouble(in);
         termMonths = readNullableInt(in);
         if (in.readInt()!=0) {
-            scheduleSettings = new int[3];
-            in.readIntArray(scheduleSettings);
+            startDate = new int[3];
+            in.readIntArray(startDate);
         } else {
-            scheduleSettings = null;
+            startDate = null;
         }
         extraPayments = in.readParcelable(ExtraPayments.class.getClassLoader());
         totalInterestPaid = readNullableDouble(in);
