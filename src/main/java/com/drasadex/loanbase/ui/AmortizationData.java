@@ -25,7 +25,7 @@ public class AmortizationData implements Parcelable {
     private static DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
     String dataKey;
     Rounder rounder;
-    private ExtraPayments extraPayments2;
+    private ExtraPayments extraPaymentPlan;
 
     double principal;
 
@@ -122,7 +122,7 @@ public class AmortizationData implements Parcelable {
         startDate = FormatUtil.today();
         balanceSeries = new BalanceSeries(loanBalanceDesc);
         interestSeries = new InterestSeries(interestDesc);
-        extraPayments2 = new ExtraPayments();
+        extraPaymentPlan = new ExtraPayments();
         rateAdjustments = new RateAdjustments();
     }
 
@@ -145,7 +145,7 @@ public class AmortizationData implements Parcelable {
         // readIntArray needs the parceled array to have length 3, so startDate must always hold
         // three ints.
         in.readIntArray(startDate);
-        extraPayments2 = in.readParcelable(ExtraPayments.class.getClassLoader());
+        extraPaymentPlan = in.readParcelable(ExtraPayments.class.getClassLoader());
         // Read the block info.
         blockCount = in.readInt();
         lastComputedIndex = in.readInt();
@@ -227,7 +227,7 @@ public class AmortizationData implements Parcelable {
         dest.writeDouble(monthlyPayment);
         // Save the start date and extra payments before the block info.
         dest.writeIntArray(startDate);
-        dest.writeParcelable(this.extraPayments2, flags);
+        dest.writeParcelable(this.extraPaymentPlan, flags);
 
         // Save the block info.
         dest.writeInt(blockCount);
@@ -403,7 +403,7 @@ public class AmortizationData implements Parcelable {
             } else {
                 // The extra schedule pays the regular payment plus any extra payments dated in
                 // this calendar month.
-                double extraPayment = extraPayments2.sumPaymentsForMonth(cal);
+                double extraPayment = extraPaymentPlan.sumPaymentsForMonth(cal);
                 double extraTotal = prevPayment + extraPayment;
                 double extraInterestPart = rounder.round(prevExtraRemaining * previousPeriodRate);
                 double extraPrincipalPart = rounder.round(extraTotal - extraInterestPart);
@@ -543,18 +543,18 @@ public class AmortizationData implements Parcelable {
      */
     public boolean setParameters(Context context, double principal, int term, double annualRate,
                           String rateChanges,
-                          double monthlyPayment, int[] startDate, String extraP,
+                          double monthlyPayment, int[] startDate, String extraPaymentsText,
                           double totalInterestPaid, int roundingMode) {
         // startDate must hold three ints, because fields 0 to 2 are compared and it is parceled
         // with that length.
         if (startDate == null) {
             startDate = FormatUtil.today(); // If the date is null, use today.
         }
-        if (extraP == null) {
-            extraP = ""; // If the extra payments are null, use an empty string instead.
+        if (extraPaymentsText == null) {
+            extraPaymentsText = ""; // If the extra payments are null, use an empty string instead.
         }
         // This must be worked out before setFromText replaces the stored text.
-        boolean extraPaymentsDirty = !extraPayments2.text.equals(extraP);
+        boolean extraPaymentsDirty = !extraPaymentPlan.text.equals(extraPaymentsText);
         // The doubles are compared exactly. A null rateChanges counts as equal to an empty
         // summary.
         if ((this.principal == principal) && (termMonths == term) && (this.annualRate == annualRate)
@@ -587,7 +587,7 @@ public class AmortizationData implements Parcelable {
             rounder.setMode(roundingMode);
             // Update extra payments.
             if (extraPaymentsDirty) {
-                extraPayments2.setFromText(extraP);
+                extraPaymentPlan.setFromText(extraPaymentsText);
             }
             // Rebuild the full-term arrays used by the chart series.
             if ((this.termMonths <= 0) || (principal == 0) || (monthlyPayment == 0)) {
@@ -608,7 +608,7 @@ public class AmortizationData implements Parcelable {
                         FormatUtil.unboxDouble(principal), FormatUtil.unboxDouble(annualRate),
                         adjustments,
                         FormatUtil.unboxDouble(monthlyPayment), FormatUtil.unboxInt(termMonths),
-                        startDate, extraPayments2, 0.0);
+                        startDate, extraPaymentPlan, 0.0);
             }
             this.totalInterestPaid = totalInterestPaid;
             // Any change discards the computed blocks, so the rows are recomputed on the next
