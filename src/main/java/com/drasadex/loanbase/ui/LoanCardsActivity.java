@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
@@ -60,7 +61,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         if (drawerLayout != null) {
             // Ads are set here to match the drawer state the layout came back with. The toggle
             // callbacks in onCreate only cover later opens and closes.
-            if (drawerLayout.isDrawerOpen(8388611)) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 // Don't show ad if drawer is still open
                 hideAds();
             } else {
@@ -173,7 +174,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
         // Runs after every item, including ids that match no branch. The method always reports the
         // item as handled.
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -189,10 +190,10 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // This is the same check syncDrawerMenu uses. When it holds, back only runs closeDrawer(8388611) and
+        // This is the same check syncDrawerMenu uses. When it holds, back only runs closeDrawer(GravityCompat.START) and
         // the activity stays; otherwise normal back handling applies.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
 
