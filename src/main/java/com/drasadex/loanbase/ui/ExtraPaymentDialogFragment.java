@@ -147,7 +147,7 @@ public class ExtraPaymentDialogFragment extends DialogFragment {
     View view = inflater.inflate(R.layout.dialog_extra_payment, null);
 
     // month spinner
-    monthSpinner = (Spinner) view.findViewById(R.id.monthSpinner);
+    monthSpinner = view.findViewById(R.id.monthSpinner);
     DateFormatSymbols symbols = new DateFormatSymbols();
     String[] monthNames = symbols.getMonths();
     ArrayAdapter<String> monthsAdapter =
@@ -162,7 +162,7 @@ public class ExtraPaymentDialogFragment extends DialogFragment {
     }
 
     //year spinner
-    yearSpinner = (Spinner) view.findViewById(R.id.yearSpinner);
+    yearSpinner = view.findViewById(R.id.yearSpinner);
     // The range is inclusive. Start 2020 and end 2050 give 31 entries, and year 2025 sits at index
     // 5. An end before the start makes the array size negative.
     Integer[] years = new Integer[endYearRange - startYearRange + 1];
@@ -181,7 +181,7 @@ public class ExtraPaymentDialogFragment extends DialogFragment {
       yearSpinner.setSelection(initYear - startYearRange);
     }
 
-    RadioGroup frequencyRadio = (RadioGroup) view.findViewById(R.id.radioGroup);
+    RadioGroup frequencyRadio = view.findViewById(R.id.radioGroup);
     // Registered before the default option is checked, so that setChecked call sets the initial
     // spinner visibility.
     frequencyRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -192,9 +192,9 @@ public class ExtraPaymentDialogFragment extends DialogFragment {
     });
 
     // The buttons must be found before setChecked, because the change listener reads them.
-    noneOption = (RadioButton) view.findViewById(R.id.noneRadio);
-    monthOption = (RadioButton) view.findViewById(R.id.monthRadio);
-    monthYearOption = (RadioButton) view.findViewById(R.id.monthYearRadio);
+    noneOption = view.findViewById(R.id.noneRadio);
+    monthOption = view.findViewById(R.id.monthRadio);
+    monthYearOption = view.findViewById(R.id.monthYearRadio);
 
     // default radio option
     if (month == -1) {

@@ -57,7 +57,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
     }
 
     private void syncDrawerMenu() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
             // Ads are set here to match the drawer state the layout came back with. The toggle
             // callbacks in onCreate only cover later opens and closes.
@@ -68,7 +68,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
                 showAds();
             }
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             // Exactly one of Remove Ads and Rate is visible at any time, chosen by isAdsRemoved().
             Menu menu = navigationView.getMenu();
             menu.findItem(R.id.nav_remove_ads).setVisible(!isAdsRemoved()); // Remove Ads visible if ads not removed
@@ -151,7 +151,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         int id = item.getItemId();
         if (id == R.id.nav_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
@@ -189,7 +189,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // This is the same check syncDrawerMenu uses. When it holds, back only runs closeDrawer(GravityCompat.START) and
         // the activity stays; otherwise normal back handling applies.
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -211,7 +211,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DrawerLayout drawerLayout = (DrawerLayout) inflater.inflate(R.layout.activity_loan_cards, null);
-        RelativeLayout layoutWrapper = (RelativeLayout) drawerLayout.findViewById(R.id.content_wrapper);
+        RelativeLayout layoutWrapper = drawerLayout.findViewById(R.id.content_wrapper);
         // The layout must contain ad_anchor, or the activity fails here instead of running with no
         // ad slot. placeAdView works on the inflated tree before setContentView.
         View adAnchor = drawerLayout.findViewById(R.id.ad_anchor);
@@ -223,10 +223,10 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
         setContentView(drawerLayout);
 
-        Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar actionBarToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(actionBarToolbar);
 
-        addLoanButton = (FloatingActionButton) findViewById(R.id.fab_add_loan);
+        addLoanButton = findViewById(R.id.fab_add_loan);
         // The record is created before the detail screen starts, so the intent always carries an
         // id with new_loan set to true.
         addLoanButton.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Reset data and clear all are added to the drawer's menu under the ids handled above.
         for (int i = 0; i < drawerItemIds.length; i++) {

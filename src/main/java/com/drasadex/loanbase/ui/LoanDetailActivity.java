@@ -19,7 +19,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -318,13 +317,13 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             LoanPagerAdapter loanPagerAdapter = new LoanPagerAdapter(getSupportFragmentManager(), loanData.loanId);
 
             // Set up the ViewPager with the sections adapter.
-            ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+            ViewPager viewPager = findViewById(R.id.view_pager);
             // With three pages, a limit of 2 keeps every page alive from any position (0 to 2 is
             // two steps). So all three fragments exist for the tag lookups.
             viewPager.setOffscreenPageLimit(2);
             viewPager.setAdapter(loanPagerAdapter);
 
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+            TabLayout tabLayout = findViewById(R.id.tab_layout);
             tabLayout.setupWithViewPager(viewPager);
         } else {
             // Fragments are placed directly into their containers
@@ -349,7 +348,7 @@ public class LoanDetailActivity extends BaseAdActivity implements LoaderManager.
             // Unlike the two fragments above, this also runs on recreation. The amortization
             // fragment is added whenever the layout has its container and no fragment exists under
             // its tag.
-            if ((FrameLayout) findViewById(R.id.amortization_container) != null &&
+            if (findViewById(R.id.amortization_container) != null &&
                     getSupportFragmentManager().findFragmentByTag("amortization_fragment_tag") == null) {
                 Bundle data = new Bundle();
                 AmortizationFragment fragment = new AmortizationFragment();

@@ -265,7 +265,7 @@ public class LoanListFragment extends Fragment implements LoaderManager.LoaderCa
         if (activity == null) {
             return;
         }
-        recyclerView = (RecyclerViewEnhanced) activity.findViewById(R.id.loanList);
+        recyclerView = activity.findViewById(R.id.loanList);
 
         int columns = getResources().getInteger(R.integer.list_columns);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);

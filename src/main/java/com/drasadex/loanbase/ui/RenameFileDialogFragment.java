@@ -85,7 +85,7 @@ public class RenameFileDialogFragment extends DialogFragment {
 
     LayoutInflater inflater = LayoutInflater.from(activity);
     View content = inflater.inflate(R.layout.dialog_rename, null);
-    nameInput = (EditText) content.findViewById(R.id.renameInput);
+    nameInput = content.findViewById(R.id.renameInput);
     nameInput.setText(newName);
     builder.setView(content);
 

@@ -215,8 +215,8 @@ public abstract class SelectableCursorAdapter extends RecyclerView.Adapter {
     CursorViewHolder(View v) {
       super(v);
       rootView = v;
-      container = (LinearLayout) v.findViewById(R.id.container);
-      textView = (TextView) v.findViewById(R.id.itemText);
+      container = v.findViewById(R.id.container);
+      textView = v.findViewById(R.id.itemText);
     }
   }
 

@@ -147,16 +147,16 @@ public class ShareDialogFragment extends DialogFragment implements ExportListene
                 });
 
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_share, null);
-        progressBar = (ProgressBar) dialogView.findViewById(R.id.progressBar);
+        progressBar = dialogView.findViewById(R.id.progressBar);
         progressBar.setVisibility(exportTask == null ? View.INVISIBLE : View.VISIBLE);
 
-        loanDataCheckBox = (CheckBox) dialogView.findViewById(R.id.shareLoanDataCheckBox);
+        loanDataCheckBox = dialogView.findViewById(R.id.shareLoanDataCheckBox);
         loanDataCheckBox.setChecked(shareLoanData);
 
-        amortizationCheckBox = (CheckBox) dialogView.findViewById(R.id.shareAmortizationCheckBox);
+        amortizationCheckBox = dialogView.findViewById(R.id.shareAmortizationCheckBox);
         amortizationCheckBox.setChecked(shareAmortization);
 
-        attachCheckBox = (CheckBox) dialogView.findViewById(R.id.attachAmortizationCheckBox);
+        attachCheckBox = dialogView.findViewById(R.id.attachAmortizationCheckBox);
         attachCheckBox.setChecked(attachAmortization);
         // Attaching applies only when amortization is shared, so the box follows that checkbox.
         attachCheckBox.setEnabled(amortizationCheckBox.isChecked());
