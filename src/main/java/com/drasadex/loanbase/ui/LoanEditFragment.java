@@ -837,7 +837,7 @@ public class LoanEditFragment extends BaseLoanFragment
             textView.clearFocus();
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
-               InputMethodManager inputManager = (InputMethodManager)activity.getSystemService("input_method");
+               InputMethodManager inputManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                View currentFocus = activity.getCurrentFocus();
                if (inputManager != null && currentFocus != null) {
                   inputManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
