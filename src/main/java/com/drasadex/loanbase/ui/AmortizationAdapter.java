@@ -186,7 +186,7 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Calendar dateLabel = Calendar.getInstance();
         // Month 11 is December. Dec 30 has a two-digit day and month, so this is the widest short
         // date to measure label width.
-        dateLabel.set(2028, 11, 30);
+        dateLabel.set(2028, Calendar.DECEMBER, 30);
         String labelText = dateFormat.format(dateLabel.getTime());
         double labelWidth = 85;
         int multiplier = 4;

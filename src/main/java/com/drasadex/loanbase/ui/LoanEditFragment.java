@@ -317,7 +317,7 @@ public class LoanEditFragment extends BaseLoanFragment
             // Offered years run from the start year, or the current year, to 40 years later. A
             // 2025 start allows 2025 to 2065.
             if (this.loanResults.startDate == null) {
-               firstYear = Calendar.getInstance().get(1);
+               firstYear = Calendar.getInstance().get(Calendar.YEAR);
             } else {
                firstYear = this.loanResults.startDate[0];
             }
@@ -333,7 +333,7 @@ public class LoanEditFragment extends BaseLoanFragment
             // The dialog is told the month and year of the first regular payment, one month after
             // the start.
             Calendar firstPayment = FormatUtil.calendarPlusMonths(startDate, 1);
-            DialogFragment dialog = ExtraPaymentDialogFragment.newInstance(this, index, paymentMonth, paymentYear, firstYear, lastYear, firstPayment.get(2), firstPayment.get(1));
+            DialogFragment dialog = ExtraPaymentDialogFragment.newInstance(this, index, paymentMonth, paymentYear, firstYear, lastYear, firstPayment.get(Calendar.MONTH), firstPayment.get(Calendar.YEAR));
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
                dialog.show(activity.getSupportFragmentManager(), "fragment_extrapaymentdialog");
@@ -735,7 +735,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
       int startYear;
       if (this.loanResults.startDate == null) {
-         startYear = Calendar.getInstance().get(1);
+         startYear = Calendar.getInstance().get(Calendar.YEAR);
       } else {
          startYear = this.loanResults.startDate[0];
       }
@@ -743,7 +743,7 @@ public class LoanEditFragment extends BaseLoanFragment
       int startMonth;
       if (this.loanResults.startDate == null) {
          // Calendar months are zero-based, so January is 0.
-         startMonth = Calendar.getInstance().get(2);
+         startMonth = Calendar.getInstance().get(Calendar.MONTH);
       } else {
          startMonth = this.loanResults.startDate[1];
       }
