@@ -840,7 +840,7 @@ public class LoanEditFragment extends BaseLoanFragment
                InputMethodManager inputManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                View currentFocus = activity.getCurrentFocus();
                if (inputManager != null && currentFocus != null) {
-                  inputManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+                  inputManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                }
             }
 
@@ -1104,7 +1104,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
    static {
       // DateFormat style 2 is MEDIUM, in the default locale.
-      dateFormat = DateFormat.getDateInstance(2);
+      dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
    }
 
    /**
