@@ -83,10 +83,10 @@ public class AmortizationFragment extends Fragment implements LoaderManager.Load
                     .getString(7)));
             extraPayments = cursor.getString(8);
             // A missing or unparsable value becomes 0.
-            int roundTo = FormatUtil.parseIntOrDefault(cursor.getString(9), 0);
+            int roundingMode = FormatUtil.parseIntOrDefault(cursor.getString(9), 0);
 
             data.setParameters(getActivity(), principal, numPayments, interest, rateAdjustments,
-                    monthlyPayment, startDateArr, extraPayments, totalInterest, roundTo);
+                    monthlyPayment, startDateArr, extraPayments, totalInterest, roundingMode);
         }
         else {
             data.setParameters(getActivity(), 0, 0,

@@ -126,8 +126,8 @@ public abstract class BaseLoanFragment extends Fragment {
       restoredFromState = savedInstanceState.getBoolean("state_loaded");
     } else {
       // Without saved state the arguments must carry "loan_id".
-      String fileName = getArguments().getString("loan_id");
-      setLoanData(ComponentFactory.instance.createBaseLoanData(fileName));
+      String loanId = getArguments().getString("loan_id");
+      setLoanData(ComponentFactory.instance.createBaseLoanData(loanId));
     }
 
     // Reposts itself every 500 ms until removed from the handler. It refreshes once each time

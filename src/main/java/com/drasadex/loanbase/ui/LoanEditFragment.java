@@ -391,9 +391,9 @@ public class LoanEditFragment extends BaseLoanFragment
          String minOwnershipText = cursor.getString(13);
          String maxOwnershipText = cursor.getString(14);
          Integer termMonths = FormatUtil.parseInt(cursor.getString(2));
-         int rounder = FormatUtil.parseIntOrDefault(cursor.getString(15), 0);
+         int roundingMode = FormatUtil.parseIntOrDefault(cursor.getString(15), 0);
          // Results are recalculated only when setInputs reports a change.
-         boolean changed = this.loanResults.setInputs(loanAmount, termMonths, interestRate, rateAdjustments, monthlyPayment, monthlyExpenses, totalMonthlyPayment, startDate, rounder);
+         boolean changed = this.loanResults.setInputs(loanAmount, termMonths, interestRate, rateAdjustments, monthlyPayment, monthlyExpenses, totalMonthlyPayment, startDate, roundingMode);
          this.hasResults = true;
          if (changed) {
             this.updateResults();
