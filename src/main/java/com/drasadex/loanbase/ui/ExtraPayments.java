@@ -21,7 +21,7 @@ public class ExtraPayments implements Parcelable {
     public double[] amounts;
     public int[] months;
     public int[] years;
-    String[] names;
+    String[] amountTexts;
     String text = "";
 
     public static final Parcelable.Creator<ExtraPayments> CREATOR = new Parcelable.Creator<ExtraPayments>() {
@@ -43,7 +43,7 @@ public class ExtraPayments implements Parcelable {
         int maxCount = (count / CHUNK_SIZE) * CHUNK_SIZE + CHUNK_SIZE;
         if (capacity < maxCount) {
             capacity = maxCount;
-            names = new String[maxCount];
+            amountTexts = new String[maxCount];
             amounts = new double[maxCount];
             months = new int[maxCount];
             years = new int[maxCount];
@@ -88,7 +88,7 @@ public class ExtraPayments implements Parcelable {
         ensureCapacity(count);
         for (int i = 0; i < rows.length; i++) {
             String[] cols = TextUtils.split(rows[i], "\t");
-            names[i] = cols[0];
+            amountTexts[i] = cols[0];
             amounts[i] = FormatUtil.unboxDouble(FormatUtil.parseDouble(cols[0]));
             months[i] = FormatUtil.parseInt(cols[1]);
             years[i] = FormatUtil.parseInt(cols[2]);
@@ -118,7 +118,7 @@ public class ExtraPayments implements Parcelable {
             }
             String value = extraPayment.amountEdit.getText().toString();
             text.append(value);
-            names[i] = value;
+            amountTexts[i] = value;
             try {
                 amounts[i] = FormatUtil.readDouble(extraPayment.amountEdit);
             }
@@ -152,7 +152,7 @@ public class ExtraPayments implements Parcelable {
         dest.writeString(text);
         dest.writeInt(capacity);
         if (capacity > 0) {
-            dest.writeStringArray(names);
+            dest.writeStringArray(amountTexts);
             dest.writeDoubleArray(amounts);
             dest.writeIntArray(months);
             dest.writeIntArray(years);
@@ -165,7 +165,7 @@ public class ExtraPayments implements Parcelable {
         amounts = new double[CHUNK_SIZE];
         months = new int[CHUNK_SIZE];
         years = new int[CHUNK_SIZE];
-        names = new String[CHUNK_SIZE];
+        amountTexts = new String[CHUNK_SIZE];
         count = 0;
     }
 
@@ -174,18 +174,18 @@ public class ExtraPayments implements Parcelable {
         amounts = new double[CHUNK_SIZE];
         months = new int[CHUNK_SIZE];
         years = new int[CHUNK_SIZE];
-        names = new String[CHUNK_SIZE];
+        amountTexts = new String[CHUNK_SIZE];
         count = 0;
         text = in.readString();
         // The default arrays above are replaced by arrays sized from the parcel; with capacity 0
         // they are empty.
         capacity = in.readInt();
-        names = new String[capacity];
+        amountTexts = new String[capacity];
         amounts = new double[capacity];
         months = new int[capacity];
         years = new int[capacity];
         if (capacity > 0) {
-            in.readStringArray(names);
+            in.readStringArray(amountTexts);
             in.readDoubleArray(amounts);
             in.readIntArray(months);
             in.readIntArray(years);

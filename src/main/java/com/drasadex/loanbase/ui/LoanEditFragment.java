@@ -162,7 +162,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
    void restoreExtraPaymentRows(int emptyRowMonth, int emptyRowYear) {
       for(int i = 0; i < this.loanResults.extraPayments.count; ++i) {
-         this.addExtraPaymentRow(this.loanResults.extraPayments.names[i], this.loanResults.extraPayments.months[i], this.loanResults.extraPayments.years[i]);
+         this.addExtraPaymentRow(this.loanResults.extraPayments.amountTexts[i], this.loanResults.extraPayments.months[i], this.loanResults.extraPayments.years[i]);
       }
 
       // A blank row always follows the restored payments. Its frequency comes from saved state, or
