@@ -160,17 +160,17 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         float strokeWidth = PixelUtils.dpToPix(res.getInteger
                 (R.integer.chart_stroke_width_dp));
 
-        LineAndPointFormatter seriesFormat1 = new LineAndPointFormatter(Color.rgb(76, 175, 80),
+        LineAndPointFormatter balanceFormat = new LineAndPointFormatter(Color.rgb(76, 175, 80),
                 null, null, null);
-        seriesFormat1.getLinePaint().setStrokeJoin(Paint.Join.ROUND);
-        seriesFormat1.getLinePaint().setStrokeWidth(strokeWidth);
-        plot.addSeries(data.balanceSeries, seriesFormat1);
+        balanceFormat.getLinePaint().setStrokeJoin(Paint.Join.ROUND);
+        balanceFormat.getLinePaint().setStrokeWidth(strokeWidth);
+        plot.addSeries(data.balanceSeries, balanceFormat);
 
-        LineAndPointFormatter seriesFormat2 = new LineAndPointFormatter(Color.rgb(255, 110, 64),
+        LineAndPointFormatter interestFormat = new LineAndPointFormatter(Color.rgb(255, 110, 64),
                 null, null, null);
-        seriesFormat2.getLinePaint().setStrokeJoin(Paint.Join.ROUND);
-        seriesFormat2.getLinePaint().setStrokeWidth(strokeWidth);
-        plot.addSeries(data.interestSeries, seriesFormat2);
+        interestFormat.getLinePaint().setStrokeJoin(Paint.Join.ROUND);
+        interestFormat.getLinePaint().setStrokeWidth(strokeWidth);
+        plot.addSeries(data.interestSeries, interestFormat);
 
         // show the legend entries side by side in one row:
         plot.getLegend().setTableModel(new DynamicTableModel(2, 1));
