@@ -160,17 +160,17 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         float strokeWidth = PixelUtils.dpToPix(res.getInteger
                 (R.integer.chart_stroke_width_dp));
 
-        LineAndPointFormatter seriesFormat1 = new LineAndPointFormatter(Color.rgb(76, 175, 80),
+        LineAndPointFormatter balanceFormat = new LineAndPointFormatter(Color.rgb(76, 175, 80),
                 null, null, null);
-        seriesFormat1.getLinePaint().setStrokeJoin(Paint.Join.ROUND);
-        seriesFormat1.getLinePaint().setStrokeWidth(strokeWidth);
-        plot.addSeries(data.balanceSeries, seriesFormat1);
+        balanceFormat.getLinePaint().setStrokeJoin(Paint.Join.ROUND);
+        balanceFormat.getLinePaint().setStrokeWidth(strokeWidth);
+        plot.addSeries(data.balanceSeries, balanceFormat);
 
-        LineAndPointFormatter seriesFormat2 = new LineAndPointFormatter(Color.rgb(255, 110, 64),
+        LineAndPointFormatter interestFormat = new LineAndPointFormatter(Color.rgb(255, 110, 64),
                 null, null, null);
-        seriesFormat2.getLinePaint().setStrokeJoin(Paint.Join.ROUND);
-        seriesFormat2.getLinePaint().setStrokeWidth(strokeWidth);
-        plot.addSeries(data.interestSeries, seriesFormat2);
+        interestFormat.getLinePaint().setStrokeJoin(Paint.Join.ROUND);
+        interestFormat.getLinePaint().setStrokeWidth(strokeWidth);
+        plot.addSeries(data.interestSeries, interestFormat);
 
         // show the legend entries side by side in one row:
         plot.getLegend().setTableModel(new DynamicTableModel(2, 1));
@@ -186,7 +186,7 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Calendar dateLabel = Calendar.getInstance();
         // Month 11 is December. Dec 30 has a two-digit day and month, so this is the widest short
         // date to measure label width.
-        dateLabel.set(2028, 11, 30);
+        dateLabel.set(2028, Calendar.DECEMBER, 30);
         String labelText = dateFormat.format(dateLabel.getTime());
         double labelWidth = 85;
         int multiplier = 4;
@@ -248,11 +248,11 @@ public class AmortizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         plot.getGraph().getDomainOriginLinePaint().setColor(textColor);
         plot.getGraph().getRangeOriginLinePaint().setColor(textColor);
 
-        // Uses the larger of principal and balloon to size the axis labels. A NaN principal also
-        // falls through to the balloon amount.
+        // Uses the larger of principal and total interest paid to size the axis labels. A NaN
+        // principal also falls through to the total interest.
         double value = data.principal;
-        if (!(value > data.balloonAmount))
-            value = data.balloonAmount;
+        if (!(value > data.totalInterestPaid))
+            value = data.totalInterestPaid;
         float leftSpacer = 0;
         float rightSpacer;
 

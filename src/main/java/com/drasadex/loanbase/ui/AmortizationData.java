@@ -25,17 +25,17 @@ public class AmortizationData implements Parcelable {
     private static DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
     String dataKey;
     Rounder rounder;
-    private ExtraPayments extraPayments2;
+    private ExtraPayments extraPaymentPlan;
 
     double principal;
 
-    double balloonAmount;
+    double totalInterestPaid;
 
     /**
      * loadWindow uses this as the starting payment of the first block. A zero value makes
      * getNumPayments report 0.
      */
-    private double loanAmount;
+    private double monthlyPayment;
 
     /**
      * This is the term of the loan in months.
@@ -66,9 +66,9 @@ public class AmortizationData implements Parcelable {
      * Each of these has length termMonths + 1, or is null when there is no term or balance.
      */
     double[] balanceHistory;
-    double[] principalPaid;
-    double[] timeSteps;
-    double[] interestDue;
+    double[] interestHistory;
+    double[] regularBalanceHistory;
+    double[] regularInterestHistory;
     String[] dates = new String[2000];
     /**
      * Every block array is indexed by row within the block. All must stay the same length as
@@ -122,7 +122,7 @@ public class AmortizationData implements Parcelable {
         startDate = FormatUtil.today();
         balanceSeries = new BalanceSeries(loanBalanceDesc);
         interestSeries = new InterestSeries(interestDesc);
-        extraPayments2 = new ExtraPayments();
+        extraPaymentPlan = new ExtraPayments();
         rateAdjustments = new RateAdjustments();
     }
 
@@ -135,17 +135,17 @@ public class AmortizationData implements Parcelable {
         dataUri = ComponentFactory.instance.createLoanStore().loanUri(this.dataKey);
         rounder = in.readParcelable(Rounder.class.getClassLoader());
         principal = in.readDouble();
-        balloonAmount = in.readDouble();
+        totalInterestPaid = in.readDouble();
         termMonths = in.readInt();
         annualRate = in.readDouble();
         rateAdjustments = in.readParcelable(RateAdjustments.class.getClassLoader());
-        loanAmount = in.readDouble();
+        monthlyPayment = in.readDouble();
         // Read the start date and extra payments before the block info.
         startDate = new int[3];
         // readIntArray needs the parceled array to have length 3, so startDate must always hold
         // three ints.
         in.readIntArray(startDate);
-        extraPayments2 = in.readParcelable(ExtraPayments.class.getClassLoader());
+        extraPaymentPlan = in.readParcelable(ExtraPayments.class.getClassLoader());
         // Read the block info.
         blockCount = in.readInt();
         lastComputedIndex = in.readInt();
@@ -169,7 +169,7 @@ public class AmortizationData implements Parcelable {
         }
         // The full-term chart arrays, null when there is no term or balance.
         balanceHistory = in.createDoubleArray();
-        principalPaid = in.createDoubleArray();
+        interestHistory = in.createDoubleArray();
         // Read the stacks.
         balanceStack.clear();
         int numEntries = in.readInt();
@@ -220,14 +220,14 @@ public class AmortizationData implements Parcelable {
         dest.writeString(dataKey);
         dest.writeParcelable(rounder, flags);
         dest.writeDouble(principal);
-        dest.writeDouble(balloonAmount);
+        dest.writeDouble(totalInterestPaid);
         dest.writeInt(termMonths);
         dest.writeDouble(annualRate);
         dest.writeParcelable(rateAdjustments, flags);
-        dest.writeDouble(loanAmount);
+        dest.writeDouble(monthlyPayment);
         // Save the start date and extra payments before the block info.
         dest.writeIntArray(startDate);
-        dest.writeParcelable(this.extraPayments2, flags);
+        dest.writeParcelable(this.extraPaymentPlan, flags);
 
         // Save the block info.
         dest.writeInt(blockCount);
@@ -252,7 +252,7 @@ public class AmortizationData implements Parcelable {
         }
         // The chart series read these, and setParameters rebuilds them only on a change.
         dest.writeDoubleArray(balanceHistory);
-        dest.writeDoubleArray(principalPaid);
+        dest.writeDoubleArray(interestHistory);
         // Save the stacks.
         int numEntries = balanceStack.size();
         dest.writeInt(numEntries);
@@ -403,7 +403,7 @@ public class AmortizationData implements Parcelable {
             } else {
                 // The extra schedule pays the regular payment plus any extra payments dated in
                 // this calendar month.
-                double extraPayment = extraPayments2.sumPaymentsForMonth(cal);
+                double extraPayment = extraPaymentPlan.sumPaymentsForMonth(cal);
                 double extraTotal = prevPayment + extraPayment;
                 double extraInterestPart = rounder.round(prevExtraRemaining * previousPeriodRate);
                 double extraPrincipalPart = rounder.round(extraTotal - extraInterestPart);
@@ -448,10 +448,10 @@ public class AmortizationData implements Parcelable {
     }
 
     /**
-     * Returns 0 if any of principal, term or loanAmount is zero.
+     * Returns 0 if any of principal, term or monthlyPayment is zero.
      */
     public int getNumPayments() {
-        if ((principal == 0) || (termMonths == 0) || (loanAmount == 0)) {
+        if ((principal == 0) || (termMonths == 0) || (monthlyPayment == 0)) {
             return 0;
         }
         return termMonths;
@@ -465,11 +465,11 @@ public class AmortizationData implements Parcelable {
      */
     public int loadWindow(final Context context, final int start) {
         // First-block defaults: period 0, balance principal, monthly rate annualRate / 1200 (6
-        // becomes 0.005), payment loanAmount.
+        // becomes 0.005), payment monthlyPayment.
         int savedPeriod = 0;
         double savedRemaining = principal;
         double savedRate = (annualRate / 1200);
-        double savedPayment = loanAmount;
+        double savedPayment = monthlyPayment;
         double savedInterest = 0;
         double prevExtraRemaining = principal;
         double prevExtraInterest = 0;
@@ -543,29 +543,29 @@ public class AmortizationData implements Parcelable {
      */
     public boolean setParameters(Context context, double principal, int term, double annualRate,
                           String rateChanges,
-                          double loanAmount, int[] startDate, String extraP,
-                          double balloonPayment, int decimalPlaces) {
+                          double monthlyPayment, int[] startDate, String extraPaymentsText,
+                          double totalInterestPaid, int roundingMode) {
         // startDate must hold three ints, because fields 0 to 2 are compared and it is parceled
         // with that length.
         if (startDate == null) {
             startDate = FormatUtil.today(); // If the date is null, use today.
         }
-        if (extraP == null) {
-            extraP = ""; // If the extra payments are null, use an empty string instead.
+        if (extraPaymentsText == null) {
+            extraPaymentsText = ""; // If the extra payments are null, use an empty string instead.
         }
         // This must be worked out before setFromText replaces the stored text.
-        boolean extraPaymentsDirty = !extraPayments2.text.equals(extraP);
+        boolean extraPaymentsDirty = !extraPaymentPlan.text.equals(extraPaymentsText);
         // The doubles are compared exactly. A null rateChanges counts as equal to an empty
         // summary.
         if ((this.principal == principal) && (termMonths == term) && (this.annualRate == annualRate)
-                && (this.loanAmount == loanAmount) && (this.balloonAmount == balloonPayment)
+                && (this.monthlyPayment == monthlyPayment) && (this.totalInterestPaid == totalInterestPaid)
                 && (rateAdjustments.getSummary().equals(
                 (rateChanges == null) ? "" : rateChanges)
         )
                 && (startDate[0] == this.startDate[0] && startDate[1] == this.startDate[1]
                 && startDate[2] == this.startDate[2]) &&
                 !extraPaymentsDirty &&
-                rounder.getDecimalPlaces() == decimalPlaces) {
+                rounder.getMode() == roundingMode) {
             // Nothing changed; do nothing.
         } else {
             // The parameters have changed.
@@ -581,36 +581,36 @@ public class AmortizationData implements Parcelable {
             } else {
                 adjustments = null;
             }
-            this.loanAmount = loanAmount;
+            this.monthlyPayment = monthlyPayment;
             this.startDate = startDate;
             // Update rounding amount.
-            rounder.setDecimalPlaces(decimalPlaces);
+            rounder.setMode(roundingMode);
             // Update extra payments.
             if (extraPaymentsDirty) {
-                extraPayments2.setFromText(extraP);
+                extraPaymentPlan.setFromText(extraPaymentsText);
             }
             // Rebuild the full-term arrays used by the chart series.
-            if ((this.termMonths <= 0) || (principal == 0) || (loanAmount == 0)) {
+            if ((this.termMonths <= 0) || (principal == 0) || (monthlyPayment == 0)) {
                 // Nothing to build (no term or no balance).
-                timeSteps = null;
-                interestDue = null;
+                regularBalanceHistory = null;
+                regularInterestHistory = null;
                 balanceHistory = null;
-                principalPaid = null;
+                interestHistory = null;
             } else {
                 // Index 0 is the loan start and index termMonths is the final period.
-                timeSteps = new double[termMonths + 1];
-                interestDue = new double[termMonths + 1];
+                regularBalanceHistory = new double[termMonths + 1];
+                regularInterestHistory = new double[termMonths + 1];
                 balanceHistory = new double[termMonths + 1];
-                principalPaid = new double[termMonths + 1];
+                interestHistory = new double[termMonths + 1];
                 LoanMath.buildSchedule(context, rounder,
                         null, null,
-                        interestDue, timeSteps, null, principalPaid, balanceHistory, null, null,
+                        regularInterestHistory, regularBalanceHistory, null, interestHistory, balanceHistory, null, null,
                         FormatUtil.unboxDouble(principal), FormatUtil.unboxDouble(annualRate),
                         adjustments,
-                        FormatUtil.unboxDouble(loanAmount), FormatUtil.unboxInt(termMonths),
-                        startDate, extraPayments2, 0.0);
+                        FormatUtil.unboxDouble(monthlyPayment), FormatUtil.unboxInt(termMonths),
+                        startDate, extraPaymentPlan, 0.0);
             }
-            this.balloonAmount = balloonPayment;
+            this.totalInterestPaid = totalInterestPaid;
             // Any change discards the computed blocks, so the rows are recomputed on the next
             // loadWindow.
             reset();
@@ -669,7 +669,7 @@ public class AmortizationData implements Parcelable {
     }
 
     /**
-     * Y values come from principalPaid, and are 0 when it is null or the index is past its end.
+     * Y values come from interestHistory, and are 0 when it is null or the index is past its end.
      */
     final class InterestSeries implements XYSeries {
         private String title;
@@ -689,8 +689,8 @@ public class AmortizationData implements Parcelable {
 
         @Override
         public Number getY(final int index) {
-            if (principalPaid != null && index < principalPaid.length) {
-                return principalPaid[index];
+            if (interestHistory != null && index < interestHistory.length) {
+                return interestHistory[index];
             }
             return 0;
         }

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
@@ -35,9 +36,9 @@ import java.util.List;
 public class LoanCardsActivity extends BaseAdActivity implements LoanListFragment.LoanListCallbacks,
         NavigationView.OnNavigationItemSelectedListener {
 
-    private static final int[] drawerMenuIds = {R.string.reset_data, R.string.clear_all};
-    private static final int[] actionIds = {201, 202};
-    private static final int appNameTitle = R.drawable.app_icon;
+    private static final int[] drawerItemTitles = {R.string.reset_data, R.string.clear_all};
+    private static final int[] drawerItemIds = {201, 202};
+    private static final int appIcon = R.drawable.app_icon;
 
     private FloatingActionButton addLoanButton;
 
@@ -56,18 +57,18 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
     }
 
     private void syncDrawerMenu() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null) {
             // Ads are set here to match the drawer state the layout came back with. The toggle
             // callbacks in onCreate only cover later opens and closes.
-            if (drawerLayout.isDrawerOpen(8388611)) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 // Don't show ad if drawer is still open
                 hideAds();
             } else {
                 showAds();
             }
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             // Exactly one of Remove Ads and Rate is visible at any time, chosen by isAdsRemoved().
             Menu menu = navigationView.getMenu();
             menu.findItem(R.id.nav_remove_ads).setVisible(!isAdsRemoved()); // Remove Ads visible if ads not removed
@@ -150,7 +151,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         int id = item.getItemId();
         if (id == R.id.nav_settings) {
             startActivity(new Intent(this, SettingsActivity.class));
@@ -173,7 +174,7 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
         // Runs after every item, including ids that match no branch. The method always reports the
         // item as handled.
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -188,11 +189,11 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // This is the same check syncDrawerMenu uses. When it holds, back only runs closeDrawer(8388611) and
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        // This is the same check syncDrawerMenu uses. When it holds, back only runs closeDrawer(GravityCompat.START) and
         // the activity stays; otherwise normal back handling applies.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
 
@@ -210,22 +211,22 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         DrawerLayout drawerLayout = (DrawerLayout) inflater.inflate(R.layout.activity_loan_cards, null);
-        RelativeLayout layoutWrapper = (RelativeLayout) drawerLayout.findViewById(R.id.content_wrapper);
+        RelativeLayout layoutWrapper = drawerLayout.findViewById(R.id.content_wrapper);
         // The layout must contain ad_anchor, or the activity fails here instead of running with no
         // ad slot. placeAdView works on the inflated tree before setContentView.
-        View linearLayout = drawerLayout.findViewById(R.id.ad_anchor);
-        if (linearLayout != null) {
-            placeAdView(layoutWrapper, linearLayout);
+        View adAnchor = drawerLayout.findViewById(R.id.ad_anchor);
+        if (adAnchor != null) {
+            placeAdView(layoutWrapper, adAnchor);
         } else {
             throw new RuntimeException("placeAdAfterView is null!");
         }
 
         setContentView(drawerLayout);
 
-        Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar actionBarToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(actionBarToolbar);
 
-        addLoanButton = (FloatingActionButton) findViewById(R.id.fab_add_loan);
+        addLoanButton = findViewById(R.id.fab_add_loan);
         // The record is created before the detail screen starts, so the intent always carries an
         // id with new_loan set to true.
         addLoanButton.setOnClickListener(new View.OnClickListener() {
@@ -262,11 +263,11 @@ public class LoanCardsActivity extends BaseAdActivity implements LoanListFragmen
         drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // Reset data and clear all are added to the drawer's menu under the ids handled above.
-        for (int i = 0; i < actionIds.length; i++) {
-            navigationView.getMenu().add(Menu.NONE, actionIds[i], Menu.NONE, drawerMenuIds[i]);
+        for (int i = 0; i < drawerItemIds.length; i++) {
+            navigationView.getMenu().add(Menu.NONE, drawerItemIds[i], Menu.NONE, drawerItemTitles[i]);
         }
 
         // On recreation the FragmentManager restores the list fragment itself. Adding another here

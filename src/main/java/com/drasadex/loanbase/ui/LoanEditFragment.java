@@ -138,7 +138,7 @@ public class LoanEditFragment extends BaseLoanFragment
       // written.
       if (!this.noStartDateCheck.isChecked()) {
          this.noStartDateCheck.setChecked(true);
-         this.loanResults.scheduleSettings = null;
+         this.loanResults.startDate = null;
          Context activity = this.getActivity();
          if (activity != null) {
             ContentResolver resolver = activity.getContentResolver();
@@ -162,7 +162,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
    void restoreExtraPaymentRows(int emptyRowMonth, int emptyRowYear) {
       for(int i = 0; i < this.loanResults.extraPayments.count; ++i) {
-         this.addExtraPaymentRow(this.loanResults.extraPayments.names[i], this.loanResults.extraPayments.months[i], this.loanResults.extraPayments.years[i]);
+         this.addExtraPaymentRow(this.loanResults.extraPayments.amountTexts[i], this.loanResults.extraPayments.months[i], this.loanResults.extraPayments.years[i]);
       }
 
       // A blank row always follows the restored payments. Its frequency comes from saved state, or
@@ -187,7 +187,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
          view.setText(text);
          view = this.interestView;
-         value = this.loanResults.interestWithExtras;
+         value = this.loanResults.interestWithoutExtras;
          if (value == null) {
             text = "";
          } else {
@@ -214,7 +214,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
          view.setText(text);
          view = this.taxView;
-         value = this.loanResults.baseMonthlyPayment;
+         value = this.loanResults.totalCostWithoutExtras;
          if (value == null) {
             text = "";
          } else {
@@ -222,12 +222,12 @@ public class LoanEditFragment extends BaseLoanFragment
          }
 
          view.setText(text);
-         this.noStartDateCheck.setChecked(this.loanResults.scheduleSettings == null);
+         this.noStartDateCheck.setChecked(this.loanResults.startDate == null);
          int[] startDate;
-         if (this.loanResults.scheduleSettings == null) {
+         if (this.loanResults.startDate == null) {
             startDate = FormatUtil.today();
          } else {
-            startDate = this.loanResults.scheduleSettings;
+            startDate = this.loanResults.startDate;
          }
 
          Integer termMonths = this.loanResults.termMonths;
@@ -316,24 +316,24 @@ public class LoanEditFragment extends BaseLoanFragment
             int firstYear;
             // Offered years run from the start year, or the current year, to 40 years later. A
             // 2025 start allows 2025 to 2065.
-            if (this.loanResults.scheduleSettings == null) {
-               firstYear = Calendar.getInstance().get(1);
+            if (this.loanResults.startDate == null) {
+               firstYear = Calendar.getInstance().get(Calendar.YEAR);
             } else {
-               firstYear = this.loanResults.scheduleSettings[0];
+               firstYear = this.loanResults.startDate[0];
             }
 
             int lastYear = firstYear + 40;
             int[] startDate;
-            if (this.loanResults.scheduleSettings == null) {
+            if (this.loanResults.startDate == null) {
                startDate = FormatUtil.today();
             } else {
-               startDate = this.loanResults.scheduleSettings;
+               startDate = this.loanResults.startDate;
             }
 
             // The dialog is told the month and year of the first regular payment, one month after
             // the start.
             Calendar firstPayment = FormatUtil.calendarPlusMonths(startDate, 1);
-            DialogFragment dialog = ExtraPaymentDialogFragment.newInstance(this, index, paymentMonth, paymentYear, firstYear, lastYear, firstPayment.get(2), firstPayment.get(1));
+            DialogFragment dialog = ExtraPaymentDialogFragment.newInstance(this, index, paymentMonth, paymentYear, firstYear, lastYear, firstPayment.get(Calendar.MONTH), firstPayment.get(Calendar.YEAR));
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
                dialog.show(activity.getSupportFragmentManager(), "fragment_extrapaymentdialog");
@@ -391,33 +391,33 @@ public class LoanEditFragment extends BaseLoanFragment
          String minOwnershipText = cursor.getString(13);
          String maxOwnershipText = cursor.getString(14);
          Integer termMonths = FormatUtil.parseInt(cursor.getString(2));
-         int rounder = FormatUtil.parseIntOrDefault(cursor.getString(15), 0);
+         int roundingMode = FormatUtil.parseIntOrDefault(cursor.getString(15), 0);
          // Results are recalculated only when setInputs reports a change.
-         boolean changed = this.loanResults.setInputs(loanAmount, termMonths, interestRate, rateAdjustments, monthlyPayment, monthlyExpenses, totalMonthlyPayment, startDate, rounder);
+         boolean changed = this.loanResults.setInputs(loanAmount, termMonths, interestRate, rateAdjustments, monthlyPayment, monthlyExpenses, totalMonthlyPayment, startDate, roundingMode);
          this.hasResults = true;
          if (changed) {
             this.updateResults();
          }
 
-         Double upfrontFee = this.loanResults.upfrontFee;
-         String upfrontFeeText;
-         if (upfrontFee == null) {
-            upfrontFeeText = "";
+         Double expenses = this.loanResults.monthlyExpenses;
+         String expensesText;
+         if (expenses == null) {
+            expensesText = "";
          } else {
-            upfrontFeeText = FormatUtil.currencyFormat.format(upfrontFee);
+            expensesText = FormatUtil.currencyFormat.format(expenses);
          }
 
-         this.interestRangeView.setText(upfrontFeeText);
+         this.interestRangeView.setText(expensesText);
          boolean showExpenses;
-         // The two expense rows need expenses switched on and an upfront fee above zero. A null
-         // fee hides them.
-         if (enterExpenses && this.loanResults.upfrontFee != null && this.loanResults.upfrontFee > 0.0D) {
+         // The two expense rows need expenses switched on and monthly expenses above zero. Null
+         // expenses hide them.
+         if (enterExpenses && this.loanResults.monthlyExpenses != null && this.loanResults.monthlyExpenses > 0.0D) {
             showExpenses = true;
          } else {
             showExpenses = false;
          }
 
-         Double value = this.loanResults.monthlyExtra;
+         Double value = this.loanResults.monthlyPayment;
          String paymentText;
          if (value == null) {
             paymentText = "";
@@ -425,7 +425,7 @@ public class LoanEditFragment extends BaseLoanFragment
             paymentText = FormatUtil.currencyFormat.format(value);
          }
 
-         value = this.loanResults.downPayment;
+         value = this.loanResults.totalMonthlyPayment;
          String totalText;
          if (value == null) {
             totalText = "";
@@ -499,15 +499,15 @@ public class LoanEditFragment extends BaseLoanFragment
 
          tableRow.setVisibility(visibility);
          int[] shownDate;
-         if (this.loanResults.scheduleSettings == null) {
+         if (this.loanResults.startDate == null) {
             shownDate = FormatUtil.today();
          } else {
-            shownDate = this.loanResults.scheduleSettings;
+            shownDate = this.loanResults.startDate;
          }
 
          this.startDateButton.setText(FormatUtil.formatDate(shownDate, dateFormat));
          Button button = this.startDateButton;
-         if (this.loanResults.scheduleSettings == null) {
+         if (this.loanResults.startDate == null) {
             enabled = false;
          }
 
@@ -558,7 +558,7 @@ public class LoanEditFragment extends BaseLoanFragment
    public void showStartDatePicker() {
       FragmentActivity activity = this.getActivity();
       if (activity != null) {
-         DatePickerFragment.newInstance(this, this.loanResults.scheduleSettings).show(activity.getSupportFragmentManager(), "fragment_datepicker");
+         DatePickerFragment.newInstance(this, this.loanResults.startDate).show(activity.getSupportFragmentManager(), "fragment_datepicker");
       }
 
    }
@@ -658,7 +658,7 @@ public class LoanEditFragment extends BaseLoanFragment
          ContentResolver resolver = activity.getContentResolver();
          ContentValues values = new ContentValues();
          values.put("loan_start_date", date);
-         // Only the provider is written here. loanResults.scheduleSettings is left as it was.
+         // Only the provider is written here. loanResults.startDate is left as it was.
          resolver.update(this.loanResults.loanUri, values, null, null);
          ExtraPaymentRow emptyRow = this.emptyExtraPaymentRow;
          int rowMonth;
@@ -734,18 +734,18 @@ public class LoanEditFragment extends BaseLoanFragment
       }
 
       int startYear;
-      if (this.loanResults.scheduleSettings == null) {
-         startYear = Calendar.getInstance().get(1);
+      if (this.loanResults.startDate == null) {
+         startYear = Calendar.getInstance().get(Calendar.YEAR);
       } else {
-         startYear = this.loanResults.scheduleSettings[0];
+         startYear = this.loanResults.startDate[0];
       }
 
       int startMonth;
-      if (this.loanResults.scheduleSettings == null) {
+      if (this.loanResults.startDate == null) {
          // Calendar months are zero-based, so January is 0.
-         startMonth = Calendar.getInstance().get(2);
+         startMonth = Calendar.getInstance().get(Calendar.MONTH);
       } else {
-         startMonth = this.loanResults.scheduleSettings[1];
+         startMonth = this.loanResults.startDate[1];
       }
 
       // The row is updated before this check, so a date on or before the start still gets saved
@@ -837,10 +837,10 @@ public class LoanEditFragment extends BaseLoanFragment
             textView.clearFocus();
             FragmentActivity activity = this.getActivity();
             if (activity != null) {
-               InputMethodManager inputManager = (InputMethodManager)activity.getSystemService("input_method");
+               InputMethodManager inputManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                View currentFocus = activity.getCurrentFocus();
                if (inputManager != null && currentFocus != null) {
-                  inputManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+                  inputManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                }
             }
 
@@ -864,7 +864,7 @@ public class LoanEditFragment extends BaseLoanFragment
       this.startDateButton = (Button)root.findViewById(R.id.startDateButton);
       Button dateButton = this.startDateButton;
       // The start date button is enabled only while a start date is set.
-      dateButton.setEnabled(this.loanResults.scheduleSettings != null);
+      dateButton.setEnabled(this.loanResults.startDate != null);
       this.startDateButton.setOnClickListener(clicked -> this.showStartDatePicker());
       this.emptyTitle = (TextView)root.findViewById(R.id.emptyTitle);
       this.emptyMessage = (TextView)root.findViewById(R.id.emptyMessage);
@@ -891,7 +891,7 @@ public class LoanEditFragment extends BaseLoanFragment
       this.noStartDateCheck = (CheckBox)root.findViewById(R.id.noStartDateCheck);
       CheckBox check = this.noStartDateCheck;
       boolean checked = false;
-      if (this.loanResults.scheduleSettings == null) {
+      if (this.loanResults.startDate == null) {
          checked = true;
       }
 
@@ -900,11 +900,11 @@ public class LoanEditFragment extends BaseLoanFragment
          String startDate;
          // Checked clears the start date. Unchecked sets it to today and writes that date as text.
          if (((CheckBox)clicked).isChecked()) {
-            this.loanResults.scheduleSettings = null;
+            this.loanResults.startDate = null;
             startDate = null;
          } else {
-            this.loanResults.scheduleSettings = FormatUtil.today();
-            startDate = FormatUtil.dateToString(this.loanResults.scheduleSettings);
+            this.loanResults.startDate = FormatUtil.today();
+            startDate = FormatUtil.dateToString(this.loanResults.startDate);
          }
 
          Context activity = this.getActivity();
@@ -1104,7 +1104,7 @@ public class LoanEditFragment extends BaseLoanFragment
 
    static {
       // DateFormat style 2 is MEDIUM, in the default locale.
-      dateFormat = DateFormat.getDateInstance(2);
+      dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
    }
 
    /**
