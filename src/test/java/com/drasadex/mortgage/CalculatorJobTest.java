@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The calculator tab (job 4): inputs typed, results shown, stored in the loan's row and read back. */
+/** The calculator tab: inputs typed, results shown, stored in the loan's row and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorJobTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The list's jobs: first start, the cards, new loans, duplicate and delete (jobs 1-3, 9, 10). */
+/** The list's jobs: first start, the cards, new loans, duplicate and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanListJobsTest {
 

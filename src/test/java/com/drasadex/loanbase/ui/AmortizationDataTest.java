@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The amortization table's rows, worked out in blocks of 2000 as the table asks for them (job 6). */
+/** The amortization table's rows, worked out in blocks of 2000 as the table asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class AmortizationDataTest {
 
