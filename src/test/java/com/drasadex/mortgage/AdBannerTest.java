@@ -18,6 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.drasadex.loanbase.ui.LoanCardsActivity;
 import com.drasadex.loanbase.ui.LoanDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The banner sits at the bottom with the content above it, hides under the drawer, and goes when ads are removed. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
+
+    @After
+    public void finishBackgroundWork() {
+        AppStartTest.settle();
+    }
 
     /** Checks that the banner is at the parent's bottom and returns the content's ABOVE anchor. */
     private static int anchorAbove(Activity activity, int contentId) {

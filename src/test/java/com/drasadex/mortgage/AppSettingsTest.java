@@ -23,6 +23,7 @@ import com.drasadex.loanbase.ui.LoanDetailActivity;
 import com.drasadex.loanbase.ui.SettingsActivity;
 import com.drasadex.mortgage.provider.MortgageContract;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import java.util.Arrays;
 /** The drawer's Settings: the currency symbol and the defaults that new loans start with. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
+
+    @After
+    public void finishBackgroundWork() {
+        AppStartTest.settle();
+    }
 
     private static SettingsActivity openSettings(Intent intent) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();

@@ -26,6 +26,7 @@ import com.drasadex.loanbase.ui.LoanCardsActivity;
 import com.drasadex.loanbase.ui.LoanDetailActivity;
 import com.drasadex.mortgage.provider.MortgageContract;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import java.util.Arrays;
 /** The calculator tab: inputs typed, results shown, stored in the loan's row and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorJobTest {
+
+    @After
+    public void finishBackgroundWork() {
+        AppStartTest.settle();
+    }
 
     /** Waits until the calculator has read the loan's row (it then sets the solve-for list). */
     static LoanDetailActivity loaded(LoanDetailActivity detail) {
@@ -105,7 +111,9 @@ public class CalculatorJobTest {
         assertArrayEquals(new String[]{"200000.0", "3.9", "360", "1"}, Arrays.copyOf(row, 4));
         assertEquals(943.34, Double.parseDouble(row[4]), 0.005);
 
-        // Back deletes only a blank new loan; this one is kept.
+        // Back deletes only a blank new loan; this one is kept. Back reads the screen's own copy of
+        // the loan, which its loader reloads in the background after the save.
+        AppStartTest.settle();
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
         LoanDetailActivity again = reopen(detail);

@@ -27,6 +27,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.drasadex.loanbase.ui.LoanCardsActivity;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import java.time.Duration;
 /** The list's drawer items, each picked with the drawer open. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+
+    @After
+    public void finishBackgroundWork() {
+        AppStartTest.settle();
+    }
 
     /** The list as the launcher opens it, with the first start's EULA accepted. */
     static LoanCardsActivity openList() {

@@ -32,6 +32,7 @@ import com.drasadex.loanbase.ui.LoanCardsActivity;
 import com.drasadex.loanbase.ui.LoanDetailActivity;
 import com.drasadex.mortgage.provider.MortgageContract;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import java.util.List;
 /** The list's jobs: first start, the cards, new loans, duplicate and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanListJobsTest {
+
+    @After
+    public void finishBackgroundWork() {
+        AppStartTest.settle();
+    }
 
     private static final Uri LOANS = MortgageContract.Loans.CONTENT_URI;
 

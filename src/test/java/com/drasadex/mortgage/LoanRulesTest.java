@@ -19,6 +19,7 @@ import app.util.LoanMath;
 import com.drasadex.loanbase.ui.RateAdjustments;
 import com.drasadex.loanbase.util.Rounder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import java.util.Locale;
 /** The rules the calculator rests on: LoanMath, Rounder, RateAdjustments. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanRulesTest {
+
+    @After
+    public void finishBackgroundWork() {
+        AppStartTest.settle();
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final Rounder rounder = new Rounder();

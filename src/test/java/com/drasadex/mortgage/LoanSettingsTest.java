@@ -21,6 +21,7 @@ import com.drasadex.loanbase.ui.LoanDetailActivity;
 import com.drasadex.mortgage.provider.MortgageContract;
 import com.drasadex.mortgage.ui.MortgageFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The detail menu's Settings: the loan's own rounding, written to its row and read back on return. */
 @RunWith(RobolectricTestRunner.class)
 public class LoanSettingsTest {
+
+    @After
+    public void finishBackgroundWork() {
+        AppStartTest.settle();
+    }
 
     /** Taps the preference, then the entry at position in its dialog. */
     private static void choose(ListPreference preference, int position) {

@@ -30,6 +30,7 @@ import com.drasadex.loanbase.ui.ExtraPayments;
 import com.drasadex.loanbase.ui.LoanDetailActivity;
 import com.drasadex.loanbase.ui.LoanEditFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import java.util.GregorianCalendar;
 /** The results tab (extra payments, start date), the amortization table and the Recalculate item. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsJobTest {
+
+    @After
+    public void finishBackgroundWork() {
+        AppStartTest.settle();
+    }
 
     /** Activity.navigateUpTo goes to the system, which Robolectric leaves unanswered: records the intent. */
     @Implements(Activity.class)

@@ -27,6 +27,7 @@ import com.drasadex.mortgage.provider.MortgageContract;
 
 import app.util.CsvUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Sharing the sample loan "Mortgage Payment" (200000 at 3.9% over 30 years) from the detail menu and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
+
+    @After
+    public void finishBackgroundWork() {
+        AppStartTest.settle();
+    }
     private static final String SUMMARY = "Loan amount: $200,000.00\nInterest rate: 3.9%\nLoan term: 30 years\n"
             + "Monthly payment: $943.34\n";
     private static final String CSV_START = "Date,Payment,Principal,Interest,Total interest,Balance\r\n"
