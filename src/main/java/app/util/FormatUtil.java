@@ -87,7 +87,7 @@ public abstract class FormatUtil {
      * Goes through Double.toString, so 0.1 stays "0.1" instead of the long binary expansion new
      * BigDecimal(double) would give. Exponent forms are written out in full.
      */
-    public static String toPlainString2(final Double d) {
+    public static String toPlainString(final Double d) {
         return isInvalid(d) ? "" : new BigDecimal(d.toString()).toPlainString();
     }
 
@@ -212,7 +212,7 @@ public abstract class FormatUtil {
 
             if (!TextUtils.isEmpty(s) && !isDecimalSeparator(s) && !isMinusSign(s)) {
                 try {
-                    // Text written by toPlainString2 has a period, whatever the locale.
+                    // Text written by toPlainString has a period, whatever the locale.
                     return Double.valueOf(s);
                 } catch (NumberFormatException ex) {
                     // Typed text is read in the locale's form below.

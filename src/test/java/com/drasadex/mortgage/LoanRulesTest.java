@@ -108,7 +108,7 @@ public class LoanRulesTest {
             assertEquals(6.5, FormatUtil.parseDouble("6.5"), 0);
             assertEquals(1500.25, FormatUtil.parseDouble("1500,25"), 0);
             EditText field = new EditText(context);
-            field.setText(FormatUtil.toPlainString2(6.5));
+            field.setText(FormatUtil.toPlainString(6.5));
             assertEquals(6.5, FormatUtil.readDouble(field), 0);
             field.setText("6,5");
             assertEquals(6.5, FormatUtil.readDouble(field), 0);

@@ -496,7 +496,7 @@ public class MortgageFragment extends BaseLoanFragment
                     // through LoanAmountWatcher. That would sync the rows and write loanData
                     // again.
                     loanAmountWatcher.setIgnoreChanges(true);
-                    loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
+                    loanAmountInput.setText(FormatUtil.toPlainString(loanData.loanAmount));
                     loanAmountWatcher.setIgnoreChanges(false);
                     syncRowData();
                 }
@@ -506,7 +506,7 @@ public class MortgageFragment extends BaseLoanFragment
                                 R.string.calc_monthly_payment_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.monthlyPayment)));
                 monthlyPaymentWatcher.setIgnoreChanges(true);
-                monthlyPaymentInput.setText(FormatUtil.toPlainString2(loanData.monthlyPayment));
+                monthlyPaymentInput.setText(FormatUtil.toPlainString(loanData.monthlyPayment));
                 monthlyPaymentWatcher.setIgnoreChanges(false);
                 break;
             }
@@ -517,7 +517,7 @@ public class MortgageFragment extends BaseLoanFragment
                                 R.string.calc_loan_amount_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.loanAmount)));
                 loanAmountWatcher.setIgnoreChanges(true);
-                loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
+                loanAmountInput.setText(FormatUtil.toPlainString(loanData.loanAmount));
                 loanAmountWatcher.setIgnoreChanges(false);
                 break;
             }
@@ -529,7 +529,7 @@ public class MortgageFragment extends BaseLoanFragment
                                     R.string.calc_loan_amount_FORMAT,
                                     FormatUtil.currencyFormat.format(loanData.loanAmount)));
                     loanAmountWatcher.setIgnoreChanges(true);
-                    loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
+                    loanAmountInput.setText(FormatUtil.toPlainString(loanData.loanAmount));
                     loanAmountWatcher.setIgnoreChanges(false);
                     syncRowData();
                 }
@@ -579,7 +579,7 @@ public class MortgageFragment extends BaseLoanFragment
                                     R.string.calc_loan_amount_FORMAT,
                                     FormatUtil.currencyFormat.format(loanData.loanAmount)));
                     loanAmountWatcher.setIgnoreChanges(true);
-                    loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
+                    loanAmountInput.setText(FormatUtil.toPlainString(loanData.loanAmount));
                     loanAmountWatcher.setIgnoreChanges(false);
                     syncRowData();
                 }
@@ -590,7 +590,7 @@ public class MortgageFragment extends BaseLoanFragment
                                 FormatUtil.percentFormat
                                         .format(Math.max(0.0, loanData.interestRate / 100.0))));
                 interestRateWatcher.setIgnoreChanges(true);
-                interestRateInput.setText(FormatUtil.toPlainString2(loanData.interestRate));
+                interestRateInput.setText(FormatUtil.toPlainString(loanData.interestRate));
                 interestRateWatcher.setIgnoreChanges(false);
                 break;
             }
@@ -603,7 +603,7 @@ public class MortgageFragment extends BaseLoanFragment
                                 R.string.calc_loan_amount_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.loanAmount)));
                 loanAmountWatcher.setIgnoreChanges(true);
-                loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
+                loanAmountInput.setText(FormatUtil.toPlainString(loanData.loanAmount));
                 loanAmountWatcher.setIgnoreChanges(false);
                 loanData.calculatePurchasePrice(context);
                 purchasePriceText
@@ -611,7 +611,7 @@ public class MortgageFragment extends BaseLoanFragment
                                 R.string.calc_purchase_price_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.purchasePrice)));
                 purchasePriceWatcher.setIgnoreChanges(true);
-                purchasePriceInput.setText(FormatUtil.toPlainString2(loanData.purchasePrice));
+                purchasePriceInput.setText(FormatUtil.toPlainString(loanData.purchasePrice));
                 purchasePriceWatcher.setIgnoreChanges(false);
                 syncRowData();
                 break;
@@ -624,7 +624,7 @@ public class MortgageFragment extends BaseLoanFragment
                                 R.string.calc_loan_amount_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.loanAmount)));
                 loanAmountWatcher.setIgnoreChanges(true);
-                loanAmountInput.setText(FormatUtil.toPlainString2(loanData.loanAmount));
+                loanAmountInput.setText(FormatUtil.toPlainString(loanData.loanAmount));
                 loanAmountWatcher.setIgnoreChanges(false);
                 loanData.calculateDownPayment(context);
                 downPaymentText
@@ -632,7 +632,7 @@ public class MortgageFragment extends BaseLoanFragment
                                 R.string.calc_down_payment_FORMAT,
                                 FormatUtil.currencyFormat.format(loanData.downPayment)));
                 downPaymentWatcher.setIgnoreChanges(true);
-                downPaymentInput.setText(FormatUtil.toPlainString2(loanData.downPayment));
+                downPaymentInput.setText(FormatUtil.toPlainString(loanData.downPayment));
                 downPaymentWatcher.setIgnoreChanges(false);
                 break;
             }
@@ -1519,22 +1519,22 @@ public class MortgageFragment extends BaseLoanFragment
                     fragment.purchasePriceWatcher.setIgnoreChanges(true);
                     fragment.loanData.purchasePrice = FormatUtil.parseDouble(cursor.getString(4));
                     fragment.purchasePriceInput
-                            .setText(FormatUtil.toPlainString2(fragment.loanData.purchasePrice));
+                            .setText(FormatUtil.toPlainString(fragment.loanData.purchasePrice));
                     fragment.purchasePriceWatcher.setIgnoreChanges(false);
                     fragment.downPaymentWatcher.setIgnoreChanges(true);
                     fragment.loanData.downPayment = FormatUtil.parseDouble(cursor.getString(5));
                     fragment.downPaymentInput
-                            .setText(FormatUtil.toPlainString2(fragment.loanData.downPayment));
+                            .setText(FormatUtil.toPlainString(fragment.loanData.downPayment));
                     fragment.downPaymentWatcher.setIgnoreChanges(false);
                     fragment.loanAmountWatcher.setIgnoreChanges(true);
                     fragment.loanData.loanAmount = FormatUtil.parseDouble(cursor.getString(6));
                     fragment.loanAmountInput
-                            .setText(FormatUtil.toPlainString2(fragment.loanData.loanAmount));
+                            .setText(FormatUtil.toPlainString(fragment.loanData.loanAmount));
                     fragment.loanAmountWatcher.setIgnoreChanges(false);
                     fragment.interestRateWatcher.setIgnoreChanges(true);
                     fragment.loanData.interestRate = FormatUtil.parseDouble(cursor.getString(7));
                     fragment.interestRateInput
-                            .setText(FormatUtil.toPlainString2(fragment.loanData.interestRate));
+                            .setText(FormatUtil.toPlainString(fragment.loanData.interestRate));
                     fragment.interestRateWatcher.setIgnoreChanges(false);
                     // This must be set before updateDisplay below, because updateDisplay reads it
                     // and termMonths to choose year or month entry and to fill the term input.
@@ -1546,7 +1546,7 @@ public class MortgageFragment extends BaseLoanFragment
                     fragment.monthlyPaymentWatcher.setIgnoreChanges(true);
                     fragment.loanData.monthlyPayment = FormatUtil.parseDouble(cursor.getString(10));
                     fragment.monthlyPaymentInput
-                            .setText(FormatUtil.toPlainString2(fragment.loanData.monthlyPayment));
+                            .setText(FormatUtil.toPlainString(fragment.loanData.monthlyPayment));
                     fragment.monthlyPaymentWatcher.setIgnoreChanges(false);
                     fragment.loanData.rateAdjustments.setFromSummary(cursor.getString(12));
                     fragment.initialPeriodWatcher.setIgnoreChanges(true);
