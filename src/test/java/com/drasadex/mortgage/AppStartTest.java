@@ -51,7 +51,8 @@ public class AppStartTest {
     /** Runs the main looper until the condition holds; loaders query on background threads. */
     static void waitFor(java.util.function.BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean done;
+        while (!(done = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -59,12 +60,14 @@ public class AppStartTest {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", done);
     }
 
     /**
      * Waits until the loaders' background loads have finished and been delivered. A load still
-     * running when a test ends would post into the next test's main looper.
+     * running when a test ends would post into the next test's main looper. A load just handed to
+     * the pool shows in neither its active count nor its queue until a worker locks it, so the
+     * loaders' loads are counted from hand-off (ShadowAsyncTaskLoader).
      */
     static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -72,7 +75,7 @@ public class AppStartTest {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 shadowOf(looper).idle();
             }
-            return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            return ShadowAsyncTaskLoader.pendingLoads.get() == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
         });
     }
 
