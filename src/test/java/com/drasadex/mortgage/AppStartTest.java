@@ -65,8 +65,9 @@ public class AppStartTest {
 
     /**
      * Waits until the loaders' background loads have finished and been delivered. A load still
-     * running when a test ends would post into the next test's main looper. A load just handed to
-     * the pool shows in neither its active count nor its queue until a worker locks it, so the
+     * running when a test ends would post into the next test's main looper, and its query could
+     * make Robolectric create the next test's provider on this test's database. A load just handed
+     * to the pool shows in neither its active count nor its queue until a worker locks it, so the
      * loaders' loads are counted from hand-off (ShadowAsyncTaskLoader).
      */
     static void settle() {
